@@ -1,0 +1,307 @@
+package unnamed;
+
+public final class GameHudScreen extends BaseScreen implements Displayable {
+    private GameEngine gameState;
+    private int lifeMax;
+    private int deepCoverMax;
+    private int bossMax;
+    private int lastLife;
+    private int fillProgress;
+    private Widget engBar;
+    private Widget engSquare;
+    private Widget lifeFill;
+    private Widget lifeSpark;
+    private Widget deepFill;
+    private boolean initialized = false;
+    private int scrollSpeed = 0;
+    private int scrollOffset = 0;
+    public static boolean tutorialActive;
+
+    static {
+        GameEngine2.init();
+        tutorialActive = false;
+    }
+
+    public GameHudScreen(ScreenManager manager) {
+        super(manager);
+        this.gameState = ((GameScreenManager) manager).game.getEngine();
+    }
+
+    @Override
+    public final void onShow() {
+        if (this.initialized) {
+            return;
+        }
+        if (super.handler.game.getEngine().musicEnabled) {
+            for (int i = 0; i < this.items.length; i++) {
+                Widget widget;
+                if ((!(widget = this.items[i]).name.equals("tutorial_box")) && (!widget.name.equals("boss_bar"))) {
+                    this.resetChildren(widget);
+                }
+            }
+        }
+        this.fillProgress = 250;
+        this.lifeMax = ((Widget) this.itemsByName.get("life-bar-mask")).width;
+        this.deepCoverMax = ((Widget) this.itemsByName.get("deepcover-mask")).height;
+        this.bossMax = ((Widget) this.itemsByName.get("boss_fill_mask")).width;
+        this.gameState.hud = this;
+        this.engBar = (Widget) this.itemsByName.get("eng-bar");
+        this.engSquare = (Widget) this.itemsByName.get("eng-square");
+        this.lifeFill = (Widget) this.itemsByName.get("life-fill");
+        this.lifeSpark = (Widget) this.itemsByName.get("life-spark");
+        this.deepFill = (Widget) this.itemsByName.get("deep-fill");
+        this.setSoftKeys(6, 7);
+        if (this.itemsByName.containsKey("warning_arrow_left")) {
+            ((Widget) this.itemsByName.get("warning_arrow_left")).layer = 2;
+        }
+        this.command = "pause";
+        this.updateDeepCover();
+        this.updateLifeBar();
+        ((Widget) this.itemsByName.get("life-fill")).visible = false;
+        this.addFill(1000);
+        this.initialized = true;
+        super.onShow();
+    }
+
+    @Override
+    public final void resetState() {
+        GameEngine2.resetAudio();
+    }
+
+    @Override
+    public final boolean onButton(final Widget widget, final String s) {
+        if (s.equals("advance_tutorial")) {
+            super.handler.game.getEngine().endAttack();
+        } else if (s.equals("dismiss_tutorial")) {
+            super.handler.game.getEngine().endAttack();
+        } else if (s.equals("pause")) {
+            GameEngine2.resetAudio();
+            super.handler.game.getEngine().pauseGame();
+        } else {
+            if (s.equals("retry")) {
+                final Widget value;
+                this.hideWidget(value = (Widget) this.itemsByName.get("game_over_prompt"));
+                value.clearFocus();
+                ((GameScreenManager) super.handler).clearStack();
+                super.handler.game.getEngine().resetLevel();
+                return true;
+            }
+            if (s.equals("backtohub")) {
+                final Widget value2;
+                this.hideWidget(value2 = (Widget) this.itemsByName.get("game_over_prompt"));
+                value2.clearFocus();
+                ((GameScreenManager) super.handler).requestHub();
+                return true;
+            }
+        }
+        return super.onButton(widget, s);
+    }
+
+    @Override
+    public final void update(final int delta) {
+        this.updateLifeBar();
+        this.updateDeepCover();
+        GameEngine engine;
+        (engine = ((GameScreenManager) super.handler).game.getEngine()).isSkippable();
+        final GameEngine level = (GameLevel) engine;
+        if (this.phase == 1) {
+            final Widget widget;
+            if (!(widget = (Widget) this.itemsByName.get("boss_bar")).visible && level.paused) {
+                widget.reveal();
+            } else if (widget.visible && !level.paused) {
+                widget.dismiss();
+            }
+            if (level.paused) {
+                final Widget bossFillMask = (Widget) this.itemsByName.get("boss_fill_mask");
+                final Widget bossFillDrainMask = (Widget) this.itemsByName.get("boss_fill_drain_mask");
+                final Widget bossFill = (Widget) bossFillMask.children.elementAt(0);
+                int bossWidth = this.bossMax * ((Unit) null).health / ((Unit) null).maxHealth;
+                if (((Unit) null).health > 0 && bossWidth == 0) {
+                    bossWidth = 2;
+                    ((Unit) null).displayHealth = 2;
+                }
+                bossFillDrainMask.visible = (bossWidth > 0);
+                bossFill.visible = (bossWidth > 0);
+                bossFillMask.width = (short) bossWidth;
+                if (((Unit) null).displayHealth > bossWidth) {
+                    ((Unit) null).displayHealth--;
+                } else {
+                    ((Unit) null).displayHealth = bossWidth;
+                }
+                bossFillDrainMask.width = (short) ((Unit) null).displayHealth;
+                bossFill.posX = (short) bossWidth;
+            }
+        }
+        this.addFill(delta);
+        final Widget bar = this.engBar;
+        final Widget square = this.engSquare;
+        final Widget lifeFill = this.lifeFill;
+        final Widget spark = this.lifeSpark;
+        final Widget deepFill = this.deepFill;
+        super.update(delta);
+        if (this.itemsByName.containsKey("up_triangle")) {
+            final Widget box;
+            if ((box = (Widget) this.itemsByName.get("tutorial_box")).visible) {
+                final Widget mask = (Widget) box.properties.get("tutorial_text_mask");
+                final Widget text = (Widget) mask.properties.get("tutorial_text");
+                final Widget up = (Widget) this.itemsByName.get("up_triangle");
+                final Widget down = (Widget) this.itemsByName.get("down_triangle");
+                if ((up.visible && this.scrollSpeed > 0) || (down.visible && this.scrollSpeed < 0)) {
+                    text.posY += this.scrollSpeed;
+                    this.scrollOffset += this.scrollSpeed;
+                }
+                up.visible = (text.posY < 0);
+                down.visible = (text.posY + text.getHeight() > mask.getHeight());
+            }
+        }
+    }
+
+    private void updateLifeBar() {
+        final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
+        final Widget mask = (Widget) this.itemsByName.get("life-bar-mask");
+        final Widget value;
+        (value = (Widget) this.itemsByName.get("life-bar")).posX = (short) (value.baseX - this.lifeMax + this.lifeMax * gameEngine.getHealthValue() / gameEngine.getMaxHealth() + 1);
+        final int n = this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth();
+        mask.visible = (this.lastLife > 0);
+        if (n > mask.width) {
+            ++mask.width;
+        } else if (n < this.lastLife) {
+            final GameHudScreen hud = this;
+            hud.fillProgress = 0;
+            ((Widget) hud.itemsByName.get("life-fill")).visible = false;
+        }
+        this.lastLife = n;
+        mask.layout();
+    }
+
+    public final void refreshLifeBar() {
+        final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
+        final Widget widget = (Widget) this.itemsByName.get("life-bar-mask");
+        widget.width = (short) (this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth());
+    }
+
+    private void updateDeepCover() {
+        final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
+        final Widget widget = (Widget) this.itemsByName.get("deepcover-mask");
+        final int n = this.deepCoverMax * gameEngine.getPlayer().deepCover / 40000;
+        widget.visible = (n > 0);
+        int height = n;
+        if (n < 4) {
+            height = 4;
+        }
+        if (height > widget.height) {
+            ++widget.height;
+        } else {
+            widget.height = (short) height;
+        }
+        ((Widget) widget.children.elementAt(0)).posY = widget.height;
+    }
+
+    @Override
+    public final boolean onInput(final InputEvent event) {
+        if (event.key == 1 && event.state == 0) {
+            this.scrollSpeed = 2;
+        } else if (event.key == 2 && event.state == 0) {
+            this.scrollSpeed = -2;
+        } else if (event.key == 1 && event.state == 1) {
+            this.scrollSpeed = 0;
+        } else if (event.key == 2 && event.state == 1) {
+            this.scrollSpeed = 0;
+        }
+        return super.onInput(event);
+    }
+
+    @Override
+    public final void paint(final Graphics2 graphics, final int x, final int y, final int anchor) {
+        if (super.handler.game.getEngine().pendingAction != 0) {
+            return;
+        }
+        super.paint(graphics, x, y, anchor);
+    }
+
+    public final void updateFillArrows() {
+        final Widget lifeFill = this.lifeFill;
+        final Widget lifeSpark = this.lifeSpark;
+    }
+
+    public final void updateDeepFill() {
+        final Widget deepFill = this.deepFill;
+    }
+
+    public final void updateEngBars() {
+        final Widget engBar = this.engBar;
+        final Widget engSquare = this.engSquare;
+    }
+
+    public final void startTutorial(final int n) {
+        GameHudScreen.tutorialActive = true;
+        GameEngine2.resetAudio();
+        final int[] array = {134, 140, 141, 145, 149, 150};
+        final Widget box = (Widget) this.itemsByName.get("tutorial_box");
+        final Widget text;
+        (text = (Widget) this.itemsByName.get("tutorial_text")).text = Storage.getText(array[n], (RichText) null);
+        text.layout();
+        this.pushWidget(box);
+        this.setSoftKeys(4, 11);
+        this.command = "dismiss_tutorial";
+        text.posY -= this.scrollOffset;
+        this.scrollOffset = 0;
+        this.scrollSpeed = 0;
+    }
+
+    public final void dismissTutorial() {
+        GameHudScreen.tutorialActive = false;
+        this.hideWidget((Widget) this.itemsByName.get("tutorial_box"));
+        this.setSoftKeys(6, 7);
+        this.command = "pause";
+    }
+
+    public final void showGameOver() {
+        final Widget title;
+        (title = (Widget) this.itemsByName.get("GAME OVER")).text = Storage.getText(73, (RichText) null);
+        title.layout();
+        ((Widget) this.itemsByName.get("Retry?")).text = Storage.getText(162, (RichText) null);
+        final Widget prompt = (Widget) this.itemsByName.get("game_over_prompt");
+        this.pushWidget(prompt);
+        prompt.propagateFocus();
+        this.setSoftKeys(0, 1);
+    }
+
+    @Override
+    public final void onTick() {
+    }
+
+    public final void hideWidget2() {
+        if (!this.itemsByName.containsKey("warning_sign")) {
+            return;
+        }
+        ((Widget) this.itemsByName.get("warning_arrow_left")).visible = false;
+        ((Widget) this.itemsByName.get("warning_arrow_right")).visible = false;
+        ((Widget) this.itemsByName.get("warning_exclaim")).visible = false;
+        ((Widget) this.itemsByName.get("warning_backer")).visible = false;
+    }
+
+    private void resetChildren(final Widget widget) {
+        widget.persistent = 0;
+        for (int i = 0; i < widget.children.size(); ++i) {
+            this.resetChildren((Widget) widget.children.elementAt(i));
+        }
+    }
+
+    private void addFill(final int amount) {
+        this.fillProgress += amount;
+        final Widget value;
+        if (!(value = (Widget) this.itemsByName.get("life-fill")).visible) {
+            value.visible = (this.fillProgress >= 250);
+            if (value.visible) {
+                ((Widget) this.itemsByName.get("life-bar-mask")).width = (short) this.lastLife;
+            }
+            return;
+        }
+        value.visible = (this.fillProgress >= 250);
+    }
+
+    final void setCommand(final String s, final String s2, final String command) {
+        this.command = command;
+    }
+}

@@ -1,0 +1,863 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class GameLevel extends GameEngine {
+    public Hashtable templates;
+
+    private Placement targetSpawn;
+
+    private int rightBound;
+    private int leftBound;
+    private int cameraMin;
+
+    public Position focus;
+    private Position checkpoint;
+    private Region bossGroup;
+
+    public GameLevel(GameEngine2 host, int lvl) {
+        super(host, lvl);
+    }
+
+    public void initLevel() {
+        super.initLevel();
+
+        this.templates = new Hashtable(20);
+        this.entities = new Vector();
+        this.waveEnemies = new Vector();
+        this.cameraPosition = new Position(0, 0);
+        this.respawnPoint = new Position(0, 0);
+    }
+
+    public void loadStep() {
+        System.gc();
+        super.loadStep();
+        switch(this.host.getLoadState()) {
+            case 3:
+                System.out.println("Starting load state " + 3 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+                this.scene = PackedResourceStream.readSprite(8);
+
+                	Bitmap pixel;
+
+                	pixel = Storage.createImage(2, 1);
+                	Graphics2 g;
+
+                	g = pixel.getGraphics();
+                	g.setColor(255);
+                	g.fillRect(0, 0, 2, 1);
+                	pixelImage = pixel;
+
+                this.uiSprite = PackedResourceStream.readSprite(7);
+                this.fxSprite = PackedResourceStream.readSprite(6);
+                break;
+            case 4:
+                System.out.println("Starting load state " + 4 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+                break;
+            case 5:
+                System.out.println("Starting load state " + 5 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+                    int levelChar = this.level;
+
+                    	PlayerCharacter api;
+
+                    	api = new PlayerCharacter(this, 0);
+                    	player = api;
+
+                    System.out.println("Starting load state " + 5.1 + " Free memory: " + Runtime.getRuntime().freeMemory());
+
+                    super.player.health = super.player.maxHealth = this.getHealthValue();
+                    super.player.init();
+
+                    System.gc();
+
+                    System.out.println("Starting load state " + 5.5 + " Free memory: " + Runtime.getRuntime().freeMemory());
+
+                    switch(this.level) {
+                        case 0:
+                        	this.loadLevelResource(46);
+                            break;
+                        case 1:
+                        	this.loadLevelResource(47);
+                            break;
+                        case 2:
+                        	this.loadLevelResource(53);
+                            break;
+                        case 3:
+                        	this.loadLevelResource(54);
+                            break;
+                        case 4:
+                        	this.loadLevelResource(27);
+                            break;
+                        case 5:
+                        	this.loadLevelResource(28);
+                            break;
+                        case 6:
+                        	this.loadLevelResource(34);
+                            break;
+                        case 7:
+                        	this.loadLevelResource(35);
+                            break;
+                        case 8:
+                        	this.loadLevelResource(36);
+                            break;
+                        case 9:
+                        	this.loadLevelResource(55);
+                        	break;
+                    }
+                break;
+            case 7:
+                System.out.println("Starting load state " + 6 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+
+                for(int index = 0; index < this.world.zones.size(); ++index) {
+                    Placement spawn = (Placement)this.world.zones.elementAt(index);
+
+                    switch(spawn.type) {
+                        case 42:
+                            if(spawn.wave == 1) {
+                                this.createItem(spawn);
+
+                                this.spawnPoints.addElement(spawn);
+
+                                this.world.zones.removeElementAt(index--);
+                            }
+                            break;
+                    }
+
+                    if(spawn.enabled) {
+                        spawn.init();
+
+                        switch(spawn.type) {
+                            case 4:
+                                if(super.startZone == null) {
+	                            super.startZone = ((Region)spawn);
+	                        }
+                                break;
+                            case 5:
+                                if(this.exitZone == null) {
+                                    this.exitZone = ((Region)spawn);
+                                }
+                                break;
+                            case 7:
+                                if(this.bossZone == null) {
+                                    this.bossZone = ((Region)spawn);
+                                }
+                                this.bossGroup = new Region();
+                                this.bossGroup.copyFrom(((Region)spawn));
+                                break;
+                        }
+                    }
+                }
+
+                System.out.println("Starting load state " + 6.5 + " Free memory: " + Runtime.getRuntime().freeMemory());
+
+                for(int index = 0; index < this.world.spawns.size(); ++index) {
+                    Placement spawn = (Placement)this.world.spawns.elementAt(index);
+                    switch(spawn.type) {
+                        case 6:
+                        case 12:
+                        case 25:
+                        case 30:
+                        case 35:
+                        case 36:
+                        case 37:
+                        case 42:
+                            if(spawn.wave == 1) {
+                                System.out.println("Spawning enemy");
+                                this.createItem(spawn);
+                                this.spawnPoints.addElement(spawn);
+                                this.world.spawns.removeElementAt(index--);
+                                System.out.println("Spawning enemy done");
+                            }
+                            break;
+                        case 8:
+                            // player start point, also kept as the checkpoint
+                            super.player.position = new Position(0, 0);
+                            this.checkpoint = new Position(0, 0);
+                            this.checkpoint.posX = super.player.position.posX = spawn.position.posX + (spawn.fixedWidth >> 1);
+                            this.checkpoint.posY = super.player.position.posY = spawn.position.posY + (spawn.fixedHeight >> 1);
+                            this.world.spawns.removeElementAt(index--);
+                            break;
+                    }
+
+                    if(spawn.enabled) {
+                        spawn.init();
+                    }
+
+                    super.worldHeight = Math.max(super.worldHeight, spawn.position.posY - GameEngine2.toFixed(super.screenHeight));
+                }
+
+                break;
+            case 8:
+                System.out.println("Starting load state " + 7 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+
+                super.worldWidth = GameEngine2.toFixed(9001);
+
+                if(this.level != 9) {
+                    super.entities.addElement(super.player);
+
+                    super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
+                    super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                }
+
+                super.layerOffsets = new Position[3];
+
+                for(int index = 0; index < super.layerOffsets.length; ++index) {
+                    super.layerOffsets[index] = new Position(0, 0);
+
+                    super.layerOffsets[index].posX = super.cameraPosition.posX;
+                    super.layerOffsets[index].posY = super.cameraPosition.posY;
+                }
+
+                break;
+            case 9:
+                System.out.println("Starting load state " + 8 + ". Free memory: " + Runtime.getRuntime().freeMemory());
+
+                if(this.level != 9) {
+                    this.centerOn(super.player.position);
+                    this.setState(1);
+                } else {
+                    for(int index = 0; index < this.world.markers.size(); ++index) {
+                        Placement camera = (Placement)this.world.markers.elementAt(index);
+
+                        if(camera.type != 14) {
+                            continue;
+                        }
+
+                        Position position = new Position(GameEngine2.fromFixed(camera.position.posX + (camera.width >> 1)), GameEngine2.fromFixed(camera.position.posY + (camera.height >> 1)));
+
+                        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
+                        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+
+                        this.focus = new Position(GameEngine2.fromFixed(GameEngine2.fixedDiv(camera.parent.position.posX, LevelData.parallax[this.level][2]) - (super.scaledWidth >> 1) - GameEngine2.fixedMul(LevelData.parallax[this.level][2], super.scaledWidth >> 1)), GameEngine2.fromFixed(camera.parent.position.posY + (camera.height >> 1)));
+                    }
+
+                    this.menuState = 28;
+
+                    this.setState(2);
+
+                    this.host.dialogs.script = null;
+                    this.setState(3);
+                }
+
+                System.gc();
+
+                long freeMem = Runtime.getRuntime().freeMemory();
+                    long l = super.lastFreeMemory - freeMem;
+
+                    System.out.println("End Load. Free memory: " + freeMem);
+                    System.out.println("GameEngine used " + l + " bytes to load.");
+
+                    super.lastFreeMemory = freeMem;
+
+                this.host.finishLoading();
+                break;
+        }
+    }
+
+    public void setState(int state) {
+        if(state == super.state) {
+            return;
+        }
+
+        switch(super.state) {
+            case 3:
+                if(this.menuState != 20 && this.menuState != 4 && this.menuState != 8) {
+                    this.onAction(3);
+                }
+                break;
+        }
+
+        switch(state) {
+            case 3:
+                this.hasTarget = false;
+                this.player.setPaused(true);
+                this.host.dialogs.show("dialog");
+                break;
+        }
+
+        super.setState(state);
+        super.cameraTimer = 0;
+    }
+
+    public void update(long spoopyName) {
+        if(super.state != 11 && super.state != 6 && super.state != 7 && super.state != 9) {
+        	Animation stats;
+
+        	stats = super.player.stats;
+        	stats.update(super.host.frameTime, 0);
+        }
+
+        if(!this.host.dialogs.isReady()) {
+            return;
+        }
+
+        int cameraX = super.cameraPosition.posX;
+        int cameraY = super.cameraPosition.posY;
+        Entity spawn;
+
+        switch(super.state) {
+            case 2:
+                if(super.substate == 3) {
+                    if(!super.cameraPosition.moving) {
+                        this.onAction(0);
+                    }
+
+                    break;
+                }
+
+                if(!super.waveActive && !super.cameraLocked) {
+                    if(super.player.mode != 5) {
+                        if(super.player.busy) {
+                            if(!super.cameraPosition.moving) {
+                                super.player.setPaused(false);
+                            }
+                            break;
+                        }
+
+                        // the camera only scrolls forward
+                        super.cameraPosition.posX = Math.max(super.player.position.posX - (super.scaledWidth >> 1), cameraMin);
+                        super.cameraPosition.posY = super.player.position.posY - (super.scaledHeight >> 1);
+                        if(super.cameraPosition.posX > cameraMin + (super.scaledWidth >> 1)) {
+                            cameraMin = (super.cameraPosition.posX - (super.scaledWidth >> 1));
+                        }
+
+                        super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + GameEngine2.toFixed(super.screenWidth)), super.cameraPosition.posX);
+                        super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + GameEngine2.toFixed(super.screenHeight)), super.cameraPosition.posY);
+                    }
+
+                    break;
+                }
+
+                if(super.waveActive) {
+                    if(this.waveEnemies.size() == 0) {
+                        this.loadWeaponsAndArmor();
+                    } else {
+                        for(int index = 0; index < this.waveEnemies.size(); ++index) {
+                            Entity enemy = (Entity)this.waveEnemies.elementAt(index);
+                            if(enemy.lifeState == 3 || enemy.lifeState == 4) {
+                                this.waveEnemies.removeElementAt(index--);
+                            }
+                        }
+                    }
+                }
+
+                if(super.player.mode != 5) {
+                    if(!super.cameraLocked || ((Actor)null).variant != 13) {
+                        super.cameraPosition.posX = Math.min(Math.max(super.player.position.posX - (super.scaledWidth >> 1), leftBound), rightBound);
+                        super.cameraPosition.posY = super.player.position.posY - (super.scaledHeight >> 1);
+                    }
+
+                    super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + GameEngine2.toFixed(super.screenWidth)), super.cameraPosition.posX);
+                    super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + GameEngine2.toFixed(super.screenHeight)), super.cameraPosition.posY);
+                }
+
+                break;
+            case 3:
+                switch(super.substate) {
+                    case 1:
+
+                        if(!super.cameraPosition.moving) {
+                            this.onAction(0);
+                        }
+                        break;
+                    case 2:
+                        spawn = null;
+                        boolean focused = spawn.position.moving;
+
+                        spawn.position.step();
+
+                        ((Actor)null).animation.update(super.host.frameTime, 0);
+
+                        if(spawn.position.moving) {
+                            super.cameraPosition.posX = spawn.position.posX - GameEngine2.toFixed(super.screenWidth >> 1);
+                            super.cameraPosition.posY = spawn.position.posY - GameEngine2.toFixed(super.screenHeight >> 1);
+
+                            break;
+                        } else if(!spawn.position.moving && focused) {
+                            ((Actor)null).animation.play(0, 2, -1);
+                            super.cameraPosition.moveTo(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                            break;
+                        } else if(!spawn.position.moving) {
+                            boolean stillMoving;
+
+                            stillMoving = super.cameraPosition.moving;
+                            break;
+                        }
+
+                        break;
+                }
+
+                break;
+        }
+
+        if(super.cameraPosition.moving) {
+        	Position camera;
+
+        	camera = super.cameraPosition;
+
+        	long time;
+
+        	time = super.host.currentTime;
+
+            // advance the camera towards its target according to its motion type
+            switch(camera.motionType) {
+                case 0:
+                    if(camera.steps > 0) {
+                        if(--camera.steps > 0) {
+                            camera.posX += (camera.targetX - camera.posX) / camera.steps;
+                            camera.posY += (camera.targetY - camera.posY) / camera.steps;
+                            break;
+                        }
+
+                        camera.moving = false;
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                    }
+                    break;
+                case 1:
+                    camera.step();
+                    break;
+                case 2: {
+                    int elapsed = (int)(time - camera.lastTime);
+                    if(time < camera.endTime) {
+                        camera.posX += 0;
+                        camera.posY += 0;
+                    } else {
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                        camera.moving = false;
+                    }
+                    camera.lastTime = time;
+                    break;
+                }
+                case 3:
+                    if(camera.easeSteps > 0) {
+                        int stepX = (camera.targetX - camera.posX) / camera.easeSteps;
+                        int stepY = (camera.targetY - camera.posY) / camera.easeSteps;
+                        if(stepX == 0 && stepY == 0) {
+                            camera.posX = camera.targetX;
+                            camera.posY = camera.targetY;
+                            camera.easeSteps = 0;
+                            camera.moving = false;
+                        } else {
+                            camera.posX += stepX;
+                            camera.posY += stepY;
+                        }
+                        // close to the target: halve the remaining steps
+                        if(Math.abs(GameEngine2.fromFixed(camera.targetX) - GameEngine2.fromFixed(camera.posX)) <= 1 && Math.abs(GameEngine2.fromFixed(camera.targetY) - GameEngine2.fromFixed(camera.posY)) <= 1) {
+                            camera.easeSteps >>= 1;
+                        }
+                        if(camera.easeSteps <= 1) {
+                            camera.posX = camera.targetX;
+                            camera.posY = camera.targetY;
+                            camera.easeSteps = 0;
+                            camera.moving = false;
+                        }
+                        break;
+                    }
+                    camera.moving = false;
+                    break;
+                case 4: {
+                    if(camera.lastTime == 0L) {
+                        camera.lastTime = time;
+                        camera.endTime = time;
+                    }
+                    int elapsed = (int)(time - camera.lastTime);
+                    int progress = GameEngine2.fromFixed(0);
+                    if(time >= camera.endTime) {
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                        break;
+                    }
+                    camera.posX = 0 + GameEngine2.toFixed(GameEngine2.ease(progress) * GameEngine2.fromFixed(camera.targetX) >> 6);
+                    camera.posY = 0 + GameEngine2.toFixed(GameEngine2.ease(progress) * GameEngine2.fromFixed(camera.targetY) >> 6);
+                    break;
+                }
+            }
+        }
+
+        super.cameraPosition.posX = Math.min(worldWidth, Math.max(0, super.cameraPosition.posX));
+        super.cameraPosition.posY = Math.min(worldHeight, Math.max(0, super.cameraPosition.posY));
+        if(super.cameraPosition.moving && super.cameraPosition.posX == cameraX && super.cameraPosition.posY == cameraY) {
+            super.cameraPosition.moving = false;
+        }
+
+        int distance = this.cameraPosition.posX - cameraX;
+
+        // background layers scroll by their parallax factor
+        for(int index = 0; index < super.layerOffsets.length; ++index) {
+            super.layerOffsets[index].posX += GameEngine2.fixedMul(distance, LevelData.parallax[this.level][index]);
+            super.layerOffsets[index].posY = super.cameraPosition.posY;
+        }
+
+        super.update(spoopyName);
+    }
+
+    public void render(Graphics2 g) {
+        this.paintHud(g);
+        this.paintEntities(g);
+
+        // wave enemies outside the view get an arrow at the screen edge
+        for(int index = 0; index < this.waveEnemies.size(); ++index) {
+            Entity spawn = (Entity)this.waveEnemies.elementAt(index);
+            if(spawn.isOnScreen(super.cameraPosition)) {
+                continue;
+            }
+
+            int spawnX = Math.max(0, Math.min(GameEngine2.fromFixed(spawn.position.posX - super.cameraPosition.posX), super.screenWidth));
+            int spawnY = Math.max(0, Math.min(GameEngine2.fromFixed(spawn.position.posY - super.cameraPosition.posY), super.screenHeight));
+
+            g.setColor(16711680);
+            if(spawnX == 0) {
+                g.setColor(0);
+                g.fillTriangle(spawnX, spawnY, spawnX + 10, spawnY - 5, spawnX + 10, spawnY + 5);
+                g.setColor(16711680);
+                g.fillTriangle(spawnX + 1, spawnY, (spawnX + 10) - 1, (spawnY - 5) + 1, (spawnX + 10) - 1, (spawnY + 5) - 1);
+            } else {
+                g.setColor(0);
+                g.fillTriangle(spawnX, spawnY, spawnX - 10, spawnY - 5, spawnX - 10, spawnY + 5);
+                g.setColor(16711680);
+                g.fillTriangle(spawnX - 1, spawnY, (spawnX - 10) + 1, (spawnY - 5) + 1, (spawnX - 10) + 1, (spawnY + 5) - 1);
+            }
+        }
+
+        super.render(g);
+    }
+
+    public void pauseGame() {
+        super.pauseGame();
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    public void onReset() {}
+
+    public void onKey(int key, long time) {
+        super.onKey(key, time);
+    }
+
+    public boolean isSkippable() {
+        return false;
+    }
+
+    private Placement findSpawnByType(int type) {
+        for(int index = 0; index < this.world.spawns.size(); ++index) {
+            Placement spawn = (Placement)this.world.spawns.elementAt(index);
+            if(spawn.type != type) {
+                continue;
+            }
+
+            return spawn;
+        }
+
+        return null;
+    }
+    
+    public Actor createItem(Placement placement) {
+
+    	Enemy item;
+    	int x;
+    	int y;
+
+    	if(placement == null) {
+            System.out.println("Placement null!");
+        }
+
+        x = GameEngine2.fromFixed(placement.position.posX) + (placement.width >> 1);
+        y = GameEngine2.fromFixed(placement.position.posY) + (placement.height >> 1);
+
+        switch(placement.type) {
+            case 25:
+            	item = new Enemy(this, placement, x, y, 1);
+                break;
+            case 30:
+            	item = new Enemy(this, placement, x, y, 10);
+                break;
+            case 35:
+            	item = new Enemy(this, placement, x, y, 2);
+                break;
+            case 36:
+            	item = new Enemy(this, placement, x, y, 11);
+                break;
+            case 37:
+            	item = new Enemy(this, placement, x, y, 3);
+                break;
+            default:
+                System.out.println("Unknown enemy spawn: " + Integer.toString(placement.type));
+                item = new Enemy(this, placement, x, y, 1);
+                break;
+        }
+
+        item.health = item.maxHealth = placement.health;
+        item.init();
+        super.entities.addElement(item);
+        item.chaseTarget = super.player;
+
+        return item;
+    }
+
+    public CharacterTemplate createPlayerState(int state) {
+    	CharacterTemplate playerState = null;
+
+    	int key = state;
+
+        if(this.templates.containsKey(key)) {
+        	return (CharacterTemplate)this.templates.get(key);
+        }
+
+        switch(state) {
+            case 16:
+                playerState = new CharacterTemplate(16);
+                SpritePart spriteMaster = new SpritePart(17, 18);
+                SpritePart spriteAlpha = new SpritePart(19, 20);
+                playerState.addPart("dreadbots_master", spriteMaster);
+                playerState.addPart("dreadwind_shadow", spriteAlpha);
+                this.templates.put(key, playerState);
+                break;
+            case 9:
+                playerState = new CharacterTemplate(9);
+                spriteMaster = new SpritePart(10, 11);
+                spriteAlpha = new SpritePart(12, 13);
+
+                SpritePart spriteCannon;
+                spriteCannon = new SpritePart(14, 15);
+
+                playerState.addPart("optimus_master", spriteMaster);
+                playerState.addPart("optimus_alpha", spriteAlpha);
+                playerState.addPart("optimus_cannon", spriteCannon);
+                this.templates.put(key, playerState);
+                break;
+        }
+
+        return playerState;
+    }
+
+    protected boolean canSpawn(Placement spawn) {
+        if(spawn.position.posX > this.respawnPoint.posX) {
+            return true;
+        }
+        return false;
+    }
+
+    public void beginChase(Placement spawnPoint) {
+        this.rightBound = super.cameraPosition.posX + (super.scaledWidth / 3);
+        this.leftBound = super.cameraPosition.posX - (super.scaledWidth / 3);
+
+        super.waveActive = true;
+        super.shieldCharges = 1;
+
+        this.targetSpawn = spawnPoint;
+
+        this.loadWeaponsAndArmor();
+    }
+
+    // the first pass collects actors already tied to the target, later passes spawn the next wave
+    private void loadWeaponsAndArmor() {
+        try {
+            this.waveEnemies.removeAllElements();
+            if(super.shieldCharges == 1) {
+                for(int index = 0; index < this.entities.size(); ++index) {
+                    if(((Entity)this.entities.elementAt(index)).category != 1) {
+                        continue;
+                    }
+
+                    Actor item = (Actor)this.entities.elementAt(index);
+                    if(item.placement == null) {
+                        continue;
+                    }
+
+                    if(item.placement.parent != this.targetSpawn) {
+                        continue;
+                    }
+
+                    item.anchor = this.targetSpawn;
+                    this.waveEnemies.addElement(item);
+                }
+
+                ++super.shieldCharges;
+
+                if(this.waveEnemies.size() == 0) {
+                    this.loadWeaponsAndArmor();
+                    return;
+                }
+
+            } else {
+                for(int index = 0; index < this.world.spawns.size(); ++index) {
+                    Placement spawn = (Placement)this.world.spawns.elementAt(index);
+                    switch(spawn.type) {
+                        case 6:
+                        case 12:
+                        case 25:
+                        case 30:
+                        case 35:
+                        case 36:
+                        case 37:
+                        case 38:
+                        case 42:
+                            if(spawn.wave == super.shieldCharges) {
+                                if(spawn.parent != this.targetSpawn) {
+                                    continue;
+                                }
+
+                                Actor item = this.createItem(spawn);
+
+                                item.anchor = this.targetSpawn;
+
+                                item.activate();
+                                this.waveEnemies.addElement(item);
+                            }
+                            continue;
+                    }
+                }
+
+                // no wave left: release the camera and the player
+                if(this.waveEnemies.size() == 0) {
+                    super.waveActive = false;
+
+                    if(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1) > this.leftBound) {
+                        super.cameraPosition.moveToTimed(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)), GameEngine2.toFixed(30));
+                    } else {
+                        this.cameraMin = super.cameraPosition.posX;
+                    }
+
+                    super.player.setPaused(true);
+                    super.player.velocity.posX = 0;
+                    super.player.velocity.posY = 0;
+
+                    new Position();
+                }
+                ++super.shieldCharges;
+            }
+        } catch(Exception e) {}
+    }
+
+    public void loadPlayerAttributes() {
+        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
+        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+
+        this.cameraMin = super.cameraPosition.posX - (super.scaledWidth >> 1);
+    }
+
+    public void loadEnemyAttributes() {
+        if(this.level == 3) {
+            this.menuState = 8;
+            this.setState(3);
+            return;
+        } else if(this.level == 1) {
+            this.menuState = 4;
+            return;
+        } else if(this.level == 5) {
+            this.menuState = 15;
+            this.setState(3);
+            return;
+        } else if(this.level == 7) {
+            this.menuState = 20;
+            return;
+        } else if(this.level == 8) {
+            if(((Actor)null).variant == 5) {
+                this.menuState = 24;
+                this.setState(3);
+                return;
+            }
+
+            this.menuState = 25;
+            this.setState(3);
+        }
+    }
+
+    public void restart() {
+        this.respawnPoint.set(this.checkpoint);
+
+        this.saveState.health = super.player.health;
+        this.saveState.progress = 0;
+
+        this.saveManager.store(this.saveState);
+
+        super.resetLevel();
+    }
+
+    public void onSelect(int selection) {
+        switch(selection) {
+            case 1:
+            case 0:
+                super.cameraPosition.moveTo(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                break;
+            default:
+                if(this.level == 5) {
+                    Entity flame = this.findSpawnByType(15);
+
+                    super.cameraPosition.moveTo(GameEngine2.fromFixed(flame.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(flame.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                } else if(this.level == 9) {
+                    super.cameraPosition.moveToTimed(GameEngine2.fromFixed(this.focus.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(this.focus.posY - GameEngine2.toFixed(super.screenHeight >> 1)), GameEngine2.toFixed(10));
+                } else {
+                    super.cameraPosition.moveTo(GameEngine2.fromFixed(this.focus.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(this.focus.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                }
+                break;
+        }
+
+        this.onAction(1);
+    }
+
+    public void onChoice(int choice) {
+        switch(this.menuState) {
+            case 15:
+            case 4:
+            case 20:
+            case 19:
+            case 24:
+            case 25:
+                if(this.menuState != 19) {
+                    this.cameraLocked = true;
+
+                    this.rightBound = super.player.position.posX - (super.scaledWidth >> 1) + (super.scaledWidth / 3);
+                    this.leftBound = super.player.position.posX - (super.scaledWidth >> 1) - (super.scaledWidth / 3);
+
+                    super.player.setPaused(false);
+                    super.player.mode = 0;
+                }
+                break;
+        }
+
+        if(this.menuState != 21 && this.menuState != 28) {
+            this.enterIngame();
+        }
+
+        super.onChoice(choice);
+    }
+
+    public void onAction(int value) {
+        int priorSubstate = super.substate;
+        this.getOverlay().setActive(false);
+
+        switch(value) {
+            case 2:
+                if(this.level == 5) {
+                    Entity index = this.findSpawnByType(16);
+                    ((Actor)null).animation.play(1, 2, -1);
+
+                    ((Entity)null).position.moveToTimed(GameEngine2.fromFixed(index.position.posX), GameEngine2.fromFixed(index.position.posY), GameEngine2.toFixed(5));
+                }
+                break;
+            case 3:
+            	Position origin;
+
+            	int originX = GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1));
+                int originY = GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1));
+
+                origin = super.cameraPosition;
+                origin.targetX = GameEngine2.toFixed(originX);
+                origin.targetY = GameEngine2.toFixed(originY);
+                origin.steps = 15;
+
+                origin.moving = true;
+                origin.motionType = 0;
+
+                this.getOverlay().setActive(true);
+                break;
+        }
+
+        super.substate = value;
+    }
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+public final class GameScreenManager
+extends ScreenManager
+implements Displayable
+{
+    private long lastUpdateTime;
+    
+    public boolean requestPending;
+    
+    public GameScreenManager(GameEngine2 owner, int width, int height)
+    {
+        super(owner, width, height);
+        
+        new Bootstrap();
+        
+        lastUpdateTime = 0;
+        
+        imageBank = Storage.createImage(1, 8);
+        
+        Graphics2 gfx = imageBank.getGraphics();
+        gfx.setColor(0xffffff);
+        gfx.fillRect(0, 0, 1, 8);
+        
+        transitionState = GameEngine2.createTransition(1, 40);
+    }
+    
+    public static void clearSaves()
+    {
+        Storage.delete(1);
+        Storage.save(247, (RichText)null);
+    }
+    
+    public final void update(long updateTime)
+    {
+        if (loadPending && super.pendingMenuName != null)
+        {
+            GameScreenManager mgr = this;
+            
+            if (super.pendingMenuName.equals("returnToHub"))
+            {
+                super.pendingMenuName = null;
+                
+                mgr.game.setState(2);
+                
+                mgr.clearStack();
+                
+                mgr.menuStack.push(mgr.loadMenu(mgr.getStartScreenName()));
+                mgr.requestScreen("hub");
+                mgr.updateMenu(1);
+            }
+            else if (super.pendingMenuName.equals("returnToShop"))
+            {
+                super.pendingMenuName = null;
+                
+                mgr.game.setState(2);
+                
+                mgr.clearStack();
+                mgr.menuStack.push(mgr.loadMenu(mgr.getStartScreenName()));
+                mgr.menuStack.push(mgr.loadMenu("hub"));
+                mgr.requestScreen("shop");
+            }
+            else
+            {
+                mgr.loadPendingMenu();
+            }
+        }
+        
+        int elapsed;
+        if (lastUpdateTime != 0)
+        {
+            elapsed = (int)(updateTime - lastUpdateTime);
+        }
+        else
+        {
+            elapsed = 0;
+        }
+        
+        // Scroll the background and wrap it around once a full image has passed.
+        int delta = (int) elapsed;
+        ScreenManager smgr = this;
+        
+        smgr.offsetX -= delta * smgr.transitionState;
+        smgr.offsetY -= delta * smgr.transitionState;
+        
+        if (GameEngine2.clampOffset(smgr.offsetX) <= -smgr.imageBank.getWidth())
+        {
+            smgr.offsetX = 0;
+        }
+        
+        if (GameEngine2.clampOffset(smgr.offsetY) <= -smgr.imageBank.getHeight())
+        {
+            smgr.offsetY = 0;
+        }
+        
+        updateMenu(elapsed);
+        
+        lastUpdateTime = updateTime;
+    }
+    
+    public final void render(Graphics2 gfx)
+    {
+        int oldClipX = gfx.getClipX();
+        int oldClipY = gfx.getClipY();
+        int oldClipWidth = gfx.getClipWidth();
+        int oldClipHeight = gfx.getClipHeight();
+        
+        gfx.setClip(0, 0, super.screenWidth, super.screenHeight);
+        
+        if (currentMenu != null && ((Screen)currentMenu).paused)
+        {
+            gfx.setColor(0x000000);
+            gfx.fillRect(0, 0, super.screenWidth, super.screenHeight);
+        }
+        
+        super.render(gfx);
+        
+        gfx.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+    }
+    
+    public final void destroyCurrent()
+    {
+        if (currentMenu != null)
+        {
+            currentMenu.onDestroy();
+        }
+    }
+    
+    public final void pressKey(int key)
+    {
+        key = keyToAction(key);
+        
+        handleInput(new InputEvent(key, 0));
+    }
+    
+    public final void releaseKey(int key)
+    {
+        key = keyToAction(key);
+        
+        handleInput(new InputEvent(key, 1));
+    }
+    
+    public final Screen createMenu(String screenName)
+    {
+        if (screenName.compareTo("main") != 0 && screenName.compareTo("main_nomg") != 0)
+        {
+            if (screenName.compareTo("ingame") == 0)
+            {
+                return new GameHudScreen(this);
+            }
+            else if (screenName.equals("frontend"))
+            {
+                return new LogoScreen(this);
+            }
+            else if (screenName.equals("hub"))
+            {
+                return new MissionSelectScreen(this);
+            }
+            else if (screenName.equals("helpabout"))
+            {
+                return new AboutScreen(this);
+            }
+            else if (screenName.equals("pause"))
+            {
+                return new PauseScreen(this);
+            }
+            else if (screenName.equals("dialog"))
+            {
+                return new TutorialScreen(this);
+            }
+            else if (screenName.equals("options"))
+            {
+                return new OptionsScreen(this);
+            }
+            else if (screenName.equals("level_intro") || screenName.equals("level_outro"))
+            {
+                return new LevelResultsScreen(this);
+            }
+            else if (screenName.equals("shop"))
+            {
+                return new Screen(this);
+            }
+            else if (screenName.equals("moregames"))
+            {
+                return new GameScreen(this);
+            }
+            else if (screenName.equals("soundprompt"))
+            {
+                return new SoundPromptScreen(this);
+            }
+            else if (screenName.equals("highscores"))
+            {
+                return new HighScoresScreen(this);
+            }
+            else if (screenName.equals("language"))
+            {
+                return new LanguageScreen(this);
+            }
+            else
+            {
+                return new Screen(this);
+            }
+        }
+        else
+        {
+            return new MainMenuScreen(this);
+        }
+    }
+    
+    // Maps device key codes to menu action flags; other codes pass through unchanged.
+    private static int keyToAction(int key)
+    {
+        switch (key)
+        {
+            case 512:
+                key = 1;
+                break;
+            
+            case 2048:
+                key = 4;
+                break;
+            
+            case 4096:
+                key = 16;
+                break;
+            
+            case 8192:
+                key = 8;
+                break;
+            
+            case 32768:
+                key = 2;
+                break;
+            
+            case 131072:
+                key = 32;
+                break;
+            
+            case 262144:
+                key = 64;
+                break;
+            
+            case 524288:
+                key = 524288;
+                break;
+        }
+        return key;
+    }
+    
+    public final boolean canSwitch()
+    {
+        if (currentMenu != null && currentMenu.phase != 1)
+        {
+            return false;
+        }
+        else
+        {
+            return true;
+        }
+    }
+    
+    public final void restartGame()
+    {
+        game.setState(2);
+        
+        clearStack();
+        requestScreen(getStartScreenName());
+    }
+    
+    public final void requestHub()
+    {
+        super.pendingMenuName = "returnToHub";
+        loadPending = false;
+    }
+    
+    public final void clearStack()
+    {
+        menuStack.removeAllElements();
+        this.currentMenu = null;
+        System.gc();
+    }
+    
+    private String getStartScreenName()
+    {
+        if (game.gameSaves.isAvailable())
+        {
+            return "main";
+        }
+        else
+        {
+            return "main_nomg";
+        }
+    }
+}

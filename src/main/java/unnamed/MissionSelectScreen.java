@@ -1,0 +1,171 @@
+package unnamed;
+
+public final class MissionSelectScreen extends BaseScreen implements Displayable {
+    private int missionIndex;
+    private int areaIndex;
+    private int highestUnlocked;
+    private boolean needsRefresh;
+
+    public MissionSelectScreen(final ScreenManager manager) {
+        super(manager);
+    }
+
+    public final void releaseArrows() {
+        if (this.focusedWidget != null) {
+            this.focusedWidget.clearFocus();
+            this.focusedWidget = null;
+        }
+    }
+
+    @Override
+    public final void onShow() {
+        if (this.focusedWidget == null) {
+            (this.focusedWidget = (Widget) this.itemsByName.get("higher_arrows")).propagateFocus();
+        }
+        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Storage.getText(255, (RichText) null);
+        final Widget value;
+        (value = (Widget) this.itemsByName.get("Select a Mission and roll out.")).text = Storage.getText(171, (RichText) null);
+        value.layout();
+        final Widget value2;
+        (value2 = (Widget) this.itemsByName.get("MISSION HUB")).text = Storage.getText(98, (RichText) null);
+        value2.layout();
+        this.setSoftKeys(0, 2);
+        this.setCommand("rollout", "back", "back");
+        this.missionIndex = this.handler.game.scores.lastMission;
+        if (this.missionIndex == -1) {
+            this.missionIndex = 0;
+        }
+        this.highestUnlocked = this.missionIndex;
+        this.areaIndex = Displayable.areaOfMission[this.missionIndex];
+        this.refreshMissionText();
+        this.updateArrowVisibility();
+        this.needsRefresh = true;
+        this.paused = true;
+        super.onShow();
+    }
+
+    @Override
+    public final void update(final int n) {
+        if (this.needsRefresh) {
+            this.updateArrowVisibility();
+            this.needsRefresh = false;
+        }
+        super.update(n);
+    }
+
+    @Override
+    public final boolean onButton(final Widget widget, final String s) {
+        final boolean b = super.onButton(widget, s);
+        if (s.equals("rollout")) {
+            this.handler.game.selectMission(this.missionIndex);
+            this.handler.game.startLevel();
+        } else if (s.equals("next_level")) {
+            final int last = Math.min(Displayable.firstMissionOfArea[this.areaIndex + 1] - 1, this.highestUnlocked);
+            if (this.missionIndex < last) {
+                ++this.missionIndex;
+            }
+        } else if (s.equals("prev_level")) {
+            if (this.missionIndex > Displayable.firstMissionOfArea[this.areaIndex]) {
+                --this.missionIndex;
+            }
+        } else if (s.equals("next_area")) {
+            if (this.areaIndex < Displayable.areaOfMission[this.highestUnlocked]) {
+                ++this.areaIndex;
+                this.missionIndex = Displayable.firstMissionOfArea[this.areaIndex];
+            }
+        } else if (s.equals("prev_area")) {
+            if (this.areaIndex > 0) {
+                --this.areaIndex;
+                this.missionIndex = Displayable.firstMissionOfArea[this.areaIndex];
+            }
+        }
+        this.refreshMissionText();
+        this.needsRefresh = true;
+        return b;
+    }
+
+    @Override
+    public final boolean onInput(final InputEvent event) {
+        if (super.phase != 1) {
+            return false;
+        }
+        if (event.key == 64 && event.state == 1) {
+            this.handler.popMenu();
+            return true;
+        }
+        if (this.focusedWidget != null && (this.focusedWidget.name.equals("higher_arrows") || this.focusedWidget.name.equals("lower_arrows")) && (event.key == 4 || event.key == 8)) {
+            final Widget right = (Widget) this.focusedWidget.properties.get("arrow_r");
+            final Widget left = (Widget) this.focusedWidget.properties.get("arrow_l");
+            if (event.key == 8 && event.state == 0) {
+                setArrowFrame(right, 2);
+            } else if (event.key == 4 && event.state == 0) {
+                setArrowFrame(left, 2);
+            }
+        }
+        return super.onInput(event);
+    }
+
+    private void refreshMissionText() {
+        if (this.itemsByName.containsKey("map")) {
+            final Widget map = (Widget) this.itemsByName.get("map");
+            for (int i = 0; i < 9; ++i) {
+                ((Widget) map.children.elementAt(i)).visible = (i == this.missionIndex);
+            }
+            final Widget mapBack = (Widget) this.itemsByName.get("map-back");
+            for (int j = 0; j < 4; ++j) {
+                ((Widget) mapBack.children.elementAt(j)).visible = (j == Displayable.areaOfMission[this.missionIndex]);
+            }
+        }
+        final short[] array = MissionData.missionNameIds;
+        final int[] array2 = {53, 57, 100, 102, 61, 62, 37, 39, 41};
+        final int[] array3 = {43, 103, 251, 47};
+        final Widget value;
+        (value = (Widget) this.itemsByName.get("AREA VARIABLE")).text = Storage.getText(array3[Displayable.areaOfMission[this.missionIndex]], (RichText) null);
+        value.layout();
+        final Widget widget5;
+        if ((widget5 = (Widget) this.itemsByName.get("Mission Description Variable")) != null) {
+            widget5.text = Storage.getText(array2[this.missionIndex], (RichText) null);
+            widget5.layout();
+        }
+        final Widget value2;
+        (value2 = (Widget) this.itemsByName.get("Mission Name variable")).text = Storage.getText(array[this.missionIndex], (RichText) null);
+        value2.layout();
+    }
+
+    private void updateArrowVisibility() {
+        final Widget higher = (Widget) this.itemsByName.get("higher_arrows");
+        final Widget lower = (Widget) this.itemsByName.get("lower_arrows");
+        higher.visible = false;
+        lower.visible = false;
+        this.focusedWidget.visible = true;
+        final Widget areaLeft = (Widget) higher.properties.get("arrow_l");
+        final Widget areaRight = (Widget) higher.properties.get("arrow_r");
+        if (this.areaIndex == 0) {
+            setArrowVisible(areaLeft, false);
+        } else {
+            setArrowVisible(areaLeft, true);
+        }
+        setArrowFrame(areaLeft, this.focusedWidget.name.equals("higher_arrows") ? 1 : 0);
+        if (this.areaIndex == Displayable.areaOfMission[this.highestUnlocked]) {
+            setArrowVisible(areaRight, false);
+        } else {
+            setArrowVisible(areaRight, true);
+        }
+        setArrowFrame(areaRight, this.focusedWidget.name.equals("higher_arrows") ? 1 : 0);
+        final Widget missionLeft = (Widget) lower.properties.get("arrow_l");
+        final Widget missionRight = (Widget) lower.properties.get("arrow_r");
+        if (this.missionIndex == Displayable.firstMissionOfArea[this.areaIndex]) {
+            setArrowVisible(missionLeft, false);
+        } else {
+            setArrowVisible(missionLeft, true);
+        }
+        setArrowFrame(missionLeft, this.focusedWidget.name.equals("lower_arrows") ? 1 : 0);
+        final int last = Math.min(Displayable.firstMissionOfArea[this.areaIndex + 1] - 1, this.highestUnlocked);
+        if (this.missionIndex == last) {
+            setArrowVisible(missionRight, false);
+        } else {
+            setArrowVisible(missionRight, true);
+        }
+        setArrowFrame(missionRight, this.focusedWidget.name.equals("lower_arrows") ? 1 : 0);
+    }
+}

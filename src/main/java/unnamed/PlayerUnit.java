@@ -1,0 +1,556 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+public final class PlayerUnit extends Fighter {
+
+  private int hitTimer;
+  private int pendingVelocityX;
+  private long nextActionTime;
+  private Random random;
+
+  private int idleTimer;
+  private int invulnerableTimer;
+  private int blinkTimer;
+  private boolean blinkVisible;
+  private int attackCount;
+  private int attackCooldown;
+  private int moveTimer;
+
+  public PlayerUnit(GameEngine engine, int charIndex) {
+    this.type = 0;
+    this.kind = 0;
+    this.engine = engine;
+    this.position = new Vec2(engine.spawnX >> 2, engine.spawnY >> 2);
+    this.speed = engine.characterStats[this.kind][6];
+    this.altitude = 0;
+    this.boxHeight = PlayerConstants.boxHeight;
+    this.boxWidth = PlayerConstants.boxWidth;
+    this.boxLeft = PlayerConstants.boxCenterX - (this.boxWidth >> 1);
+    this.boxTop = PlayerConstants.boxCenterY - (this.boxHeight >> 1);
+    this.hitboxLeft = PlayerConstants.hitboxLeft;
+    this.hitboxTop = PlayerConstants.hitboxTop;
+    this.hitboxWidth = PlayerConstants.hitboxWidth;
+    this.hitboxHeight = PlayerConstants.hitboxHeight;
+    this.baseTop = this.boxTop;
+    this.velocity = new Vec2(0, 0);
+    this.facing = 0;
+    this.specialReady = false;
+    int gearIdx = this.engine.host.session.profile.gearIndex();
+    this.effects = new Vector();
+    this.effects.addElement(new Effect(this.engine, this, 17, gearIdx));
+    this.effects.addElement(new Effect(this.engine, this, 5, gearIdx));
+    this.effects.addElement(new Effect(this.engine, this, 11, gearIdx));
+    this.hitMarker = -1;
+    this.comboSet = this.engine.host.session.profile.comboSetIndex();
+    this.lastDirection = 0;
+    this.blinkVisible = false;
+    this.random = new Random();
+  }
+
+  public final int getFrameIndex(int mapId) {
+    return AnimationTables.actionAnimations[mapId][this.kind];
+  }
+
+  public final void draw(Graphics2 g, Vec2 viewport) {
+    if (this.invulnerable && this.blinkVisible) return;
+
+    int screenX = this.toScreen(this.position.px - viewport.px);
+    int screenY = this.toScreen(this.position.py - viewport.py);
+
+    for (int i = 0; i < this.effects.size(); i++) {
+      ((Effect) this.effects.elementAt(i)).draw(g, viewport);
+    }
+
+    int flip = (this.facing == 0) ? 0 : 2;
+    super.sprites.drawFrame(g, 0, this.animation.currentFrame(), screenX, screenY, 3, flip);
+  }
+
+  public final void update(long elapsed) {
+    this.specialReady = (this.power >= 40000);
+
+    if (this.invulnerable) {
+      this.invulnerableTimer += this.engine.host.frameDelta;
+      this.blinkTimer += this.engine.host.frameDelta;
+      if (this.blinkTimer > 200) {
+        this.blinkVisible = !this.blinkVisible;
+        this.blinkTimer = 0;
+      }
+      if (this.invulnerableTimer > 2500) {
+        this.invulnerable = false;
+        this.blinkVisible = false;
+      }
+    }
+
+    if (this.state == 0) {
+      if (this.velocity.px != 0 || this.velocity.py != 0) {
+        if (this.animation.current != this.getFrameIndex(1)) {
+          this.animation.play(this.getFrameIndex(1), 2, -1);
+        }
+      } else if (this.kind == 0) {
+        if (this.animation.current == 1 && !this.animation.playing) {
+          this.animation.play(0, 2, -1);
+          this.nextActionTime = elapsed + 3000L + Math.abs(this.random.nextInt() % 2000);
+        }
+        if (this.animation.current == 0
+            && this.animation.frameIndex == this.animation.lastFrame
+            && elapsed > this.nextActionTime) {
+          this.animation.play(1, 1, -1);
+        }
+        if (this.animation.current != 0 && this.animation.current != 1) {
+          this.nextActionTime = elapsed + 3000L + Math.abs(this.random.nextInt() % 2000);
+          this.animation.play(0, 2, -1);
+        }
+      } else if (this.animation.current != this.getFrameIndex(0)) {
+        this.animation.play(this.getFrameIndex(0), 2, -1);
+      }
+    }
+
+    this.idleTimer += this.engine.host.frameDelta;
+    this.moveTimer += this.engine.host.frameDelta;
+
+    if (!this.engine.lockedMode && this.idleTimer > 5000) {
+      this.idleTimer = 0;
+    }
+
+    for (int i = 0; i < this.effects.size(); i++) {
+      ((Effect) this.effects.elementAt(i)).update(elapsed);
+    }
+
+    if (!this.paused) {
+      if (this.state != 5 && this.state != 7) {
+        if (this.state != 0 && this.state != 4) {
+          this.velocity.py = 0;
+          this.velocity.px = 0;
+          this.handleInput();
+
+          if (this.state == 1) {
+            if (!this.animation.playing
+                && this.animation.current != this.getFrameIndex(11)
+                && (Input.isHeld(85252)
+                    || Input.isHeld(8200)
+                    || Input.isHeld(513)
+                    || Input.isHeld(32770)
+                    || Input.isPressed(4112))) {
+              this.animation.play(this.getFrameIndex(11), 1, 1);
+            }
+          }
+        } else {
+          // Direction key bits combined into a movement angle
+          int moveDir = 0;
+
+          if (Input.isHeld(18692)) {
+            this.idleTimer = 0;
+            moveDir = 1;
+            if (this.lastDirection == 8) {
+              this.velocity.px = 0;
+            }
+            this.facing = 128;
+            this.lastDirection = 4;
+          } else if (Input.isHeld(74760)) {
+            this.idleTimer = 0;
+            moveDir = 2;
+            if (this.lastDirection == 4) {
+              this.velocity.px = 0;
+            }
+            this.facing = 0;
+            this.lastDirection = 8;
+          } else {
+            this.velocity.px = 0;
+          }
+
+          if (Input.isHeld(1793)) {
+            moveDir |= 4;
+            if (Input.isPressed(1793)) {
+              this.moveTimer = 0;
+            }
+            if (this.lastDirection == 2) {
+              this.velocity.py = 0;
+            }
+            this.lastDirection = 1;
+            this.idleTimer = 0;
+          } else if (Input.isHeld(114690)) {
+            moveDir |= 8;
+            if (Input.isPressed(114690)) {
+              this.moveTimer = 0;
+            }
+            if (this.lastDirection == 1) {
+              this.velocity.py = 0;
+            }
+            this.lastDirection = 2;
+            this.idleTimer = 0;
+          } else {
+            this.velocity.py = 0;
+          }
+
+          if (moveDir != 0) {
+            int angle = 0;
+            if (moveDir == 5) {
+              angle = 160;
+            } else if (moveDir == 9) {
+              angle = 96;
+            } else if (moveDir == 6) {
+              angle = 224;
+            } else if (moveDir == 10) {
+              angle = 32;
+            } else if ((moveDir & 1) != 0) {
+              angle = 128;
+            } else if ((moveDir & 2) != 0) {
+              angle = 0;
+            } else if ((moveDir & 4) != 0) {
+              angle = 192;
+            } else if ((moveDir & 8) != 0) {
+              angle = 64;
+            }
+            this.velocity.px = this.scale(this.speed, this.cosine(angle));
+            this.velocity.py = this.scale(this.speed, this.sine(angle));
+          } else {
+            this.velocity.py = 0;
+            this.velocity.px = 0;
+          }
+          this.handleInput();
+        }
+      }
+    }
+
+    switch (this.state) {
+      case 1:
+        this.chargeTimer += this.engine.host.frameDelta;
+        if (this.animation.currentFrame() == PlayerConstants.chargeReleaseFrame[this.kind]
+            && !this.hitApplied) {
+          Effect gear = (Effect) this.effects.elementAt(0);
+          gear.phase = 2;
+          this.hitApplied = true;
+        }
+
+        if (!this.animation.playing && this.animation.current == this.getFrameIndex(11)) {
+          this.chargeTimer = 0;
+          this.state = 0;
+          return;
+        } else if (this.chargeTimer > 1500 && !this.animation.playing) {
+          this.animation.play(this.getFrameIndex(11), 1, 1);
+        }
+        break;
+
+      case 2:
+        {
+          short stepType = AnimationTables.comboTable[this.kind][this.comboSet][this.comboStep - 1];
+
+          if (this.target != null && this.target.health <= 0) {
+            this.target = null;
+          }
+
+          if (this.kind == 0) {
+            if (this.animation.currentFrame() >= 15
+                && this.animation.currentFrame() <= 16
+                && !this.paused) {
+              int dir = (this.facing == 0) ? 1 : -1;
+              this.velocity.px = this.speed * dir;
+            }
+            if (this.animation.currentFrame() >= 76
+                && this.animation.currentFrame() <= 80
+                && this.target != null) {
+              int dir = (this.facing == 0) ? 1 : -1;
+              if (!this.engine.lockedMode) {
+                this.target.velocity.px = dir * 1280;
+              }
+            }
+            if (this.animation.currentFrame() == 81 && this.target != null) {
+              this.target.velocity.px = 0;
+            }
+          }
+
+          int relFrame = this.animation.current - this.getFrameIndex(4);
+          if (this.animation.currentFrame() >= PlayerConstants.comboHitFrame[this.kind][relFrame]
+              && !this.hitApplied) {
+            if (this.kind == 1 && stepType == 5) {
+              for (int k = 0; k < this.engine.entities.size(); k++) {
+                Entity e = (Entity) this.engine.entities.elementAt(k);
+                if (e.type == 1
+                    && GameEngine.approxDistance(this.position, e.position)
+                        <= PlayerConstants.specialRange) {
+                  e.onDamaged(this);
+                  this.power = Math.min(40000, this.power + 2000);
+                }
+              }
+              this.hitApplied = true;
+            } else {
+              this.target = this.engine.findTarget(this);
+              this.secondaryTarget = this.engine.findSecondaryTarget(this);
+              if (this.target != null) {
+                this.target.hitMarker = GameEngine.noValue();
+                this.target.onDamaged(this);
+                this.hitApplied = true;
+                this.power = Math.min(40000, this.power + 2000);
+              }
+              if (this.secondaryTarget != null && this.secondaryTarget.phase != 3) {
+                this.secondaryTarget.hitMarker = GameEngine.noValue();
+                this.secondaryTarget.onDamaged(this);
+                this.hitApplied = true;
+              }
+            }
+          }
+
+          if (!this.animation.playing
+              || (this.comboQueued
+                  && this.animation.currentFrame()
+                      == PlayerConstants.comboCancelFrame[this.kind][relFrame] + 1)) {
+            if (this.comboQueued && this.comboStep < 3) {
+              short next = AnimationTables.comboTable[this.kind][this.comboSet][this.comboStep];
+              if (next != 0) {
+                this.hitApplied = false;
+                this.setAnimationForCombo(next);
+                this.comboStep++;
+              } else {
+                this.comboStep = 0;
+                this.state = 0;
+              }
+            } else {
+              this.comboStep = 0;
+              this.state = 0;
+            }
+            this.comboQueued = false;
+          }
+          break;
+        }
+
+      case 3:
+        this.hitTimer += this.engine.host.frameDelta;
+        if (!this.animation.playing) {
+          this.state = 0;
+          return;
+        } else if (this.hitTimer < 500) {
+          this.velocity.px = this.pendingVelocityX;
+        } else {
+          break;
+        }
+        break;
+
+      case 5:
+        this.position.step();
+        if (!this.position.moving) {
+          this.engine.notifyEvent(7);
+          return;
+        }
+        break;
+
+      case 6:
+        if (this.animation.currentFrame() >= PlayerConstants.specialHitFrame[this.kind]
+            && !this.hitApplied) {
+          this.attackCooldown = 0;
+          this.attackCount++;
+          switch (this.kind) {
+            case 0:
+              Effect gear = (Effect) this.effects.elementAt(1);
+              gear.phase = 2;
+              break;
+            case 1:
+              gear = (Effect) this.effects.elementAt(2);
+              gear.phase = 2;
+              break;
+          }
+          this.hitApplied = true;
+        }
+
+        if (this.hitApplied) {
+          this.attackCooldown += this.engine.host.frameDelta;
+          if (this.attackCooldown >= 100) {
+            this.hitApplied = false;
+          }
+        }
+
+        if (!this.animation.playing) {
+          if (this.kind == 1 && this.animation.current != 14) {
+            if (this.attackCount >= 8) {
+              this.animation.play(14, 1, 1);
+            }
+          } else {
+            this.state = 0;
+          }
+          return;
+        }
+        break;
+
+      case 7:
+        if (!this.animation.playing) {
+          this.state = 0;
+          this.velocity.py = 0;
+        } else if (this.animation.currentFrame() < AnimationTables.dashStartFrame[this.kind]
+            || this.animation.currentFrame() > AnimationTables.dashEndFrame[this.kind]) {
+          this.velocity.py = 0;
+        }
+        break;
+    }
+  }
+
+  private void setAnimationForCombo(int relFrame) {
+    switch (relFrame) {
+      case 1:
+        this.animation.play(this.getFrameIndex(4), 1, -1);
+        break;
+      case 2:
+        this.animation.play(this.getFrameIndex(5), 1, -1);
+        break;
+      case 3:
+        this.animation.play(this.getFrameIndex(6), 1, -1);
+        break;
+      case 4:
+        this.animation.play(this.getFrameIndex(7), 1, -1);
+        break;
+      case 5:
+        this.animation.play(this.getFrameIndex(8), 1, -1);
+        break;
+    }
+  }
+
+  private void handleInput() {
+    if (Input.isHeld(131104) && this.engine.gameState == 2) {
+      this.idleTimer = 0;
+      this.comboStep = 0;
+      this.comboQueued = false;
+      if (this.state == 6) {
+        return;
+      }
+      if (this.specialReady) {
+        this.power -= 40000;
+        this.hitApplied = false;
+        this.state = 6;
+        this.attackCount = 0;
+        if (this.kind == 0) {
+          this.animation.play(this.getFrameIndex(8), 1, -1);
+        } else if (this.kind == 1) {
+          this.animation.play(12, 1, -1);
+        }
+        return;
+      } else if (this.state != 1) {
+        this.hitApplied = false;
+        this.animation.play(this.getFrameIndex(9), 1, -1);
+        this.animation.stopFrame =
+            (short)
+                (this.animation.ranges[this.getFrameIndex(10)][0]
+                            < this.animation.ranges[this.animation.current][0]
+                        || this.animation.ranges[this.getFrameIndex(10)][0]
+                            > this.animation.ranges[this.animation.current][1]
+                    ? 0
+                    : this.animation.ranges[this.getFrameIndex(10)][0]
+                        - this.animation.ranges[this.animation.current][0]);
+        this.state = 1;
+        return;
+      } else if (!this.animation.playing) {
+        this.hitApplied = false;
+        this.chargeTimer = 0;
+        this.animation.play(this.getFrameIndex(10), 1, -1);
+        this.animation.stopFrame = this.animation.baseFrame;
+      }
+    } else if (Input.isPressed(4112) && this.engine.gameState == 2) {
+      if (ScreenManager.attackSuppressed) {
+        ScreenManager.attackSuppressed = false;
+        return;
+      }
+      if (this.state == 6) {
+        return;
+      }
+      this.idleTimer = 0;
+      if (this.state != 2) {
+        this.hitApplied = false;
+        this.comboQueued = false;
+        this.setAnimationForCombo(AnimationTables.comboTable[this.kind][this.comboSet][this.comboStep]);
+        this.state = 2;
+        this.comboStep++;
+      } else if (!this.comboQueued
+          && this.comboStep < 3
+          && AnimationTables.comboTable[this.kind][this.comboSet][this.comboStep] != 0) {
+        this.hitApplied = false;
+        this.comboQueued = true;
+      }
+    }
+  }
+
+  public final void onItemUsed(Entity e) {
+    if (this.isInactive()) return;
+    switch (e.type) {
+      case 4:
+        switch (((Item) e).itemKind) {
+          case 39:
+            e.consume();
+            return;
+          case 40:
+            for (int i = 0; i < this.engine.entities.size(); i++) {
+              Entity en = (Entity) this.engine.entities.elementAt(i);
+              if (en.type == 3 && ((Effect) en).effectId == 13) {
+                this.engine.entities.removeElementAt(i);
+                i--;
+              }
+            }
+            e.consume();
+            break;
+          default:
+            return;
+        }
+        break;
+    }
+  }
+
+  public final void onDamaged(Entity enemy) {
+    if (this.state == 3 || this.state == 4) return;
+    if (this.state == 6) return;
+
+    this.state = 3;
+    this.health = Math.max(0, this.health - enemy.damage);
+    if (enemy.type == 4) {
+      this.pendingVelocityX = (this.facing == 0) ? this.toVelocity(-2) : this.toVelocity(2);
+    } else {
+      this.pendingVelocityX = (enemy.facing == 0) ? this.toVelocity(2) : this.toVelocity(-2);
+    }
+    if (enemy.type == 1 && ((Enemy) enemy).enemyType == 14) {
+      this.invulnerableTimer = 0;
+      this.invulnerable = true;
+    }
+    this.hitTimer = 0;
+    this.comboStep = 0;
+    this.comboQueued = false;
+    if (enemy.damage > 0) {
+      this.engine.host.vibrate();
+    }
+
+    if (this.health <= 0) {
+      this.state = 4;
+      this.animation.play(this.getFrameIndex(3), 1, -1);
+      this.animation.stopFrame = this.animation.lastFrame;
+      this.engine.notifyEvent(8);
+    } else {
+      this.animation.play(this.getFrameIndex(2), 1, -1);
+    }
+  }
+
+  public final void setPaused(boolean paused) {
+    this.paused = paused;
+  }
+
+  public final void init() {
+    switch (this.kind) {
+      case 0:
+        super.sprites = this.engine.loadSprites(9);
+        this.animation = new Animation();
+        this.animation.load(PlayerConstants.animationData, super.sprites);
+        break;
+    }
+    this.nextActionTime = (int) (System.currentTimeMillis() + 3000L + Math.abs(this.random.nextInt() % 2000));
+    this.animation.play(this.getFrameIndex(0), 2, -1);
+  }
+
+  public final void reset(Vec2 playerCoords, int hp, int power) {
+    this.state = 0;
+    this.animation.play(this.getFrameIndex(0), 2, -1);
+    this.invulnerable = false;
+    this.blinkVisible = false;
+    this.position.set(playerCoords);
+    this.facing = 0;
+    this.health = this.maxHealth;
+    this.power = power;
+    ((GameLevel) this.engine).loadPlayerAttributes();
+    this.idleTimer = 0;
+    this.hitMarker = -1;
+  }
+}

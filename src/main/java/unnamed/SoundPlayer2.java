@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SoundPlayer2 {
+    private static int maxVolume = 100;
+    private static final SoundPlayer2 instance = new MediaSoundPlayer();
+    protected int volume;
+    protected boolean wavSupported;
+    protected int currentSound;
+    public int can_loop_flag;
+    protected Object player;
+    private boolean enabled;
+    private SceneLoader loader;
+    private Vector cachedData;
+    private Vector cachedIds;
+
+    public static final SoundPlayer2 getInstance() {
+        return instance;
+    }
+
+    public final void setLoopCount2(int loopCount) {
+        this.can_loop_flag = loopCount;
+    }
+
+    public void setVolume(int percent) {
+        this.volume = maxVolume * percent / 100;
+    }
+
+    public final int getVolumePercent() {
+        return this.volume * 100 / maxVolume;
+    }
+
+    public void play(int id) {
+        if (this.currentSound != id) {
+            byte[] data;
+            if(this.cachedIds.contains(new Integer(id))) {
+                data = (byte[])this.cachedData.elementAt(this.cachedIds.indexOf(new Integer(id)));
+            } else {
+                data = this.loader.load(id);
+                this.cachedData.addElement(data);
+                this.cachedIds.addElement(new Integer(id));
+            }
+
+            this.player = this.createPlayer(data);
+        }
+    }
+
+    public static void init() {
+    }
+
+    public final void start2(int id) {
+        if (this.enabled) {
+            this.isPlaying();
+            int previous = this.currentSound;
+            this.release();
+            this.play(id);
+            this.startPlayback(id);
+        }
+    }
+
+    public final void stop(int id) {
+        this.release();
+    }
+
+    public final void stopCurrent() {
+        if (this.currentSound == -1) {
+        } else {
+            int previous = this.currentSound;
+            this.release();
+        }
+    }
+
+    public void vibrate2(int duration) {
+    }
+
+    public final void enable(boolean value) {
+        this.enabled = true;
+    }
+
+    public final void setLoader(SceneLoader loader) {
+        this.loader = loader;
+    }
+
+    protected SoundPlayer2() {
+        new Vector<>();
+        this.loader = null;
+        this.cachedData = new Vector<>();
+        this.cachedIds = new Vector<>();
+        this.volume = maxVolume;
+        this.wavSupported = false;
+        this.currentSound = -1;
+        this.can_loop_flag = 1;
+        this.enabled = true;
+    }
+
+    protected Object createPlayer(byte[] data) {
+        return null;
+    }
+
+    protected boolean isPlaying() {
+        return false;
+    }
+
+    protected void startPlayback(int id) {
+    }
+
+    protected final Object getPlayer() {
+        return this.player;
+    }
+
+    protected void release() {
+    }
+}

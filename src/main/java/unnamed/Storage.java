@@ -1,0 +1,1473 @@
+/*
+ * Renders text with a bitmap font and stores small byte blobs for a MIDlet, keeping all state in
+ * static fields. packFontData turns raw font bytes into an eight-slot array that setFontData
+ * installs. drawText, drawWrappedLines, layoutLines and measureText then map each character
+ * through getGlyphIndex to a glyph record and width, and draw regions of the font image through
+ * the graphics given to setGraphics. A separate paged glyph store is described by parseFontData,
+ * which needs setMidlet first; loadGlyph streams its pages in, and setLocaleIndex reloads them
+ * when the locale changes. saveRecord and loadRecord pack id-tagged entries into ten records of
+ * one record store.
+ */
+package unnamed;
+
+import com.ea.sdk.SDKMIDlet;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+final public class Storage
+{
+    /**
+     * Alignment bits for the align argument. drawTextRun shifts left by the whole or half measured
+     * width for HORIZONTAL_FULL or HORIZONTAL_HALF, and shifts by the base or row height for
+     * VERTICAL_CENTER or VERTICAL_HALF. drawWrappedLines consumes HORIZONTAL_CENTER and
+     * VERTICAL_HALF itself.
+     */
+    static int FLAG_VERTICAL_FULL = 0x10;
+    static int FLAG_VERTICAL_HALF = 0x20;
+    private static int FLAG_VERTICAL_CENTER = 0x40;
+    static int FLAG_HORIZONTAL_HALF = 0x1;
+
+    static int FLAG_HORIZONTAL_CENTER = 0x2;
+    static int FLAG_HORIZONTAL_RIGHT = 0x4;
+    static int FLAG_HORIZONTAL_FULL = 0x8;
+
+    private static String localeName = null;
+
+    /**
+     * The array last passed to setFontData, or null after setFontData(null); loadCharMap checks it
+     * before remapping high characters.
+     */
+    private static Object fontData;
+
+    private static Object fontImage;
+    /**
+     * Twelve bytes. The code reads [2] as base height; [3] and [4] are added into the row height;
+     * [5] is the width of a missing glyph; [6] is spacing added to every width; [7] is the
+     * drawRegion transform; [8] is the pen direction; [9] is the line-stacking direction; [10]
+     * holds flags; [11] is the charset whose high-character mapping is applied.
+     */
+    private static byte fontHeader[];
+    /**
+     * Sorted character codes, one per glyph, searched by binarySearch with unsigned comparison.
+     */
+    private static short charMapKeys[];
+    /**
+     * Direct table indexed by character code that gives a position in glyphIndexes; entries 128 to
+     * 255 are rewritten by updateHighChars.
+     */
+    private static short glyphIndexMap[];
+    /**
+     * Offset of each glyph's record in glyphWidths, with a trailing -1 sentinel that a failed
+     * search lands on.
+     */
+    private static short glyphIndexes[];
+    /**
+     * Glyph records: a width byte, a rectangle count, then six bytes per rectangle.
+     */
+    private static byte glyphWidths[];
+
+    /**
+     * Scratch buffer reused by every layoutLines call and grown by 50 entries at a time; callers
+     * always get a trimmed copy.
+     */
+    private static short lineBreaks[];
+
+    /**
+     * 128 charmap codes for characters 128 to 255 of the current charset, filled by loadCharMap.
+     */
+    private static short highCharMap[];
+
+    /**
+     * Indexed by physical page slot, not by logical page; several logical pages can share a slot,
+     * and pageLoadedIds says which one the slot currently holds.
+     */
+    private static byte glyphBitmaps[][];
+    private static short glyphPixelOffsets[][];
+
+    private static byte glyphPageIndex[];  // low 6 bits of the page header byte
+    private static byte glyphFlags[];   // top 2 bits of the page header byte
+
+    /**
+     * 0 means each locale's pages are concatenated in one resource, and 1 means one resource per
+     * page; set by parseFontData.
+     */
+    private static byte storageMode;
+
+    // per-locale byte size of each glyph page
+    private static short glyphRowOffsets[][];
+    /**
+     * Entry count of each logical page; its offset table holds count + 1 shorts.
+     */
+    private static short glyphCounts[];
+    /**
+     * Largest byte size, over all locales, of any page mapped to a slot; it sizes that slot's
+     * glyphBitmaps buffer.
+     */
+    private static short glyphMaxSizes[];
+    /**
+     * Largest count + 1 of any page mapped to a slot; it sizes glyphPixelOffsets.
+     */
+    private static short pageMaxSizes[];
+    /**
+     * Logical page currently held in each slot, stored as a byte.
+     */
+    private static byte pageLoadedIds[];
+
+    /**
+     * Charset number per locale; a value above 1 requires a charmap block from loadCharMap.
+     */
+    private static byte localeFlags[];
+
+    /**
+     * Bit i set means the charmap resource contains a block for charset i; loadCharMap counts
+     * these bits to find the block.
+     */
+    private static int charsetMask;
+
+    static String[] localeCodes;
+    private static byte localeFallback[];
+
+    /**
+     * Index into every per-locale array; changed only through setLocaleIndex.
+     */
+    private static byte currentLocale = 0;
+
+    /**
+     * Shared scratch arrays: cursorPos is the pen position while drawing, glyphOffsetsTemp holds
+     * the four candidate glyph offsets chosen by sx and sy, and readBuffer holds two stream bytes
+     * for readShort.
+     */
+    private static int cursorPos[] = new int[2];
+    private static int glyphOffsetsTemp[] = new int[4];
+    private static byte readBuffer[] = new byte[2];
+
+    private static SdkGraphics graphics;
+
+    /**
+     * While true, loadGlyph rereads a page even if it is already loaded; setLocaleIndex sets it
+     * around its reload loop.
+     */
+    private static boolean loadingInProgress = false;
+
+    /**
+     * Used to open resources and app properties; parseFontData returns 0 while it is null.
+     */
+    static MIDlet midlet;
+
+    /**
+     * Cursor state set by openRecord and consumed right after by saveRecord or loadRecord: target
+     * record id, entry id, offset of the entry, and whether it was found.
+     */
+    private static RecordStore recordStore = null;
+    private static byte[] recordData = null;
+    private static int recordOffset = -1;
+    private static int recordId = -1;
+    private static int recordIndex = -1;
+    private static boolean recordFound = false;
+    /**
+     * Zero-length payload used to pad the store with empty records until the target id exists.
+     */
+    private static final byte[] emptyRecord = new byte[0];
+
+    /**
+     * Inserted after the leading slash of every resource path that loadGlyph and loadCharMap open.
+     */
+    static String resourcePrefix = "";
+
+    /**
+     * Input layout: a flag byte (0x80 rectangle, 0x40 extended), seven header bytes, glyph count,
+     * high-character pair count, the glyph key shorts, the glyph offset shorts, then glyphCount *
+     * 2 + pairs * 6 bytes of glyph data. For example, 10 glyphs and 2 pairs give 32 data bytes.
+     * Slot 2 of the result gets glyphs (charMapKeys), slot 3 the 256-entry table (glyphIndexMap),
+     * slot 4 glyphMap (glyphIndexes) and slot 5 the data bytes (glyphWidths).
+     */
+    public static Object packFontData(SdkImage imgTest, byte[] fontTest)
+    {
+        boolean rectangleFont = (fontTest[0] & 0x80) != 0;
+        boolean extendedFont = (fontTest[0] & 0x40) != 0;
+        if (rectangleFont)
+            new StringBuffer().append((String) null).append("loadFontChunk::detected rectangle font but support disabled, use SDKConfig to enable").toString();
+
+        int offset = 1;
+        byte[] header = new byte[12];
+        // Input bytes 1 to 7 become header[0..6]. Header[7] is zeroed so drawRegion uses no
+        // transform, and bytes 0 and 1 are copied into [8] and [9] as pen and line directions.
+        System.arraycopy(fontTest, offset, header, 0, 7);
+        offset += 7;
+
+        header[7] = 0;
+        header[8] = header[0];
+        header[9] = header[1];
+
+        // The value 2 sets the bit that drawTextRun reads as flipX; 0x80 records the extended
+        // flag.
+        if (rectangleFont)
+            header[10] = 2;
+        else
+            header[10] = 1;
+        if (extendedFont)
+            header[10] |= 0x80;
+
+        // All shorts are big-endian, read by readShort.
+        short glyphCount = readShort(fontTest, offset);
+        offset += 2;
+        short highCharPairs = readShort(fontTest, offset);
+        offset += 2;
+
+        //Load glyph array
+        short[] glyphs = new short[glyphCount];
+        for (int i = 0; i < glyphCount; i++)
+        {
+            glyphs[i] = readShort(fontTest, offset);
+            offset += 2;
+        }
+
+        // One extra slot for the sentinel; a failed binarySearch returns glyphCount, which indexes
+        // it. For example, with 3 glyphs a miss returns 3 and glyphIndexes[3] is -1.
+        short[] glyphMap = new short[glyphCount + 1];
+        for (int i = 0; i < glyphCount; i++)
+        {
+            glyphMap[i] = readShort(fontTest, offset);
+            offset += 2;
+        }
+
+        //Add sentinel index
+        glyphMap[glyphMap.length - 1] = -1;
+
+        int offsetMapLen = highCharPairs * 6;
+        byte[] offsetMap = new byte[glyphCount * 2 + offsetMapLen];
+
+        System.arraycopy(fontTest, offset, offsetMap, 0, offsetMap.length);
+
+        // Only codes 0 to 127 are resolved here, and a missing ASCII code gets glyphCount and so
+        // the sentinel. Entries 128 to 255 stay 0 until updateHighChars fills them.
+        short[] highCharMap = new short[256];
+        //Read only ASCII char table
+        for (short i = 0; i < 128; i++)
+            highCharMap[i] = (short) binarySearch(glyphs, i, 0, glyphCount - 1);
+
+        // Marks charset 1 as the applied high mapping, so setFontData remaps only when the current
+        // locale uses a charset above 1.
+        header[11] = 1;
+        // Slot 5 is never filled, so slot 6 of the returned array is null; slot 7 holds a marker.
+        Object[] fontData = new Object[6];
+        fontData[0] = header;
+        fontData[1] = glyphs;
+        fontData[2] = highCharMap;
+        fontData[3] = glyphMap;
+        fontData[4] = offsetMap;
+
+        // layout: image, header, glyph keys, char map, glyph indexes, glyph data, unused, marker
+        return new Object[]{imgTest, fontData[0], fontData[1], fontData[2], fontData[3], fontData[4], fontData[5], new Integer(-1)};
+    }
+
+    public static long skipBytes(InputStream stream, long bytes) throws IOException
+    {
+        // InputStream.skip may skip fewer bytes than asked; the real count is returned.
+        return stream.skip(bytes);
+    }
+
+    /**
+     * All font fields are cleared first, so passing null uninstalls the font and leaves fontData
+     * null.
+     */
+    public static void setFontData(Object o)
+    {
+        fontData = null;
+        fontHeader = null;
+        fontImage = null;
+        charMapKeys = null;
+        glyphIndexMap = null;
+        glyphIndexes = null;
+        glyphWidths = null;
+        if (o != null)
+        {
+            fontHeader = (byte[]) ((Object[]) o)[1];
+            fontImage = ((Object[]) o)[0];
+            ((Integer) ((Object[]) o)[7]).intValue();
+            charMapKeys = (short[]) ((Object[]) o)[2];
+            glyphIndexMap = (short[]) ((Object[]) o)[3];
+            glyphIndexes = (short[]) ((Object[]) o)[4];
+            glyphWidths = (byte[]) ((Object[]) o)[5];
+
+            //update high char map.
+            if (localeFlags != null && fontHeader[11] != localeFlags[currentLocale] && localeFlags[currentLocale] > 1)
+                updateHighChars();
+        }
+        fontData = o;
+    }
+
+    public static Object getFontData()
+    {
+        return fontData;
+    }
+
+    public static int getBaseHeight()
+    {
+        return fontHeader[2];
+    }
+
+    public static int getRowHeight()
+    {
+        // Unsigned [3] and [4] plus signed [2]; for example, 8 + 2 + 1 gives 11.
+        return (fontHeader[3] & 0xff) + (fontHeader[4] & 0xff) + fontHeader[2];
+    }
+
+    public static void drawText(TextBuffer sb, int x, int y, int align)
+    {
+        drawTextRun(sb, 0, sb.length(), x, y, align);
+    }
+
+    /**
+     * Direction 1 moves the pen right, 4 left, 2 down and 8 up; any other value leaves the pen
+     * where it is.
+     */
+    private static void advanceCursor(int pos[], int delta)
+    {
+        if (fontHeader[8] == 1)
+        {
+            pos[0] += delta;
+        }
+        else if (fontHeader[8] == 4)
+        {
+            pos[0] -= delta;
+        }
+        else if (fontHeader[8] == 2)
+        {
+            pos[1] += delta;
+        }
+        else if (fontHeader[8] == 8)
+        {
+            pos[1] -= delta;
+        }
+    }
+
+    /**
+     * Draws count characters starting at index. The alignment shift is computed along the text
+     * axis and then rotated into screen x and y according to the direction. Each glyph is drawn as
+     * one or more rectangles cut from fontImage, and the pen advances by the glyph width after
+     * each character.
+     */
+    private static void drawTextRun(TextBuffer sb, int index, int count, int x, int y, int align)
+    {
+        int subwidth, subheight, x0, y0;
+        int baseHeight = fontHeader[3] & 0xff;
+        int rowHeight = getRowHeight();
+        byte direction = fontHeader[8];
+        byte baseDirection = fontHeader[9];
+        boolean flipX = ((fontHeader[10] & 2) != 0);
+
+        byte glyphChars[] = glyphWidths;
+        int type;
+        int deltaY = 0;
+        int deltaX = 0;
+
+        // Horizontal alignment measures the same range, so right alignment puts the end of the run
+        // at x.
+        if ((align & FLAG_HORIZONTAL_FULL) != 0)
+        {
+            deltaX -= measureRange(sb, index, count);
+        }
+        else if ((align & FLAG_HORIZONTAL_HALF) != 0)
+        {
+            deltaX -= measureRange(sb, index, count) >> 1;
+        }
+
+        if ((align & FLAG_VERTICAL_CENTER) != 0)
+        {
+            deltaY -= baseHeight;
+        }
+        else if ((align & FLAG_VERTICAL_HALF) != 0)
+        {
+            deltaY -= rowHeight;
+        }
+
+        // Rotates the shift into screen axes; for direction 2 the along-text shift becomes y and
+        // the base-height shift becomes negative x.
+        if (direction == 1)
+        {
+            x += deltaX;
+            y += deltaY;
+        }
+        else if (direction == 4)
+        {
+            x -= deltaX;
+            y -= deltaY;
+        }
+        else if (direction == 2)
+        {
+            x -= deltaY;
+            y += deltaX;
+        }
+        else if (direction == 8)
+        {
+            x -= deltaY;
+            y -= deltaX;
+
+        }
+        cursorPos[0] = x;
+        cursorPos[1] = y;
+
+        type = sb.getType();
+        short glyph;
+        int advance;
+
+        byte sx, sy;
+
+        // indexes into glyphOffsetsTemp selecting the x and y offset for the text direction
+        sx = (byte) ((direction & 5) != 0 ? (direction & 4) >> 1 : ((baseDirection & 1) << 1) + ((~baseDirection & 2) >> 1));
+        sy = (byte) ((direction & 0xa) != 0 ? (direction & 8) >> 2 : (baseDirection & 2) + (~baseDirection & 1));
+
+        // The missing-glyph box changes the colour, so the caller's colour is saved and restored
+        // after the loop.
+        int prevColor = graphics.g.getColor();
+        for (int j = index; j < index + count; j++)
+        {
+            // A soft hyphen (0xad) inside the run is neither drawn nor advanced over; it is drawn
+            // only as the run's last character.
+            if ((sb.charAt(j) != 0xad) || j == index + count - 1)
+            {
+                glyph = getGlyphIndex(sb.charAt(j), type);
+                advance = getCharWidth(glyph);
+                // With no glyph, getCharWidth gives the default width in fontHeader[5]. A space
+                // then just advances, and any other character gets a green box crossed in red, one
+                // row high.
+                if (glyph == -1)
+                {
+                    // missing glyph: draw a crossed box
+                    if (sb.charAt(j) != 0x20)
+                    {
+                        Storage.graphics.setColor(0x00ff00);
+                        Storage.graphics.fillRect(cursorPos[0], cursorPos[1], advance, rowHeight);
+                        Storage.graphics.setColor(0xff0000);
+                        Storage.graphics.drawLine(cursorPos[0], cursorPos[1],
+                                          cursorPos[0] + advance, cursorPos[1] + rowHeight);
+                        Storage.graphics.drawLine(cursorPos[0], cursorPos[1] + rowHeight,
+                                          cursorPos[0] + advance, cursorPos[1]);
+                    }
+                    advanceCursor(cursorPos, advance);
+                    continue;
+                }
+
+                // The width byte sits at glyph and the rectangle count at glyph + 1; each
+                // rectangle is source x, source y (unsigned), signed x and y offsets, then width
+                // and height. A record at 40 with two rectangles spans bytes 40 to 53.
+                short cursor = (short) (glyph + 1);
+
+                int glyphGlyphs = glyphChars[cursor++] & 0xff;
+
+                //Draw each glyph rectangle
+                for (int k = 0; k < glyphGlyphs; k++)
+                {
+                    if (!flipX)
+                    {
+                        int srcX = glyphChars[cursor++] & 0xff;
+                        int srcY = glyphChars[cursor++] & 0xff;
+                        x0 = glyphChars[cursor++];
+                        y0 = glyphChars[cursor++];
+                        subwidth = (glyphChars[cursor++] & 0xff);
+                        subheight = (glyphChars[cursor++] & 0xff);
+
+                        // Four candidate placements, two for each axis; sx and sy choose the one
+                        // that fits the pen and line directions.
+                        glyphOffsetsTemp[0] = x0;
+                        glyphOffsetsTemp[1] = y0 - baseHeight;
+                        glyphOffsetsTemp[2] = -x0 - subwidth;
+                        glyphOffsetsTemp[3] = baseHeight - y0 - subheight;
+
+                        Storage.graphics.drawRegion((SdkImage) fontImage, srcX, srcY,
+                                                        subwidth, subheight, fontHeader[7], cursorPos[0]
+                                + glyphOffsetsTemp[sx], cursorPos[1]
+                                + glyphOffsetsTemp[sy], 0);
+                    }
+                }
+                advanceCursor(cursorPos, advance);
+            }
+        }
+        graphics.setColor(prevColor);
+    }
+
+    /**
+     * lines comes from layoutLines: line i runs from lines[i] up to lines[i + 1]. For "ab cd" it
+     * is [2, 0, 3, 5, '|'], and the code draws "ab" and "cd" with the trailing space dropped.
+     */
+    public static void drawWrappedLines(TextBuffer sb, short lines[], int lineCount,
+                                        int x, int y, int align)
+    {
+        int rowHeight = getRowHeight();
+
+        int deltaX = 0, deltaY = 0;
+        int deltaHalf = 0;
+        // Shifts the whole block back along the stacking axis by half, or for VERTICAL_HALF all,
+        // of lines times row height minus fontHeader[2]. For example, 3 lines of height 11 with
+        // [2] = 1 give (33 - 1) >> 1 = 16. The bit is then cleared so drawTextRun does not apply
+        // its own vertical shift for each line.
+        if ((align & FLAG_HORIZONTAL_CENTER) != 0)
+        {
+            deltaHalf = ((lines[0] * rowHeight) - fontHeader[2]) >> 1;
+            align ^= FLAG_HORIZONTAL_CENTER;
+        }
+        else if ((align & FLAG_VERTICAL_HALF) != 0)
+        {
+            deltaHalf = ((lines[0] * rowHeight) - fontHeader[2]);
+            align ^= FLAG_VERTICAL_HALF;
+
+        }
+        align |= FLAG_VERTICAL_FULL;
+
+        // fontHeader[9] sets where the next line goes: 1 right, 4 left, 2 down, any other value
+        // up.
+        if (fontHeader[9] == 1)
+        {
+            x -= deltaHalf;
+            deltaX = rowHeight;
+        }
+        else if (fontHeader[9] == 4)
+        {
+            x += deltaHalf;
+            deltaX = -rowHeight;
+        }
+        else if (fontHeader[9] == 2)
+        {
+            y -= deltaHalf;
+            deltaY = rowHeight;
+        }
+        else
+        {
+            y += deltaHalf;
+            deltaY = -rowHeight;
+        }
+
+
+        // The '|' that layoutLines stores after the final end index.
+        short discardCode = lines[(lines[0] & 0xffff) + 2];
+        short discardChar;
+
+        int lineAdvance;
+        int lineIndex;
+        for (int i = 1; i < lineCount + 1; i++)
+        {
+            lineIndex = lines[i] & 0xffff;
+            lineAdvance = lines[i + 1] & 0xffff;
+            lineAdvance -= lineIndex;
+
+            // A line that ends in a forced '|' break or a space is drawn without that last
+            // character.
+            discardChar = sb.charAt((lines[i + 1] & 0xffff) - 1);
+            if ((discardChar == discardCode) || discardChar == 0x20) lineAdvance--;
+
+            drawTextRun(sb, lineIndex, lineAdvance, x, y, align);
+
+            x += deltaX;
+            y += deltaY;
+
+        }
+    }
+
+    /**
+     * Every width includes the spacing in fontHeader[6]; index -1 means a missing glyph and uses
+     * fontHeader[5].
+     */
+    private static int getCharWidth(short glyph)
+    {
+        int add = (fontHeader[6] & 0xff);
+        if (glyph == -1) return add + (fontHeader[5] & 0xff);
+        else return add + (glyphWidths[glyph & 0xffff] & 0xff);
+    }
+
+    /**
+     * localeCode is the buffer's type. With 0 the full sorted key table is searched, and a miss
+     * falls on the -1 sentinel. Otherwise the code indexes glyphIndexMap directly, so it must be
+     * below the table length (256 for packFontData output). Codes from 0x80 up resolve only when
+     * the type equals the current locale's charset.
+     */
+    private static short getGlyphIndex(short sourceCode, int localeCode)
+    {
+        short glyphIndex = 0;
+        if (localeCode == 0)
+        {
+            //Full locale set
+            glyphIndex = glyphIndexes[binarySearch(charMapKeys, sourceCode, 0, charMapKeys.length-1)];
+        }
+        else
+        {
+            if (sourceCode >= 0x80 && localeCode != localeFlags[currentLocale])
+            {
+                //Out of locale character
+                return -1;
+            }
+
+            glyphIndex = glyphIndexes[glyphIndexMap[sourceCode] & 0xffff];
+
+        }
+        return glyphIndex;
+    }
+
+    // Returns [lineCount, 0, line starts..., text length, '|']
+    public static short[] layoutLines(TextBuffer sb, int lineWidth)
+    {
+        int stringLength = sb.length();
+        int i;
+        int cursorX = 0, spaceAdvance = 0, prevSpaceIndex = -1;
+
+        int cw;
+        if (lineBreaks == null) lineBreaks = new short[50];
+
+        short[] lineArray = lineBreaks;
+
+        int type = sb.getType();
+        short code;
+
+        lineArray[1] = 0;
+        int out = 2;
+        for (i = 0; i < stringLength; i++)
+        {
+            code = sb.charAt(i);
+            // Grows the buffer before writing, keeping room for the final length and '|' entries.
+            if (out + 3 >= lineArray.length)
+            {
+                lineBreaks = new short[lineArray.length + 50];
+                System.arraycopy(lineArray, 0, lineBreaks, 0, lineArray.length);
+                lineArray = lineBreaks;
+            }
+            if (code == '|')
+            {
+                lineArray[out++] = (short) (i + 1);
+                cursorX = 0;
+                spaceAdvance = 0;
+                prevSpaceIndex = -1;
+            }
+            else
+            {
+                cw = getCharWidth(getGlyphIndex(code, type));
+                cursorX += cw;
+                spaceAdvance += cw;
+                // With lineWidth 15 and all widths 5, "ab cd" overflows at 'c' (width 20). The
+                // break goes after the space at 2, so 3 is stored, and the new line starts with
+                // the width of "c" carried in spaceAdvance.
+                if (cursorX > lineWidth)
+                {
+                    if (prevSpaceIndex == -1)
+                    {
+                        //No spaces to break line, the word is too long
+                        lineArray[out++] = (short) i;
+                        // The character that overflowed starts the new line, so its width is the
+                        // new line's width.
+                        cursorX = cw;
+                        spaceAdvance = 0;
+                    }
+                    else
+                    {
+                        lineArray[out++] = (short) (prevSpaceIndex + 1);
+                        // If the character that overflowed is itself a space or soft hyphen, it
+                        // becomes the next break point.
+                        if (code == 0x20 || code == 0xad)
+                        {
+                            prevSpaceIndex = i;
+                        }
+                        else
+                        {
+                            prevSpaceIndex = -1;
+                        }
+                        cursorX = spaceAdvance;
+                        spaceAdvance = 0;
+                    }
+                }
+                else if (code == 0x20 || code == 0xad)
+                {
+                    prevSpaceIndex = i;
+                    spaceAdvance = 0;
+                }
+            }
+        }
+
+        // lineArray[0] is the number of line starts, counting the 0 at [1].
+        lineArray[0] = (short) (out - 1);
+        lineArray[out] = (short) stringLength;
+        lineArray[out + 1] = '|';
+        // Copied so that the next call, which reuses lineBreaks, cannot change the array returned
+        // here.
+        lineArray = new short[out + 2];
+        System.arraycopy(lineBreaks, 0, lineArray, 0, lineArray.length);
+
+        return lineArray;
+    }
+
+    public static int measureText(TextBuffer sb)
+    {
+        return measureRange(sb, 0, sb.length());
+    }
+
+    /**
+     * Sums getCharWidth over the range, so each missing glyph adds the default width plus spacing.
+     */
+    public static int measureRange(TextBuffer sb, int index, int count)
+    {
+        int out = 0;
+
+        int type = sb.getType();
+
+        short glyph;
+        for (int j = index; j < index + count; j++)
+        {
+            glyph = getGlyphIndex(sb.charAt(j), type);
+
+            out += getCharWidth(glyph);
+        }
+        return out;
+    }
+
+
+    /**
+     * The argument indexes per-page arrays as a logical page. True only when that page's slot has
+     * a buffer and was last filled with this page.
+     */
+    public static boolean isGlyphLoaded(int glyph)
+    {
+        byte page = glyphPageIndex[glyph];
+        if (glyphBitmaps[page] == null || pageLoadedIds[page] != glyph)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the page's entry count. It reads count + 1 offset shorts, then the page's bytes for
+     * the chosen locale, into the page's slot. An IOException is ignored, and the count is still
+     * returned.
+     */
+    public static int loadGlyph(int glyph)
+    {
+        if (isGlyphLoaded(glyph) && !loadingInProgress) return glyphCounts[glyph];
+
+        InputStream stream = null;
+        try
+        {
+            byte locale = currentLocale;
+            //pages flagged as locale independent are read from the first locale
+            if ((glyphFlags[glyph] & 64) != 0) locale = 0;
+            if (storageMode == 0)
+            {
+                //All pages are in a single file
+                stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "t_" + localeCodes[locale]);
+                // Starts at 1 because page 0 is held in the header. Each earlier page is (count +
+                // 1) shorts plus its byte size, so a page with count 4 and 100 bytes skips 110
+                // bytes. Flagged pages are absent from other locales' files and are not skipped
+                // there.
+                for (int i = 1; i < glyph; i++)
+                {
+                    //skip the preceding pages stored in this file
+                    if ((glyphFlags[i] & 64) != 0 && locale != 0) continue;
+                    long skip = ((glyphCounts[i] + 1) << 1) + (glyphRowOffsets[locale][i] & 0xffff);
+                    stream.skip(skip);
+                }
+            }
+            else if (storageMode == 1)
+            {
+                //One file per page
+                stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "t_" + localeCodes[locale] + glyph);
+            }
+
+            byte page = glyphPageIndex[glyph];
+            // Allocated once per slot at the largest size of any page sharing it, and reused by
+            // later pages.
+            if (glyphPixelOffsets[page] == null) glyphPixelOffsets[page] = new short[pageMaxSizes[page]];
+
+            for (int j = 0; j < glyphCounts[glyph] + 1; j++)
+            {
+                readBuffer[0] = (byte) stream.read();
+                readBuffer[1] = (byte) stream.read();
+                glyphPixelOffsets[page][j] = readShort(readBuffer, 0);
+            }
+
+            if (glyphBitmaps[page] == null)
+            {
+                glyphBitmaps[page] = new byte[glyphMaxSizes[page] & 0xffff];
+            }
+
+            stream.read(glyphBitmaps[page], 0, glyphRowOffsets[locale][glyph] & 0xffff);
+            pageLoadedIds[page] = (byte) glyph;
+            stream.close();
+
+        }
+        catch (IOException e)
+        {
+        }
+
+        return glyphCounts[glyph];
+    }
+
+    /**
+     * Layout: a version byte that must be 1 (otherwise 0 is returned), storage mode, a 3-byte
+     * charset mask, the page-0 entry count, locale count, slot count - 1 and page count - 1. Then
+     * comes each locale's entry, then the page-0 bitmaps, then one header per page. Returns the
+     * locale count.
+     */
+    public static int parseFontData(byte[] header)
+    {
+        if (midlet == null) return 0;
+        //Version
+        int srcOffset = 0;
+        byte fontFormat = header[srcOffset++];
+
+        if (fontFormat != 1)
+        {
+            return 0;
+        }
+        storageMode = header[srcOffset++];
+        int charCode = header[srcOffset++] & 0xff;
+
+        charCode <<= 8;
+        charCode |= header[srcOffset++] & 0xff;
+        charCode <<= 8;
+        charCode |= header[srcOffset++] & 0xff;
+
+        charsetMask = charCode;
+
+        //store first glyph page
+        int firstGlyphPageSize = readShort(header, srcOffset);
+        srcOffset += 2;
+
+        byte numLocales = header[srcOffset++];
+
+        int numLocalePages = header[srcOffset++] + 1;
+        int totalGlyphPages = header[srcOffset++] + 1;
+
+        localeFlags = new byte[numLocales];
+        localeCodes = new String[numLocales];
+        localeFallback = new byte[numLocales];
+
+        //initialize page data
+        glyphCounts = new short[totalGlyphPages];
+        glyphFlags = new byte[totalGlyphPages];
+        glyphPageIndex = new byte[totalGlyphPages];
+        glyphRowOffsets = new short[numLocales][totalGlyphPages];
+        glyphMaxSizes = new short[totalGlyphPages];
+        pageMaxSizes = new short[totalGlyphPages];
+        pageLoadedIds = new byte[totalGlyphPages];
+        glyphBitmaps = new byte[numLocalePages][];
+        glyphPixelOffsets = new short[numLocalePages][];
+
+        glyphCounts[0] = (short) firstGlyphPageSize;
+
+        short glyphSize = (short) (firstGlyphPageSize + 1);
+
+        for (int localeIndex = 0; localeIndex < numLocales; localeIndex++)
+        {
+            // Each locale entry is a 5-byte code trimmed of padding, a charset byte, a fallback
+            // byte, and page 0's count + 1 offsets when page 0 is not empty.
+            localeCodes[localeIndex] = new String(header, srcOffset, 5).trim();
+            srcOffset += 5;
+
+            localeFlags[localeIndex] = (byte) header[srcOffset++];
+            localeFallback[localeIndex] = (byte) header[srcOffset++];
+            if (firstGlyphPageSize > 0)
+            {
+                // Offsets for every locale share one array, with locale k starting at k * (count +
+                // 1); with 2 locales and a count of 3 it holds 8 shorts.
+                if (glyphPixelOffsets[0] == null) glyphPixelOffsets[0] = new short[numLocales * glyphSize];
+                for (int j = 0; j < glyphSize; j++)
+                {
+                    glyphPixelOffsets[0][localeIndex * glyphSize + j] = (short) readShort(header, srcOffset);
+                    srcOffset += 2;
+                }
+            }
+        }
+
+        if (firstGlyphPageSize > 0)
+        {
+            // The last offset of the last locale gives the total byte size of the page-0 bitmaps,
+            // copied straight from the header.
+            short totalSize = glyphPixelOffsets[0][numLocales * glyphSize - 1];
+            glyphBitmaps[0] = new byte[totalSize];
+            System.arraycopy(header, srcOffset, glyphBitmaps[0], 0,
+                             totalSize);
+
+            srcOffset += totalSize;
+        }
+
+        //read header for the rest of glyph pages
+        for (int i = 1; i < totalGlyphPages; i++)
+        {
+            // Each later page has one byte (top two bits are flags, low six are its slot), its
+            // count, then one byte-size short per locale.
+            glyphFlags[i] = (byte) (header[srcOffset] & 0xc0);
+            glyphPageIndex[i] = (byte) (header[srcOffset] & 0x3f);
+            srcOffset++;
+
+            //read total glyphs in page
+            glyphCounts[i] = (short) (readShort(header, srcOffset));
+            srcOffset += 2;
+            if (glyphCounts[i] + 1 > pageMaxSizes[glyphPageIndex[i]])
+                pageMaxSizes[glyphPageIndex[i]] = (short) (glyphCounts[i] + 1);
+
+            //find the maximum page size in bytes
+            for (int localeIndex = 0; localeIndex < numLocales; localeIndex++)
+            {
+                glyphRowOffsets[localeIndex][i] = (short) (readShort(header, srcOffset));
+                if ((glyphRowOffsets[localeIndex][i] & 0xffff) > (glyphMaxSizes[glyphPageIndex[i]] & 0xffff))
+                    glyphMaxSizes[glyphPageIndex[i]] = (glyphRowOffsets[localeIndex][i]);
+
+                srcOffset += 2;
+            }
+        }
+
+        // The charmap for the starting locale is loaded now, because setLocaleIndex loads it only
+        // on a change.
+        if (localeFlags[currentLocale] > 1)
+        {
+            loadCharMap(localeFlags[currentLocale]);
+        }
+
+        return numLocales;
+    }
+
+
+    /**
+     * Finds the page by running totals of entry counts: with counts [3, 5], code 4 falls in page 1
+     * at index 4 - 3 = 1. The buffer is then pointed at that entry's byte range in the page's
+     * slot. The page must already be loaded by loadGlyph. A code at or past the total leaves
+     * pageCount at -1.
+     */
+    public static TextBuffer getCharInfo(int glyphCode, TextBuffer sbResult)
+    {
+        int pageCount = -1;
+        int glyphCount = 0;
+        for (int i = 0; i < glyphCounts.length; i++)
+        {
+            glyphCount += glyphCounts[i];
+            if (glyphCode < glyphCount)
+            {
+                pageCount = i;
+                break;
+            }
+        }
+
+        int glyphIndex = glyphCode - (glyphCount - glyphCounts[pageCount]);
+        byte page = glyphPageIndex[pageCount];
+
+        if (sbResult == null) sbResult = new TextBuffer();
+
+        sbResult.data = glyphBitmaps[page];
+        sbResult.offset = glyphPixelOffsets[page][glyphIndex] & 0xffff;
+        sbResult.length = (short) ((glyphPixelOffsets[page][glyphIndex + 1] & 0xffff) - (glyphPixelOffsets[page][glyphIndex] & 0xffff));
+
+        byte locale = localeFlags[currentLocale];
+        //If the page is not locale specific
+        if ((glyphFlags[pageCount] & ~63) != 0) locale = 0;
+        if (locale == 0) sbResult.length >>= 1;
+        sbResult.flags = locale;
+        return sbResult;
+    }
+
+    public static int getLocaleIndex()
+    {
+        return currentLocale;
+    }
+
+    /**
+     * An index out of range leaves the locale unchanged and returns false. With localeCodes null
+     * nothing changes, and true comes back only when idx already equals the current locale.
+     */
+    public static boolean setLocaleIndex(int idx)
+    {
+        byte lastLocale = currentLocale;
+        boolean out = true;
+
+        if (localeCodes != null)
+        {
+            if (idx >= 0 && idx < localeCodes.length) currentLocale = (byte) idx;
+            else out = false;
+        }
+
+        if (currentLocale != lastLocale)
+        {
+            //Reload the loaded locale specific pages for the new locale
+            loadingInProgress = true;
+            // Only pages already in memory and not flagged locale-independent are reread;
+            // loadingInProgress makes loadGlyph skip its already-loaded shortcut.
+            for (int pageIndex = 1; pageIndex < glyphPageIndex.length; pageIndex++)
+            {
+                if (isGlyphLoaded(pageIndex) && (glyphFlags[pageIndex] & 64) == 0)
+                    loadGlyph(pageIndex);
+            }
+            loadingInProgress = false;
+            // The charmap is reloaded only when the charset actually changes and needs one.
+            if (localeFlags[currentLocale] != localeFlags[lastLocale] && localeFlags[currentLocale] > 1)
+            {
+                loadCharMap(localeFlags[currentLocale]);
+            }
+        }
+        if (currentLocale != idx) out = false;
+        return out;
+    }
+
+    public static void setMidlet(MIDlet mid)
+    {
+        midlet = mid;
+    }
+
+    /**
+     * The Force-Locale app property chooses a mode. If it is missing or shorter than 2 characters,
+     * the device locale is detected. "menu" detects too, but returns -1 - i, so index 2 comes back
+     * as -3. "auto-xx" detects, then prefix-matches xx. Any other value prefix-matches first, then
+     * falls back to detection. defaultValue survives only when no prefix matches and it is not -1.
+     */
+    public static int selectLocale(int defaultValue)
+    {
+        //Only one locale available
+        if (localeCodes.length == 1) return 0;
+
+        String urlParam = Storage.midlet.getAppProperty("Force-Locale");
+        int detectionMode = 2; //default
+        String[] locales = new String[localeCodes.length];
+        System.arraycopy(localeCodes, 0, locales, 0, locales.length);
+
+        int localeSelection = defaultValue;
+
+        if (urlParam == null) { detectionMode = 2; }
+        else
+        {
+            //Trim and force lower case
+            urlParam = urlParam.toLowerCase().trim();
+            if (urlParam.length() < 2) detectionMode = 2; //default
+            else if ((urlParam.equals("menu"))) detectionMode = 1;
+            else if (urlParam.startsWith("auto-"))
+            {
+                detectionMode = 3;
+                urlParam = urlParam.substring(5);
+            }
+            else detectionMode = 4;
+        }
+
+        //Truncate a locale name to 2 chars if no other locale shares that prefix
+        for (int i = 0; i < locales.length; i++)
+        {
+            if (locales[i].length() <= 2) continue;
+            String shortLocale = locales[i].substring(0, 2);
+            boolean isUnique = true;
+            for (int j = 0; j < locales.length; j++)
+            {
+                if (i != j && locales[j].startsWith(shortLocale))
+                {
+                    isUnique = false;
+                    break;
+                }
+            }
+            if (isUnique)
+                locales[i] = shortLocale;
+        }
+
+        if (detectionMode == 2 || detectionMode == 3 || detectionMode == 1)
+        {
+            localeSelection = detectLocale(locales);
+            if (detectionMode == 1 && localeSelection >= 0)
+                localeSelection = -1 - localeSelection;
+        }
+
+        if (detectionMode == 4 || (detectionMode == 3 && localeSelection == -1))
+        {
+            for (int i = 0; i < locales.length; i++)
+            {
+                if (urlParam.startsWith(locales[i]))
+                {
+                    localeSelection = i;
+                    break;
+                }
+            }
+        }
+
+        if (detectionMode == 4 && localeSelection == -1)
+        {
+            localeSelection = detectLocale(locales);
+        }
+
+        return localeSelection;
+    }
+
+    public static void setGraphics(SdkGraphics g)
+    {
+        graphics = null;
+        graphics = g;
+    }
+
+    /**
+     * Each entry is an id byte, a 2-byte big-endian size and the data, so pack must fit in 16
+     * bits. Position 23 maps to record 4 with id 2. All exceptions are ignored.
+     */
+    public static void saveRecord(int pos, byte[] pack)
+    {
+        try
+        {
+            openRecord(pos, true);
+
+            // The record had no data, so a record holding only this entry is written.
+            if (recordData == null)
+            {
+                recordData = new byte[pack.length + 3];
+                recordData[0] = (byte) recordIndex;
+                recordData[1] = (byte) (pack.length >> 8);
+                recordData[2] = (byte) (pack.length);
+                System.arraycopy(pack, 0, recordData, 3, pack.length);
+                writeRecord(recordId, recordData, recordData.length);
+            }
+            else
+            {
+                int currentLength = 0;
+                // When openRecord found nothing, recordOffset equals the data length and the
+                // current size stays 0.
+                if (recordOffset < recordData.length)
+                {
+                    currentLength = ((recordData[recordOffset + 1] & 0xff) << 8) | (recordData[recordOffset + 2] & 0xff);
+                }
+
+                //Same size: overwrite in place
+                if (currentLength == pack.length)
+                {
+                    recordOffset += 3;
+                    System.arraycopy(pack, 0, recordData, recordOffset, pack.length);
+                    writeRecord(recordId, recordData, recordData.length);
+                }
+                else if (currentLength > pack.length)
+                {
+                    //Shrinking mode
+                    recordOffset++;
+                    recordData[recordOffset++] = (byte) (pack.length >> 8);
+                    recordData[recordOffset++] = (byte) (pack.length);
+                    System.arraycopy(pack, 0, recordData, recordOffset, pack.length);
+                    System.arraycopy(recordData, recordOffset + currentLength,
+                                     recordData, recordOffset + pack.length,
+                                     recordData.length - recordOffset - currentLength);
+                    writeRecord(recordId, recordData, recordData.length - currentLength + pack.length);
+                }
+                else
+                {
+                    //rebuild mode, enlarge the byte array within the record data
+                    int resultPackLength = recordData.length + pack.length-currentLength;
+                    if (currentLength == 0) resultPackLength+=3;
+                    byte[] resultPack = new byte[resultPackLength];
+                    System.arraycopy(recordData, 0, resultPack, 0, recordOffset);
+
+                    //Add the entry
+                    resultPack[recordOffset++] = (byte) recordIndex;
+                    resultPack[recordOffset++] = (byte) (pack.length >> 8);
+                    resultPack[recordOffset++] = (byte) (pack.length);
+                    System.arraycopy(pack, 0, resultPack, recordOffset, pack.length);
+
+                    if (currentLength != 0)
+                        System.arraycopy(
+                                recordData, recordOffset + currentLength,
+                                resultPack, recordOffset + pack.length,
+                                recordData.length - (recordOffset + currentLength));
+
+                    writeRecord(recordId, resultPack, resultPack.length);
+                }
+            }
+            recordStore.closeRecordStore();
+
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * Returns a copy of the entry's data, or null when the record or id is missing or any
+     * exception occurs.
+     */
+    public static byte[] loadRecord(int pos)
+    {
+        try
+        {
+            byte[] resultData = null;
+            openRecord(pos, false);
+            if (recordFound)
+            {
+                int size = ((recordData[recordOffset + 1] & 0xff) << 8) | (recordData[recordOffset + 2] & 0xff);
+                resultData = new byte[size];
+                System.arraycopy(recordData, recordOffset + 3, resultData, 0, size);
+                recordStore.closeRecordStore();
+                return resultData;
+            }
+
+            recordStore.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+        return null;
+    }
+
+    // Entries are stored as [id][size hi][size lo][data...] inside record (pos % 10) + 1
+    private static void openRecord(int pos, boolean create) throws RecordStoreException
+    {
+        recordFound = true;
+        recordId = (pos % 10) + 1;
+        recordIndex = (byte) (pos / 10);
+        // The store "sdk" is created if absent. In create mode, empty records are added until
+        // getNumRecords reaches recordId.
+        recordStore = RecordStore.openRecordStore("sdk", true);
+        recordOffset = 0;
+        int numRecords;
+        //Ensure availability
+        if (create)
+        {
+            for (int recordIt = (numRecords = recordStore.getNumRecords()) + 1;
+                    recordIt <= recordId; recordIt++)
+            {
+                recordStore.addRecord(emptyRecord, 0, 0);
+            }
+        }
+        else
+        {
+            numRecords = recordStore.getNumRecords();
+            if (numRecords < recordId)
+            {
+                recordFound = false;
+                return;
+            }
+        }
+
+        recordData = recordStore.getRecord(recordId);
+
+        // The record holds no data, so recordFound is false and saveRecord starts the record
+        // afresh.
+        if (recordData == null)
+        {
+            recordFound = false;
+            return;
+        }
+
+        //Find ID in record
+        while (recordOffset < recordData.length && recordData[recordOffset] != recordIndex)
+        {
+            recordOffset += ((recordData[recordOffset + 1] & 0xff) << 8) | (recordData[recordOffset + 2] & 0xff);
+            recordOffset += 3;
+        }
+        recordFound = recordOffset < recordData.length;
+    }
+
+    /**
+     * size lets a shrunken record be written from a prefix of the old buffer.
+     */
+    private static void writeRecord(int recordId, byte[] pack, int size) throws RecordStoreException
+    {
+        recordStore.setRecord(recordId, pack, 0, size);
+    }
+
+    /**
+     * Big-endian signed short; bytes 0x01 and 0x2C give 300.
+     */
+    static short readShort(byte[] data, int pos)
+    {
+        return (short) ((data[pos] & 0xff) << 8 | (data[pos + 1] & 0xff));
+    }
+
+    static short getHighCharEntry(short glyphEntry)
+    {
+        // Valid for codes 128 to 255, which map to highCharMap 0 to 127.
+        return highCharMap[(glyphEntry - 128)];
+    }
+
+    private static byte detectLocale(String[] locales)
+    {
+        byte out = -1;
+
+        // Reads the standard MIDP locale property.
+        String localeName = System.getProperty("microedition.locale");
+        if (localeName != null)
+        {
+            localeName = localeName.toLowerCase().trim();
+            int length = localeName.length();
+            if (length < 2) return -1;
+
+            for (int i = 0; i < locales.length; i++)
+            {
+                // If a candidate is longer than the device locale and starts with it, the match is
+                // ambiguous and -1 is returned. Otherwise the first candidate that is a prefix of
+                // the device locale wins; the scan stops at whichever case comes first.
+                if (locales[i].length() > length && locales[i].startsWith(localeName))
+                {
+                    out = -1;
+                    break;
+                }
+                else if (localeName.startsWith(locales[i]))
+                {
+                    out = (byte) i;
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    // Returns array.length when the code is not found
+    private static int binarySearch(short[] array, int code, int l, int r)
+    {
+        int sl = l, sr = r;
+        while (sl <= sr)
+        {
+            int m = (sl + sr) >> 1;
+            int c2 = (array[m] & 0xffff);
+            if (code == c2)
+            {
+                return m;
+            }
+            else if (code < c2)
+            {
+                sr = m - 1;
+            }
+            else
+            {
+                sl = m + 1;
+            }
+        }
+        return array.length;
+    }
+
+    /**
+     * Reads the 128-short block for charset locale from the "charmap" resource. The block index is
+     * the number of mask bits set from 1 to locale - 1, and each block is 256 bytes: with bits 1
+     * and 3 set and locale 4, 512 bytes are skipped.
+     */
+    private static void loadCharMap(byte locale)
+    {
+        // index of the charmap block: charsets below this one present in the mask
+        int bitmask = 0;
+        for (int i = 1; i < locale; i++)
+        {
+            if ((charsetMask & (1 << i)) != 0)
+            {
+                bitmask++;
+            }
+        }
+        if (highCharMap == null)
+        {
+            highCharMap = new short[128];
+        }
+
+        InputStream stream = null;
+
+        try
+        {
+            stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
+            long skip = bitmask << 8;
+            stream.skip(skip);
+
+            byte cursor[] = readBuffer;
+            for (int i = 0; i < 128; i++)
+            {
+                cursor[0] = (byte) stream.read();
+                cursor[1] = (byte) stream.read();
+                highCharMap[i] = readShort(cursor, 0);
+            }
+            stream.close();
+        }
+        catch (IOException e)
+        {
+        }
+
+
+        // The installed font is remapped at once, unless bit 4 of fontHeader[10] is set.
+        if (fontData != null && (fontHeader[10] & 4) == 0)
+        {
+            updateHighChars();
+        }
+    }
+
+    /**
+     * Each charmap code for characters 128 to 255 is looked up in the font's sorted keys, and a
+     * miss falls on the -1 sentinel. The result is written into the installed font's own
+     * glyphIndexMap. Recording the charset in header[11] lets setFontData skip a repeat remap.
+     */
+    private static void updateHighChars()
+    {
+        //map the 8-bit chars through the loaded charmap
+        for (short i = 128; i < 128 + 128; i++)
+        {
+            glyphIndexMap[i] = (short) binarySearch(
+                    charMapKeys, getHighCharEntry(i), 0, charMapKeys.length - 1);
+        }
+        fontHeader[11] = localeFlags[currentLocale];
+    }
+
+    /**
+     * Wraps MIDP images in SdkImage; a blank image of a given size is mutable, while ones decoded
+     * from bytes, a path or a stream are immutable.
+     */
+    public static SdkImage createImage(int w, int h)
+    {
+        SdkImage image = new SdkImage();
+        image.setImage(Image.createImage(w, h));
+        return image;
+    }
+
+    public static SdkImage createImageFromBytes(byte[] data, int length)
+    {
+        SdkImage image = new SdkImage();
+        image.setImage(Image.createImage(data, 0, length));
+        return image;
+    }
+
+    public static SdkImage createImageFromPath(String path) throws IOException
+    {
+        SdkImage image = new SdkImage();
+        image.setImage(Image.createImage(path));
+        return image;
+    }
+
+    public static SdkImage createImageFromStream(InputStream in) throws IOException
+    {
+        SdkImage image = new SdkImage();
+        image.setImage(Image.createImage(in));
+        return image;
+    }
+
+    static SdkGraphics newGraphics()
+    {
+        return new SdkGraphics();
+    }
+
+    public static int readBytes(InputStream stream, byte[] b, int off, int len)
+            throws IOException
+    {
+        return stream.read(b, off, len);
+    }
+
+    /**
+     * Only static members, so instances are never needed.
+     */
+    private Storage()
+    {
+    }
+
+    /**
+     * The platform request is made first; the app is then stopped and destroyed even if that
+     * request throws, because each step has its own catch.
+     */
+    public static void openPlatformUrl(String url)
+    {
+        try
+        {
+            midlet.platformRequest(url);
+        }
+        catch (Exception e1)
+        {
+        }
+        try
+        {
+            SDKMIDlet.stopRunning();
+            midlet.notifyDestroyed();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TutorialScreen extends BaseScreen
+    implements Displayable
+{
+
+    public TutorialScreen(ScreenManager manager)
+    {
+        super(manager);
+        scrollSpeed = 0;
+        scrollOffset = 0;
+    }
+
+    public final void onShow()
+    {
+        setSize(4, 10);
+        String temp = "fastforward";
+        String updateAction = "update";
+        bindKeys("update", temp, temp);
+
+        stepIndex = -1;
+        int chapter = super.manager.game.getProgress().chapter;
+        TutorialScreen self = this;
+        this.tutorialSteps = new Vector();
+
+        switch (chapter){
+        case 0:
+        	self.tutorialSteps.addElement(new TutorialStep(169));
+        	self.tutorialSteps.addElement(new TutorialStep(44));
+        	self.tutorialSteps.addElement(new TutorialStep(3, 87, 0));
+        	self.tutorialSteps.addElement(new TutorialStep(0, 121, 1));
+        	break;
+        case 3:
+        	self.tutorialSteps.addElement(new TutorialStep(45));
+        	break;
+        case 6:
+        	self.tutorialSteps.addElement(new TutorialStep(104));
+        	self.tutorialSteps.addElement(new TutorialStep(0, 126, 0));
+        	self.tutorialSteps.addElement(new TutorialStep(0, 127, 0));
+        	self.tutorialSteps.addElement(new TutorialStep(1, 31, 1));
+        	break;
+        case 7:
+        	self.tutorialSteps.addElement(new TutorialStep(106));
+        	break;
+        case 12:
+        	self.tutorialSteps.addElement(new TutorialStep(63));
+        	self.tutorialSteps.addElement(new TutorialStep(0, 113, 1));
+        	self.tutorialSteps.addElement(new TutorialStep(3, 90, 0));
+        	break;
+        case 13:
+        	self.tutorialSteps.addElement(new TutorialStep(64));
+        	break;
+        case 14:
+        	self.tutorialSteps.addElement(new TutorialStep(66));
+        	break;
+        case 17:
+        	self.tutorialSteps.addElement(new TutorialStep(48));
+        	self.tutorialSteps.addElement(new TutorialStep(0, 116, 0));
+        	self.tutorialSteps.addElement(new TutorialStep(2, 166, 1));
+        	self.tutorialSteps.addElement(new TutorialStep(3, 91, 0));
+        	self.tutorialSteps.addElement(new TutorialStep(1, 31, 1));
+        	break;
+        case 18:
+        	self.tutorialSteps.addElement(new TutorialStep(49));
+        	break;	
+        case 19:
+        	self.tutorialSteps.addElement(new TutorialStep(50));
+        	break;
+        case 23:
+        	self.tutorialSteps.addElement(new TutorialStep(51));
+        	break;	
+        case 28:
+        	self.tutorialSteps.addElement(new TutorialStep(0, 122, 1));
+        	self.tutorialSteps.addElement(new TutorialStep((byte) 0));
+        	self.tutorialSteps.addElement(new TutorialStep(231));
+        	break;	
+        }
+    
+
+        activeSteps = (tutorialSteps);
+
+        advanceStep();
+        activeSteps.elementAt(stepIndex);
+        super.manager.game.getProgress().setStep(stepIndex, activeSteps);
+    }
+
+    public final boolean handleKey(InputEvent key)
+    {
+        if(!needsUpdate) return false;
+        if ((key.code == 32 ||key.code == 16 || key.code == 64 || key.code == 524288) && key.state == 1)
+        {
+        	
+        	if (key.code == 64 || key.code == 524288){
+        		super.manager.game.getProgress().skipTo(stepIndex);
+        		return true;
+        	}
+        	
+            if (super.manager.game.getProgress().tryAdvance(stepIndex, activeSteps))
+                return true;
+            if (stepIndex != activeSteps.size() - 1){
+            	advanceStep();
+            }
+        }
+        else if (key.code == 1 && key.state == 0)
+        	scrollSpeed = 6;
+		else if ((key.code == 2) && key.state == 0)
+			scrollSpeed = -6;
+		else if ((key.code == 1) && key.state == 1)
+			scrollSpeed = 0;
+		else if ((key.code == 2) && key.state == 1)
+			scrollSpeed = 0;
+		return super.handleKey(key);
+    }
+
+    public final boolean handleCommand(Widget source, String act)
+    {
+        if (act.equals("update"))
+        {
+            if (super.manager.game.getProgress().tryAdvance(stepIndex, activeSteps))
+                return true;
+            if (stepIndex < activeSteps.size() - 1)
+            	advanceStep();
+        } else
+        if (act.equals("fastforward")){
+            super.manager.game.getProgress().skipTo(stepIndex);
+            return true;
+        }
+        return super.handleCommand(source, act);
+    }
+
+    private void advanceStep()
+    {
+        stepIndex++;
+        TutorialStep tutorialStep = (TutorialStep)activeSteps.elementAt(stepIndex);
+        Widget bottomBox = (Widget)items_by_name.get("bottom_box");
+        Widget topBox = (Widget)items_by_name.get("top_box");
+        Widget narratorBox = (Widget)items_by_name.get("narrator_box");
+        Widget activeBox = null;
+
+        // Show only the box for the speaking side
+        if(tutorialStep.side == 0){
+        	if (!topBox.visible) topBox.reveal();
+        	if(bottomBox.visible) bottomBox.dismiss();
+        	if(narratorBox.visible) narratorBox.dismiss();
+        	activeBox = topBox;
+        	showPicture(topBox,tutorialStep.picture);
+        	
+        	
+        }else if (tutorialStep.side == 1)
+        {
+        	if (topBox.visible) topBox.dismiss();
+        	if(!bottomBox.visible) bottomBox.reveal();
+        	if(narratorBox.visible) narratorBox.dismiss();
+        	activeBox = bottomBox;
+        	showPicture(bottomBox,tutorialStep.picture);
+        	
+        	
+        } else {
+        	
+        	if (topBox.visible) topBox.dismiss();
+        	if(bottomBox.visible) bottomBox.dismiss();
+        	if(!narratorBox.visible) narratorBox.reveal();
+        	activeBox = narratorBox;
+        	
+        } 
+    
+        Widget text = (Widget)((Widget)activeBox.properties.get("text")).properties.get("fnt_sml");
+        text.text = Storage.toRichText(tutorialStep.text, null);
+        text.layout();
+        
+        if(narratorBox.visible){
+        	text.posY -= scrollOffset;
+        	scrollOffset = 0;
+        	scrollSpeed = 0;
+        }
+
+    }
+
+    public final void onResume()
+    {
+    }
+
+    public final void update(int tm){
+    	super.update(tm);
+    	if (items_by_name.containsKey("up_triangle")) {
+            TutorialScreen self = this;
+        	Widget box;
+            if(( box = (Widget) items_by_name.get("narrator_box")).visible) {
+            	Widget temp;
+            	Widget text = (Widget) (temp = (Widget) box.properties.get("text")).properties.get("fnt_sml");
+            	Widget top = (Widget) self.items_by_name.get("up_triangle");
+            	Widget bot = (Widget) self.items_by_name.get("down_triangle");
+            	if ((top.visible && self.scrollSpeed > 0) ||  (bot.visible && self.scrollSpeed < 0 )) {
+            		System.out.println("in story");
+            		text.posY += self.scrollSpeed;
+            		self.scrollOffset += self.scrollSpeed;
+            	}
+            	System.out.println("in story update arrow");
+            	top.visible = text.posY < 0;
+            	bot.visible = text.posY + text.getHeight() > temp.getHeight();
+            }
+    	}
+    }
+    
+    private static void showPicture(Widget widget, int picture) {
+        if (widget.properties.containsKey("pictures")){
+        	Vector pictures = ((Widget)widget.properties.get("pictures")).children;
+            for(int i = 0; i < pictures.size(); i++)
+            	((Widget)pictures.elementAt(i)).visible = i == picture;
+        }
+    }
+    
+    public final void paint(Graphics2 g, int offsetX, int offsetY, int alpha)
+    {
+       if (super.manager.game.getProgress().chapter == 11 || 
+    	super.manager.game.getProgress().chapter == 8 && this.stepIndex >= 3)
+        {
+            g.setColor(0x00000000);
+            g.fillRect(0, 0, super.manager.screen_width, super.manager.screen_height);
+        }
+        super.paint(g, offsetX, offsetY, alpha);
+    }
+    
+    private Vector tutorialSteps;
+    private Vector activeSteps;
+    private int stepIndex;
+    private int scrollSpeed ;
+    private int scrollOffset ;
+
+}

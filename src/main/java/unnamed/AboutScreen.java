@@ -29,8 +29,8 @@ public final class AboutScreen extends BaseScreen implements Displayable {
 
     @Override
     public final boolean isBlocking() {
-        if (super.handler.menuStack.peek() != null) {
-            return ((BaseScreen) super.handler.menuStack.peek()).isBlocking();
+        if (super.handler.menu_stack.peek() != null) {
+            return ((BaseScreen) super.handler.menu_stack.peek()).isBlocking();
         }
         return false;
     }
@@ -41,7 +41,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean onInput(final InputEvent event) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
@@ -70,7 +70,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
             } else if (event.key == 4 && event.state == 1) {
                 left.propagateFocus();
             }
-            return super.onInput(event);
+            return super.handleKey(event);
         }
         super.handler.popMenu();
         return true;
@@ -80,20 +80,20 @@ public final class AboutScreen extends BaseScreen implements Displayable {
     public final void update(final int delta) {
         final Widget textBox = (Widget) this.itemsByName.get("textbox");
         final Widget value = (Widget) this.itemsByName.get("fnt_sml");
-        if (GameEngine2.toPixels(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {
+        if (GameEngine2.fromFixed(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {
             textBox.scrollOffset += this.scrollDir * (delta / 10 << 8);
         }
         if (textBox.scrollOffset > 0L) {
             textBox.scrollOffset = 0L;
         }
-        if (value.getPreferredHeight() > textBox.height && GameEngine2.toPixels(textBox.scrollOffset) < textBox.height - value.getPreferredHeight()) {
-            textBox.scrollOffset = -GameEngine2.toScroll(value.getPreferredHeight() - textBox.height);
+        if (value.getPreferredHeight() > textBox.height && GameEngine2.fromFixed(textBox.scrollOffset) < textBox.height - value.getPreferredHeight()) {
+            textBox.scrollOffset = -GameEngine2.toFixed(value.getPreferredHeight() - textBox.height);
         }
         super.update(delta);
     }
 
     @Override
-    public final boolean onButton(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("toggle helpabout")) {
             this.helpMode = (this.helpMode == 0) ? 1 : 0;
             final Widget value = (Widget) this.itemsByName.get("fnt_sml");
@@ -103,7 +103,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
             value.text = Storage.getText((this.helpMode == 0) ? 9 : 5, (RichText) null);
             title.text = Storage.getText((this.helpMode == 0) ? 78 : 17, (RichText) null);
             if (this.helpMode == 1) {
-                final String version = SDKMIDlet.a("MIDlet-Version");
+                final String version = SDKMIDlet.getProperty("MIDlet-Version");
                 value.text = value.text.append(new RichText(version));
             }
             final Widget textBox;
@@ -111,15 +111,15 @@ public final class AboutScreen extends BaseScreen implements Displayable {
             textBox.layout();
             return true;
         }
-        return super.onButton(widget, s);
+        return super.handleCommand(widget, s);
     }
 
-    public final void updateScrollBar(final Widget widget, final int top) {
-        widget.measure();
+    public final void onChildScroll(final Widget widget, final int top) {
+        widget.layout();
         final int trackHeight = top + widget.getHeight() - top;
         final int thumbHeight = widget.getHeight() * trackHeight / widget.contentHeight;
         final int scrollRange = widget.contentHeight - widget.getHeight();
-        final int thumbY = top + (trackHeight - thumbHeight) * -(int) GameEngine2.toPixels(widget.scrollOffset) / scrollRange;
+        final int thumbY = top + (trackHeight - thumbHeight) * -(int) GameEngine2.fromFixed(widget.scrollOffset) / scrollRange;
         final Widget value = (Widget) this.itemsByName.get("fillrect");
         if (this.phase == 1) {
             value.posY = (short) thumbY;

@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas {
         screen = new GameEngine2(this);
         screen.start();
         setFullScreenMode(true);
-        graphics = Util.createGraphics();
+        graphics = Storage.newGraphics();
         initialized = true;
     }
 
@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas {
         graphics.setGraphics(g);
 
         try {
-            Util.prepareFrame(graphics);
+            Storage.prepareFrame(graphics);
             screen.setScene(graphics);
         } catch (Exception e) {
         }

@@ -28,7 +28,7 @@ public class GameEngine implements Displayable {
     public GameHudScreen hud;
     public boolean paused;
     public boolean musicEnabled;
-    Turret turretA, turretB, turretC;
+    Mob turretA, turretB, turretC;
     int spawnX;
     public Vector pendingEntities;
     public int difficulty;
@@ -36,13 +36,13 @@ public class GameEngine implements Displayable {
     public int bonusTimer;
     public int cameraCounter;
     protected int cameraTimer;
-    protected Vec2 cameraPosition;
-    protected Player player;
+    protected Position cameraPosition;
+    protected PlayerUnit player;
     protected int worldWidth, worldHeight;
-    protected Vec2[] layerOffsets;
-    protected Vec2 checkpointPosition;
+    protected Position[] layerOffsets;
+    protected Position checkpointPosition;
     protected Vector spawnPoints;
-    private Vec2 startPosition;
+    private Position startPosition;
     protected boolean levelStarted;
     protected int shieldCharges;
     private int attackCount;
@@ -51,8 +51,8 @@ public class GameEngine implements Displayable {
     public byte pendingAction;
     public static boolean isAttacking = false;
 
-    public static int approxDistance(Vec2 p1, Vec2 p2) {
-        return approxDistance(p1.x, p1.y, p2.x, p2.y);
+    public static int approxDistance(Position p1, Position p2) {
+        return approxDistance(p1.posX, p1.posY, p2.posX, p2.posY);
     }
 
     public static int approxDistance(int x1, int y1, int x2, int y2) {
@@ -74,13 +74,13 @@ public class GameEngine implements Displayable {
     }
 
     private static boolean collides(Mob mob1, Actor mob2) {
-        Vec2 velocity = mob2.velocity;
+        Position velocity = mob2.velocity;
         int width1 = mob2.width;
         int height1 = mob2.height;
-        int x1 = mob2.position.x + velocity.x + mob2.offsetX;
-        int y1 = mob2.position.y + velocity.y + mob2.offsetY;
-        int x2 = mob1.position.x + mob1.offsetX;
-        int y2 = mob1.position.y + mob1.offsetY;
+        int x1 = mob2.position.posX + velocity.posX + mob2.offsetX;
+        int y1 = mob2.position.posY + velocity.posY + mob2.offsetY;
+        int x2 = mob1.position.posX + mob1.offsetX;
+        int y2 = mob1.position.posY + mob1.offsetY;
         int width2 = mob1.width;
         int height2 = mob1.height;
 
@@ -126,9 +126,9 @@ public class GameEngine implements Displayable {
     }
 
     public static void resolveCollisions(World world, Actor actor,
-            Vec2 position) {
+            Position position) {
         if (!actor.isDisabled() && actor.isActive(position)) {
-            Vec2 velocity = actor.velocity;
+            Position velocity = actor.velocity;
             boolean blocked = false;
 
             for (int i = 0; i < world.obstacles.size(); ++i) {
@@ -140,7 +140,7 @@ public class GameEngine implements Displayable {
                         obstacle.onCollision(actor);
                         if (!obstacle.passable) {
                             blocked = true;
-                            velocity.x = velocity.y = 0;
+                            velocity.posX = velocity.posY = 0;
                         }
                         actor.onCollision(obstacle);
                         if (blocked) {
@@ -152,11 +152,11 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public static int angleBetween(Vec2 p1, Vec2 p2) {
-        int x1 = p1.x;
-        int y1 = p1.y;
-        int x2 = p2.x;
-        int y2 = p2.y;
+    public static int angleBetween(Position p1, Position p2) {
+        int x1 = p1.posX;
+        int y1 = p1.posY;
+        int x2 = p2.posX;
+        int y2 = p2.posY;
         int dx = Math.abs(x1 - x2);
         int dy = Math.abs(y1 - y2);
         byte r;
@@ -199,22 +199,22 @@ public class GameEngine implements Displayable {
     public void initLevel() {
         screenWidth = host.width;
         screenHeight = 160;
-        scaledWidth = GameEngine2.toWorld(screenWidth);
-        scaledHeight = GameEngine2.toWorld(screenHeight);
-        Options iconBox = host.options;
-        checkpointPosition = new Vec2(0, 0);
+        scaledWidth = GameEngine2.toFixed(screenWidth);
+        scaledHeight = GameEngine2.toFixed(screenHeight);
+        SettingsStore iconBox = host.settings;
+        checkpointPosition = new Position(0, 0);
         statsSnapshot = new Stats();
         statsSnapshot.copyFrom(stats);
-        new Vec2(0, 0);
-        startPosition = new Vec2(0, 0);
+        new Position(0, 0);
+        startPosition = new Position(0, 0);
         Random r = new Random();
     }
 
     public void loadStep() {
-        switch (host.getLoadStep()) {
+        switch (host.getLoadState()) {
         case 0:
-            host.screens.stack.removeAllElements();
-            host.screens.cache.clear();
+            host.screens.menu_stack.removeAllElements();
+            host.screens.image_cache.clear();
             System.gc();
             memoryAtLoad = Runtime.getRuntime().freeMemory();
             System.out.println("Begin Load. Free memory: " + memoryAtLoad);
@@ -243,7 +243,7 @@ public class GameEngine implements Displayable {
             break;
 
         case 6: // PAUSED
-            host.screens.clear();
+            host.screens.clearStack();
             musicEnabled = true;
             hud = null;
             System.gc();
@@ -253,7 +253,7 @@ public class GameEngine implements Displayable {
             hasTarget = false;
 
         case 11: // ATTACKING:
-            hud.close();
+            hud.dismissTutorial();
             musicEnabled = true;
             break;
         }
@@ -263,7 +263,7 @@ public class GameEngine implements Displayable {
         switch (state) {
 
         case 1: // INTRO
-            host.screens.show("level_intro");
+            host.screens.requestScreen("level_intro");
             break;
 
         case 2: // PLAYING
@@ -280,47 +280,47 @@ public class GameEngine implements Displayable {
 
         case 6: // PAUSED
             System.gc();
-            host.screens.clear();
-            host.screens.show("pause");
+            host.screens.clearStack();
+            host.screens.requestScreen("pause");
             break;
 
         case 7: // COMPLETED
             int playerScore = stats.pickups + stats.bonusPoints + stats.kills * 10
                     + player.health * 500 / player.maxHealth + getScore() + LevelData.bonus[level];
-            Counter counter = host.progress;
+            HighScores counter = host.highScores;
             int levelIndex = level;
-            Counter counterR = counter;
+            HighScores counterR = counter;
             int levelID = levelIndex + 1;
-            counter.unlockedLevels = Math.max(counter.unlockedLevels, levelID);
-            counterR.unlockedLevels = Math.min(counterR.unlockedLevels, 8);
-            counterR.equipment.markLevel(levelIndex);
-            host.progress.setScore(level, playerScore);
-            host.progress.points += playerScore;
-            host.progress.points = Math.min(host.progress.points, 999);
-            host.progress.save();
-            host.screens.show("level_outro");
+            counter.lastId = Math.max(counter.lastId, levelID);
+            counterR.lastId = Math.min(counterR.lastId, 8);
+            counterR.tracker.markLevel(levelIndex);
+            host.highScores.insertScore(level, playerScore);
+            host.highScores.count += playerScore;
+            host.highScores.count = Math.min(host.highScores.count, 999);
+            host.highScores.save();
+            host.screens.requestScreen("level_outro");
             return;
 
         case 9:
-            ((LevelResultsScreen) (host.screens.current)).showResults();
+            ((LevelResultsScreen) (host.screens.current_menu)).showResults();
             return;
 
         case 10:
-            hud.showFailure();
+            hud.showGameOver();
             break;
 
         case 11: // ATTACKING
-            hud.showMessage(attackIndex);
+            hud.startTutorial(attackIndex);
             break;
         }
     }
 
     public void update(long frames) {
-        if (!host.screens.current.name.equals("dialog") && !host.screens.current.name.equals("pause")) {
+        if (!host.screens.current_menu.title.equals("dialog") && !host.screens.current_menu.title.equals("pause")) {
             boolean tutorialOverride = GameHudScreen.tutorialActive;
         }
 
-        cameraTimer += host.frameTime;
+        cameraTimer += host.frameDelta;
         int i;
         Actor obj1, obj2;
 
@@ -370,9 +370,9 @@ public class GameEngine implements Displayable {
                 for (i = 0; i < world.zones.size(); ++i) {
                     Actor zoneObj = (Actor) world.zones.elementAt(i);
                     zoneObj.update(frames);
-                    Turret zone = (Turret) (zoneObj);
+                    Mob zone = (Mob) (zoneObj);
 
-                    if (zone.kind != 1) {
+                    if (zone.type != 1) {
                         continue;
                     }
 
@@ -386,14 +386,14 @@ public class GameEngine implements Displayable {
                             continue;
                         }
 
-                        Vec2 pos = this.cameraPosition;
+                        Position pos = this.cameraPosition;
 
                         if (collides(zone, obj2)) {
                             e = (Enemy) obj2;
                             if (e.controller.mode == 5 || e.controller.mode == 11) {
                                 if (e.controller.mode == 11) {
-                                    Vec2 velocity = e.velocity;
-                                    e.velocity.x = e.velocity.y = 0;
+                                    Position velocity = e.velocity;
+                                    e.velocity.posX = e.velocity.posY = 0;
                                 }
                                 zone.hit(e);
                             }
@@ -404,7 +404,7 @@ public class GameEngine implements Displayable {
                 for (i = world.objects.size() - 1; i >= 0; --i) {
                     Mob t1 = (Mob) (Actor) world.objects.elementAt(i);
 
-                    if (t1.kind != 1 || t1.state != 0) {
+                    if (t1.type != 1 || t1.state != 0) {
                         continue;
                     }
 
@@ -412,7 +412,7 @@ public class GameEngine implements Displayable {
                         hasTarget = true;
 
                         if (!cameraController.running) {
-                            Vec2 target = t1.position;
+                            Position target = t1.position;
                         }
                     }
                 }
@@ -450,10 +450,10 @@ public class GameEngine implements Displayable {
                             int m1 = k1.height;
                             int l2 = k2.width;
                             int m2 = k2.height;
-                            int w1 = k1.position.x + k1.velocity.x + k1.offsetX;
-                            int h1 = k1.position.y + k1.velocity.y + k1.offsetY;
-                            int w2 = k2.position.x + k2.velocity.x + k2.offsetX;
-                            int h2 = k2.position.y + k2.velocity.y + k2.offsetY;
+                            int w1 = k1.position.posX + k1.velocity.posX + k1.offsetX;
+                            int h1 = k1.position.posY + k1.velocity.posY + k1.offsetY;
+                            int w2 = k2.position.posX + k2.velocity.posX + k2.offsetX;
+                            int h2 = k2.position.posY + k2.velocity.posY + k2.offsetY;
 
                             switch (k1.shape) {
                             case 0:
@@ -495,14 +495,14 @@ public class GameEngine implements Displayable {
                                     int leftHeight = k1.height;
                                     int rightWidth = k2.width;
                                     int rightHeight = k2.height;
-                                    boolean attacksHorizontally = (k1.position.x + k1.offsetX < k2.position.x + rightWidth + k2.offsetX && k1.position.x + leftWidth + k1.offsetX > k2.position.x + k2.offsetX);
+                                    boolean attacksHorizontally = (k1.position.posX + k1.offsetX < k2.position.posX + rightWidth + k2.offsetX && k1.position.posX + leftWidth + k1.offsetX > k2.position.posX + k2.offsetX);
 
                                     if (!attacksHorizontally) {
-                                        Vec2 v2 = k1.velocity;
-                                        k2.velocity.x = k1.velocity.x = 0;
+                                        Position v2 = k1.velocity;
+                                        k2.velocity.posX = k1.velocity.posX = 0;
                                     } else {
-                                        Vec2 v1 = k1.velocity;
-                                        k2.velocity.y = k1.velocity.y = 0;
+                                        Position v1 = k1.velocity;
+                                        k2.velocity.posY = k1.velocity.posY = 0;
                                     }
                                 }
                                 k1.onCollision(k2);
@@ -514,14 +514,14 @@ public class GameEngine implements Displayable {
 
                 for (i = 0; i < entities.size(); ++i) {
                     obj1 = (Actor) (entities.elementAt(i));
-                    Vec2 v1 = obj1.position;
-                    Vec2 v2 = obj1.velocity;
-                    v1.x += obj1.velocity.x;
-                    v1.y += obj1.velocity.y;
+                    Position v1 = obj1.position;
+                    Position v2 = obj1.velocity;
+                    v1.posX += obj1.velocity.posX;
+                    v1.posY += obj1.velocity.posY;
                 }
 
                 final Stats stats = this.stats;
-                stats.timeBonus = (int) (stats.timeBonus - host.frameTime);
+                stats.timeBonus = (int) (stats.timeBonus - host.frameDelta);
                 long elapsed;
                 GameEngine h = (GameEngine) this;
 
@@ -530,7 +530,7 @@ public class GameEngine implements Displayable {
                 }
 
                 if (h.cameraController.running) {
-                    h.cameraController.advance(elapsed = h.host.frameTime, 0);
+                    h.cameraController.advance(elapsed = h.host.frameDelta, 0);
 
                     if (!h.cameraController.running) {
                         h.cameraController.start(1, 2, -1);
@@ -538,7 +538,7 @@ public class GameEngine implements Displayable {
                 }
 
                 if ((level != -1 && level != 0) ||
-                        player.energy != 40000 ||
+                        player.power != 40000 ||
                         bonusClaimed) {
                     break;
                 }
@@ -591,7 +591,7 @@ public class GameEngine implements Displayable {
 
     public void onStart() {
         setState(2);
-        if (host.options.soundOn) {
+        if (host.settings.dirty) {
             onLevelExit();
         }
     }
@@ -600,7 +600,7 @@ public class GameEngine implements Displayable {
     }
 
     public void onKey(int i, long l) {
-        if (!host.screens.isInputEnabled()) {
+        if (!host.screens.canSwitch()) {
             return;
         }
 
@@ -611,7 +611,7 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public Effect createItem(Mob t1) {
+    public Actor createItem(Mob t1) {
         return new Effect();
     }
 
@@ -714,8 +714,8 @@ public class GameEngine implements Displayable {
         int bgColorGround, bgColrLGround;
         int bgColorLake, bglColrLake;
         bgColorGround = bgColrLGround = bgColorLake = bglColrLake = 0;
-        int ground = baseY - GameEngine2.toScreen(cameraPosition.y);
-        int lake = -GameEngine2.toScreen(cameraPosition.y);
+        int ground = baseY - GameEngine2.fromFixed(cameraPosition.posY);
+        int lake = -GameEngine2.fromFixed(cameraPosition.posY);
         switch (this.level) {
         case 0:
         case 1:
@@ -749,7 +749,7 @@ public class GameEngine implements Displayable {
             break;
         }
         GameEngine2.fillGradient(g, lake, screenWidth, baseY, bgColorLake, bglColrLake);
-        GameEngine2.fillGradient(g, ground, screenWidth, screenHeight + GameEngine2.toPixels(worldHeight) - baseY, bgColorGround, bgColrLGround);
+        GameEngine2.fillGradient(g, ground, screenWidth, screenHeight + GameEngine2.fromFixed(worldHeight) - baseY, bgColorGround, bgColrLGround);
     }
 
     public final Actor findNearestTarget(Actor fromActor) {
@@ -779,33 +779,33 @@ public class GameEngine implements Displayable {
         return nearest;
     }
 
-    public final Turret findNearestZone(Actor fromActor) {
-        Turret nearest = new Turret();
+    public final Mob findNearestZone(Actor fromActor) {
+        Mob nearest = new Mob();
         int minimumDistance = Integer.MAX_VALUE;
 
         for (int i = 0; i < world.zones.size(); ++i) {
-            Turret zone = (Turret) (Actor) world.zones.elementAt(i);
-            boolean subscribe = (zone.state != 4 && zone.kind == 3) || (zone.kind == 1 && zone.health > 0);
+            Mob zone = (Mob) (Actor) world.zones.elementAt(i);
+            boolean subscribe = (zone.state != 4 && zone.type == 3) || (zone.type == 1 && zone.health > 0);
 
             if (!subscribe) {
                 continue;
             }
-            int distance = approxDistance(fromActor.position.x + fromActor.offsetX,
-                    fromActor.position.y + fromActor.offsetY,
-                    zone.position.x + (zone.frameWidth >> 1),
-                    zone.position.y + (zone.frameHeight >> 1));
+            int distance = approxDistance(fromActor.position.posX + fromActor.offsetX,
+                    fromActor.position.posY + fromActor.offsetY,
+                    zone.position.posX + (zone.frameWidth >> 1),
+                    zone.position.posY + (zone.frameHeight >> 1));
 
             // attack box of the actor, shifted left when facing the other way
-            Vec2 velocity = fromActor.velocity;
+            Position velocity = fromActor.velocity;
             int hitWidth = fromActor.attackWidth;
             int hitHeight = fromActor.height + fromActor.attackRange;
-            int hitX = fromActor.position.x + velocity.x + fromActor.offsetX;
-            int hitY = fromActor.position.y + velocity.y + fromActor.offsetY - fromActor.attackRange;
+            int hitX = fromActor.position.posX + velocity.posX + fromActor.offsetX;
+            int hitY = fromActor.position.posY + velocity.posY + fromActor.offsetY - fromActor.attackRange;
             if (fromActor.direction == 128) {
                 hitX -= hitWidth >> 1;
             }
-            int zoneX = zone.position.x + zone.offsetX;
-            int zoneY = zone.position.y + zone.offsetY;
+            int zoneX = zone.position.posX + zone.offsetX;
+            int zoneY = zone.position.posY + zone.offsetY;
             int zoneWidth = zone.width;
             int zoneHeight = zone.height;
             boolean hit = false;
@@ -864,7 +864,7 @@ public class GameEngine implements Displayable {
     public final void paintEntities(Graphics2 canvas) {
         int i;
         Mob mob;
-        Vec2 obj;
+        Position obj;
 
         for (i = 0; i < world.background.size(); ++i) {
             mob = (Mob) (Actor) world.background.elementAt(i);
@@ -963,10 +963,10 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public final void saveCheckpoint(Vec2 respawnPoint) {
+    public final void saveCheckpoint(Position respawnPoint) {
         checkpointPosition.set(respawnPoint);
         stats.savedHealth = player.health;
-        stats.savedEnergy = player.energy;
+        stats.savedEnergy = player.power;
         statsSnapshot.copyFrom(stats);
     }
 
@@ -982,8 +982,8 @@ public class GameEngine implements Displayable {
         Mob mob;
         player.companion = null;
         hasTarget = false;
-        cameraPosition.x = startPosition.x;
-        cameraPosition.y = startPosition.y;
+        cameraPosition.posX = startPosition.posX;
+        cameraPosition.posY = startPosition.posY;
         levelStarted = false;
         paused = false;
         attackCount = 0;
@@ -995,7 +995,7 @@ public class GameEngine implements Displayable {
 
         entities.addElement(player);
         System.gc();
-        cameraPosition = new Vec2(0, 0);
+        cameraPosition = new Position(0, 0);
 
         for (int i = 0; i < spawnPoints.size(); ++i) {
             mob = (Mob) (Actor) spawnPoints.elementAt(i);
@@ -1012,13 +1012,13 @@ public class GameEngine implements Displayable {
                 mob.setState(0);
 
                 if (mob.savedKind == 3) {
-                    if (mob.kind == 4 || mob.kind == 5 || mob.kind == 7) {
-                        mob.savedKind = mob.kind;
-                        mob.kind = 3;
+                    if (mob.type == 4 || mob.type == 5 || mob.type == 7) {
+                        mob.savedKind = mob.type;
+                        mob.type = 3;
                         mob.passable = false;
                         mob.spawnX = spawnX;
-                        mob.position.x -= (mob.offsetX + (mob.width >> 1));
-                        mob.position.y -= (mob.offsetY + (mob.height >> 1));
+                        mob.position.posX -= (mob.offsetX + (mob.width >> 1));
+                        mob.position.posY -= (mob.offsetY + (mob.height >> 1));
                     }
                 }
 
@@ -1030,7 +1030,7 @@ public class GameEngine implements Displayable {
         for (int i = 0; i < world.objects.size(); ++i) {
             mob = (Mob) (Actor) world.objects.elementAt(i);
 
-            if (mob.kind == 21) {
+            if (mob.type == 21) {
                 continue;
             }
 
@@ -1046,13 +1046,13 @@ public class GameEngine implements Displayable {
                 mob.setState(0);
 
                 if (mob.savedKind == 3) {
-                    if (mob.kind == 4 || mob.kind == 5 || mob.kind == 7) {
-                        mob.savedKind = mob.kind;
-                        mob.kind = 3;
+                    if (mob.type == 4 || mob.type == 5 || mob.type == 7) {
+                        mob.savedKind = mob.type;
+                        mob.type = 3;
                         mob.passable = false;
                         mob.spawnX = spawnX;
-                        mob.position.x -= (mob.offsetX + (mob.width >> 1));
-                        mob.position.y -= (mob.offsetY + (mob.height >> 1));
+                        mob.position.posX -= (mob.offsetX + (mob.width >> 1));
+                        mob.position.posY -= (mob.offsetY + (mob.height >> 1));
                     }
                 }
 
@@ -1061,21 +1061,21 @@ public class GameEngine implements Displayable {
             }
         }
 
-        player.respawn(checkpointPosition, statsSnapshot.savedHealth, statsSnapshot.savedEnergy);
+        player.reset(checkpointPosition, statsSnapshot.savedHealth, statsSnapshot.savedEnergy);
 
-        cameraPosition.x = Math.min(worldWidth, Math.max(0, player.position.x - GameEngine2.toWorld(screenWidth >> 1)));
-        cameraPosition.y = Math.min(worldHeight, Math.max(0, player.position.y - GameEngine2.toWorld(screenHeight >> 1)));
+        cameraPosition.posX = Math.min(worldWidth, Math.max(0, player.position.posX - GameEngine2.toFixed(screenWidth >> 1)));
+        cameraPosition.posY = Math.min(worldHeight, Math.max(0, player.position.posY - GameEngine2.toFixed(screenHeight >> 1)));
 
         if (layerOffsets != null) {
             for (int i = 0; i < layerOffsets.length; ++i) {
-                layerOffsets[i].x = cameraPosition.x;
-                layerOffsets[i].y = cameraPosition.y;
+                layerOffsets[i].posX = cameraPosition.posX;
+                layerOffsets[i].posY = cameraPosition.posY;
             }
         }
 
         stats.copyFrom(statsSnapshot);
 
-        if (host.options.soundOn) {
+        if (host.settings.dirty) {
             host.stopMusic();
             host.startMusic();
         }
@@ -1083,37 +1083,37 @@ public class GameEngine implements Displayable {
         setState(1);
     }
 
-    public final void applyBoost(Vec2 pickupPoint) {
-        player.energy = Math.min(player.energy + 10000, 40000);
+    public final void applyBoost(Position pickupPoint) {
+        player.power = Math.min(player.power + 10000, 40000);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.toScreen(pickupPoint.x) - GameEngine2.toScreen(cameraPosition.x);
-        int transy = GameEngine2.toScreen(pickupPoint.y) - GameEngine2.toScreen(cameraPosition.y);
-        new Vec2(transx, transy);
-        hud.onBoost();
+        int transx = GameEngine2.fromFixed(pickupPoint.posX) - GameEngine2.fromFixed(cameraPosition.posX);
+        int transy = GameEngine2.fromFixed(pickupPoint.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        new Position(transx, transy);
+        hud.updateDeepFill();
     }
 
     public static void onLoad() {
     }
 
-    public final void collectItem(Vec2 pickupPoint) {
-        stats.pickups += host.progress.equipment.hasBonus() ? 11 : 10;
-        host.progress.points += host.progress.equipment.hasBonus() ? 11 : 10;
-        host.progress.points = Math.min(host.progress.points, 999);
+    public final void collectItem(Position pickupPoint) {
+        stats.pickups += host.highScores.tracker.hasBonus() ? 11 : 10;
+        host.highScores.count += host.highScores.tracker.hasBonus() ? 11 : 10;
+        host.highScores.count = Math.min(host.highScores.count, 999);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.toScreen(pickupPoint.x) - GameEngine2.toScreen(cameraPosition.x);
-        int transy = GameEngine2.toScreen(pickupPoint.y) - GameEngine2.toScreen(cameraPosition.y);
-        new Vec2(transx, transy);
-        hud.onPickup();
+        int transx = GameEngine2.fromFixed(pickupPoint.posX) - GameEngine2.fromFixed(cameraPosition.posX);
+        int transy = GameEngine2.fromFixed(pickupPoint.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        new Position(transx, transy);
+        hud.updateEngBars();
     }
 
-    public final void healPlayer(Vec2 source) {
+    public final void healPlayer(Position source) {
         player.health = Math.min(player.maxHealth,
                 player.health + player.maxHealth * 20 / 100);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.toScreen(source.x) - GameEngine2.toScreen(cameraPosition.x);
-        int transy = GameEngine2.toScreen(source.y) - GameEngine2.toScreen(cameraPosition.y);
-        new Vec2(transx, transy);
-        hud.onHeal();
+        int transx = GameEngine2.fromFixed(source.posX) - GameEngine2.fromFixed(cameraPosition.posX);
+        int transy = GameEngine2.fromFixed(source.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        new Position(transx, transy);
+        hud.refreshLifeBar();
     }
 
     public static GameEngine createLevel(int id, GameEngine2 host) {
@@ -1152,12 +1152,12 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public Particle createPlayerState(int direction) {
-        return new Particle();
+    public CharacterTemplate createPlayerState(int direction) {
+        return new CharacterTemplate(direction);
     }
 
     private int getBaseIndex() {
-        int i = player.characterIndex;
+        int i = player.kind;
         return playerAttributes[i][0];
     }
 
@@ -1165,7 +1165,7 @@ public class GameEngine implements Displayable {
         int maxHealth = getBaseIndex();
         final int armorVariant = 0;
 
-        Equipment equipment = host.progress.equipment;
+        Counter equipment = host.highScores.tracker;
 
         if (equipment.getArmorLevel() > 0) {
             maxHealth += armorAttributes[armorVariant][equipment.getArmorLevel() - 1];
@@ -1193,7 +1193,7 @@ public class GameEngine implements Displayable {
             setState(2);
         } else if (menuState == 28)
         {
-            host.screens.finish();
+            host.screens.requestHub();
         } else
         {
             setState(2);
@@ -1233,19 +1233,19 @@ public class GameEngine implements Displayable {
     }
 
     public final void enterIngame() {
-        if (host.screens.current == null ||
-                (!host.screens.current.name.equals("ingame") &&
-                        host.screens.overlay == null)) {
-            host.screens.clear();
+        if (host.screens.current_menu == null ||
+                (!host.screens.current_menu.title.equals("ingame") &&
+                        host.screens.queued_menu == null)) {
+            host.screens.clearStack();
             System.gc();
 
             if (hud != null && level <= 1) {
-                host.screens.push(hud);
-                hud.reset();
+                host.screens.pushMenu(hud);
+                hud.resetItems();
                 hud.active = true;
-                hud.activate();
+                hud.onShow();
             } else {
-                host.screens.show("ingame");
+                host.screens.requestScreen("ingame");
             }
         }
     }
@@ -1260,11 +1260,11 @@ public class GameEngine implements Displayable {
     void onAction(int type) {
     }
 
-    public final Vec2 getCamera() {
+    public final Position getCamera() {
         return cameraPosition;
     }
 
-    public final Player getPlayer() {
+    public final PlayerUnit getPlayer() {
         return player;
     }
 

@@ -69,7 +69,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean onButton(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("advance_tutorial")) {
             super.handler.game.getEngine().endAttack();
         } else if (s.equals("dismiss_tutorial")) {
@@ -94,7 +94,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
                 return true;
             }
         }
-        return super.onButton(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     @Override
@@ -115,20 +115,20 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
                 final Widget bossFillMask = (Widget) this.itemsByName.get("boss_fill_mask");
                 final Widget bossFillDrainMask = (Widget) this.itemsByName.get("boss_fill_drain_mask");
                 final Widget bossFill = (Widget) bossFillMask.children.elementAt(0);
-                int bossWidth = this.bossMax * ((Unit) null).health / ((Unit) null).maxHealth;
-                if (((Unit) null).health > 0 && bossWidth == 0) {
+                int bossWidth = this.bossMax * ((Enemy) null).health / ((Enemy) null).maxHealth;
+                if (((Enemy) null).health > 0 && bossWidth == 0) {
                     bossWidth = 2;
-                    ((Unit) null).displayHealth = 2;
+                    ((Enemy) null).displayHealth = 2;
                 }
                 bossFillDrainMask.visible = (bossWidth > 0);
                 bossFill.visible = (bossWidth > 0);
                 bossFillMask.width = (short) bossWidth;
-                if (((Unit) null).displayHealth > bossWidth) {
-                    ((Unit) null).displayHealth--;
+                if (((Enemy) null).displayHealth > bossWidth) {
+                    ((Enemy) null).displayHealth--;
                 } else {
-                    ((Unit) null).displayHealth = bossWidth;
+                    ((Enemy) null).displayHealth = bossWidth;
                 }
-                bossFillDrainMask.width = (short) ((Unit) null).displayHealth;
+                bossFillDrainMask.width = (short) ((Enemy) null).displayHealth;
                 bossFill.posX = (short) bossWidth;
             }
         }
@@ -183,7 +183,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     private void updateDeepCover() {
         final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
         final Widget widget = (Widget) this.itemsByName.get("deepcover-mask");
-        final int n = this.deepCoverMax * gameEngine.getPlayer().deepCover / 40000;
+        final int n = this.deepCoverMax * gameEngine.getPlayer().power / 40000;
         widget.visible = (n > 0);
         int height = n;
         if (n < 4) {
@@ -198,7 +198,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean onInput(final InputEvent event) {
+    public final boolean handleKey(final InputEvent event) {
         if (event.key == 1 && event.state == 0) {
             this.scrollSpeed = 2;
         } else if (event.key == 2 && event.state == 0) {
@@ -208,7 +208,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
         } else if (event.key == 2 && event.state == 1) {
             this.scrollSpeed = 0;
         }
-        return super.onInput(event);
+        return super.handleKey(event);
     }
 
     @Override

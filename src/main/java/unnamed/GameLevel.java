@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class GameLevel extends GameEngine {
     public Hashtable templates;
 
-    private Placement targetSpawn;
+    private Mob targetSpawn;
 
     private int rightBound;
     private int leftBound;
@@ -14,7 +14,7 @@ public final class GameLevel extends GameEngine {
 
     public Position focus;
     private Position checkpoint;
-    private Region bossGroup;
+    private Mob bossGroup;
 
     public GameLevel(GameEngine2 host, int lvl) {
         super(host, lvl);
@@ -36,7 +36,7 @@ public final class GameLevel extends GameEngine {
         switch(this.host.getLoadState()) {
             case 3:
                 System.out.println("Starting load state " + 3 + ". Free memory: " + Runtime.getRuntime().freeMemory());
-                this.scene = PackedResourceStream.readSprite(8);
+                this.spriteBuffer = PackedResourceStream.loadImage(8);
 
                 	Bitmap pixel;
 
@@ -48,8 +48,8 @@ public final class GameLevel extends GameEngine {
                 	g.fillRect(0, 0, 2, 1);
                 	pixelImage = pixel;
 
-                this.uiSprite = PackedResourceStream.readSprite(7);
-                this.fxSprite = PackedResourceStream.readSprite(6);
+                this.uiSprite = PackedResourceStream.loadImage(7);
+                this.fxSprite = PackedResourceStream.loadImage(6);
                 break;
             case 4:
                 System.out.println("Starting load state " + 4 + ". Free memory: " + Runtime.getRuntime().freeMemory());
@@ -58,9 +58,9 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 5 + ". Free memory: " + Runtime.getRuntime().freeMemory());
                     int levelChar = this.level;
 
-                    	PlayerCharacter api;
+                    	PlayerUnit api;
 
-                    	api = new PlayerCharacter(this, 0);
+                    	api = new PlayerUnit(this, 0);
                     	player = api;
 
                     System.out.println("Starting load state " + 5.1 + " Free memory: " + Runtime.getRuntime().freeMemory());
@@ -74,34 +74,34 @@ public final class GameLevel extends GameEngine {
 
                     switch(this.level) {
                         case 0:
-                        	this.loadLevelResource(46);
+                        	this.createWorld(46);
                             break;
                         case 1:
-                        	this.loadLevelResource(47);
+                        	this.createWorld(47);
                             break;
                         case 2:
-                        	this.loadLevelResource(53);
+                        	this.createWorld(53);
                             break;
                         case 3:
-                        	this.loadLevelResource(54);
+                        	this.createWorld(54);
                             break;
                         case 4:
-                        	this.loadLevelResource(27);
+                        	this.createWorld(27);
                             break;
                         case 5:
-                        	this.loadLevelResource(28);
+                        	this.createWorld(28);
                             break;
                         case 6:
-                        	this.loadLevelResource(34);
+                        	this.createWorld(34);
                             break;
                         case 7:
-                        	this.loadLevelResource(35);
+                        	this.createWorld(35);
                             break;
                         case 8:
-                        	this.loadLevelResource(36);
+                        	this.createWorld(36);
                             break;
                         case 9:
-                        	this.loadLevelResource(55);
+                        	this.createWorld(55);
                         	break;
                     }
                 break;
@@ -109,7 +109,7 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 6 + ". Free memory: " + Runtime.getRuntime().freeMemory());
 
                 for(int index = 0; index < this.world.zones.size(); ++index) {
-                    Placement spawn = (Placement)this.world.zones.elementAt(index);
+                    Mob spawn = (Mob)this.world.zones.elementAt(index);
 
                     switch(spawn.type) {
                         case 42:
@@ -129,20 +129,20 @@ public final class GameLevel extends GameEngine {
                         switch(spawn.type) {
                             case 4:
                                 if(super.startZone == null) {
-	                            super.startZone = ((Region)spawn);
+	                            super.startZone = ((Mob)spawn);
 	                        }
                                 break;
                             case 5:
                                 if(this.exitZone == null) {
-                                    this.exitZone = ((Region)spawn);
+                                    this.exitZone = ((Mob)spawn);
                                 }
                                 break;
                             case 7:
                                 if(this.bossZone == null) {
-                                    this.bossZone = ((Region)spawn);
+                                    this.bossZone = ((Mob)spawn);
                                 }
-                                this.bossGroup = new Region();
-                                this.bossGroup.copyFrom(((Region)spawn));
+                                this.bossGroup = new Mob();
+                                this.bossGroup.copyFrom(((Mob)spawn));
                                 break;
                         }
                     }
@@ -151,7 +151,7 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 6.5 + " Free memory: " + Runtime.getRuntime().freeMemory());
 
                 for(int index = 0; index < this.world.spawns.size(); ++index) {
-                    Placement spawn = (Placement)this.world.spawns.elementAt(index);
+                    Mob spawn = (Mob)this.world.spawns.elementAt(index);
                     switch(spawn.type) {
                         case 6:
                         case 12:
@@ -217,7 +217,7 @@ public final class GameLevel extends GameEngine {
                     this.setState(1);
                 } else {
                     for(int index = 0; index < this.world.markers.size(); ++index) {
-                        Placement camera = (Placement)this.world.markers.elementAt(index);
+                        Mob camera = (Mob)this.world.markers.elementAt(index);
 
                         if(camera.type != 14) {
                             continue;
@@ -235,7 +235,7 @@ public final class GameLevel extends GameEngine {
 
                     this.setState(2);
 
-                    this.host.dialogs.script = null;
+                    this.host.screens.current_menu = null;
                     this.setState(3);
                 }
 
@@ -271,7 +271,7 @@ public final class GameLevel extends GameEngine {
             case 3:
                 this.hasTarget = false;
                 this.player.setPaused(true);
-                this.host.dialogs.show("dialog");
+                this.host.screens.requestScreen("dialog");
                 break;
         }
 
@@ -283,17 +283,17 @@ public final class GameLevel extends GameEngine {
         if(super.state != 11 && super.state != 6 && super.state != 7 && super.state != 9) {
         	Animation stats;
 
-        	stats = super.player.stats;
-        	stats.update(super.host.frameTime, 0);
+        	stats = super.player.animation;
+        	stats.update(super.host.frameDelta, 0);
         }
 
-        if(!this.host.dialogs.isReady()) {
+        if(!this.host.screens.canSwitch()) {
             return;
         }
 
         int cameraX = super.cameraPosition.posX;
         int cameraY = super.cameraPosition.posY;
-        Entity spawn;
+        Actor spawn;
 
         switch(super.state) {
             case 2:
@@ -306,8 +306,8 @@ public final class GameLevel extends GameEngine {
                 }
 
                 if(!super.waveActive && !super.cameraLocked) {
-                    if(super.player.mode != 5) {
-                        if(super.player.busy) {
+                    if(super.player.state != 5) {
+                        if(super.player.paused) {
                             if(!super.cameraPosition.moving) {
                                 super.player.setPaused(false);
                             }
@@ -333,15 +333,15 @@ public final class GameLevel extends GameEngine {
                         this.loadWeaponsAndArmor();
                     } else {
                         for(int index = 0; index < this.waveEnemies.size(); ++index) {
-                            Entity enemy = (Entity)this.waveEnemies.elementAt(index);
-                            if(enemy.lifeState == 3 || enemy.lifeState == 4) {
+                            Actor enemy = (Actor)this.waveEnemies.elementAt(index);
+                            if(enemy.state == 3 || enemy.state == 4) {
                                 this.waveEnemies.removeElementAt(index--);
                             }
                         }
                     }
                 }
 
-                if(super.player.mode != 5) {
+                if(super.player.state != 5) {
                     if(!super.cameraLocked || ((Actor)null).variant != 13) {
                         super.cameraPosition.posX = Math.min(Math.max(super.player.position.posX - (super.scaledWidth >> 1), leftBound), rightBound);
                         super.cameraPosition.posY = super.player.position.posY - (super.scaledHeight >> 1);
@@ -366,7 +366,7 @@ public final class GameLevel extends GameEngine {
 
                         spawn.position.step();
 
-                        ((Actor)null).animation.update(super.host.frameTime, 0);
+                        ((Actor)null).animation.update(super.host.frameDelta, 0);
 
                         if(spawn.position.moving) {
                             super.cameraPosition.posX = spawn.position.posX - GameEngine2.toFixed(super.screenWidth >> 1);
@@ -499,8 +499,8 @@ public final class GameLevel extends GameEngine {
 
         // wave enemies outside the view get an arrow at the screen edge
         for(int index = 0; index < this.waveEnemies.size(); ++index) {
-            Entity spawn = (Entity)this.waveEnemies.elementAt(index);
-            if(spawn.isOnScreen(super.cameraPosition)) {
+            Actor spawn = (Actor)this.waveEnemies.elementAt(index);
+            if(spawn.isVisible(super.cameraPosition)) {
                 continue;
             }
 
@@ -542,9 +542,9 @@ public final class GameLevel extends GameEngine {
         return false;
     }
 
-    private Placement findSpawnByType(int type) {
+    private Mob findSpawnByType(int type) {
         for(int index = 0; index < this.world.spawns.size(); ++index) {
-            Placement spawn = (Placement)this.world.spawns.elementAt(index);
+            Mob spawn = (Mob)this.world.spawns.elementAt(index);
             if(spawn.type != type) {
                 continue;
             }
@@ -555,14 +555,14 @@ public final class GameLevel extends GameEngine {
         return null;
     }
     
-    public Actor createItem(Placement placement) {
+    public Actor createItem(Mob placement) {
 
     	Enemy item;
     	int x;
     	int y;
 
     	if(placement == null) {
-            System.out.println("Placement null!");
+            System.out.println("Mob null!");
         }
 
         x = GameEngine2.fromFixed(placement.position.posX) + (placement.width >> 1);
@@ -610,19 +610,19 @@ public final class GameLevel extends GameEngine {
         switch(state) {
             case 16:
                 playerState = new CharacterTemplate(16);
-                SpritePart spriteMaster = new SpritePart(17, 18);
-                SpritePart spriteAlpha = new SpritePart(19, 20);
+                PackedImage spriteMaster = new PackedImage(17, 18);
+                PackedImage spriteAlpha = new PackedImage(19, 20);
                 playerState.addPart("dreadbots_master", spriteMaster);
                 playerState.addPart("dreadwind_shadow", spriteAlpha);
                 this.templates.put(key, playerState);
                 break;
             case 9:
                 playerState = new CharacterTemplate(9);
-                spriteMaster = new SpritePart(10, 11);
-                spriteAlpha = new SpritePart(12, 13);
+                spriteMaster = new PackedImage(10, 11);
+                spriteAlpha = new PackedImage(12, 13);
 
-                SpritePart spriteCannon;
-                spriteCannon = new SpritePart(14, 15);
+                PackedImage spriteCannon;
+                spriteCannon = new PackedImage(14, 15);
 
                 playerState.addPart("optimus_master", spriteMaster);
                 playerState.addPart("optimus_alpha", spriteAlpha);
@@ -634,14 +634,14 @@ public final class GameLevel extends GameEngine {
         return playerState;
     }
 
-    protected boolean canSpawn(Placement spawn) {
+    protected boolean canSpawn(Mob spawn) {
         if(spawn.position.posX > this.respawnPoint.posX) {
             return true;
         }
         return false;
     }
 
-    public void beginChase(Placement spawnPoint) {
+    public void beginChase(Mob spawnPoint) {
         this.rightBound = super.cameraPosition.posX + (super.scaledWidth / 3);
         this.leftBound = super.cameraPosition.posX - (super.scaledWidth / 3);
 
@@ -659,7 +659,7 @@ public final class GameLevel extends GameEngine {
             this.waveEnemies.removeAllElements();
             if(super.shieldCharges == 1) {
                 for(int index = 0; index < this.entities.size(); ++index) {
-                    if(((Entity)this.entities.elementAt(index)).category != 1) {
+                    if(((Actor)this.entities.elementAt(index)).type != 1) {
                         continue;
                     }
 
@@ -685,7 +685,7 @@ public final class GameLevel extends GameEngine {
 
             } else {
                 for(int index = 0; index < this.world.spawns.size(); ++index) {
-                    Placement spawn = (Placement)this.world.spawns.elementAt(index);
+                    Mob spawn = (Mob)this.world.spawns.elementAt(index);
                     switch(spawn.type) {
                         case 6:
                         case 12:
@@ -786,7 +786,7 @@ public final class GameLevel extends GameEngine {
                 break;
             default:
                 if(this.level == 5) {
-                    Entity flame = this.findSpawnByType(15);
+                    Actor flame = this.findSpawnByType(15);
 
                     super.cameraPosition.moveTo(GameEngine2.fromFixed(flame.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(flame.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
                 } else if(this.level == 9) {
@@ -815,7 +815,7 @@ public final class GameLevel extends GameEngine {
                     this.leftBound = super.player.position.posX - (super.scaledWidth >> 1) - (super.scaledWidth / 3);
 
                     super.player.setPaused(false);
-                    super.player.mode = 0;
+                    super.player.state = 0;
                 }
                 break;
         }
@@ -834,10 +834,10 @@ public final class GameLevel extends GameEngine {
         switch(value) {
             case 2:
                 if(this.level == 5) {
-                    Entity index = this.findSpawnByType(16);
+                    Actor index = this.findSpawnByType(16);
                     ((Actor)null).animation.play(1, 2, -1);
 
-                    ((Entity)null).position.moveToTimed(GameEngine2.fromFixed(index.position.posX), GameEngine2.fromFixed(index.position.posY), GameEngine2.toFixed(5));
+                    ((Actor)null).position.moveToTimed(GameEngine2.fromFixed(index.position.posX), GameEngine2.fromFixed(index.position.posY), GameEngine2.toFixed(5));
                 }
                 break;
             case 3:

@@ -11,40 +11,40 @@ public final class GameScreen extends BaseScreen implements Displayable
         return false;
     }
 
-    public final void onEnter() {
-        this.handler.game.stopAudio();
-        final byte[] bytes = PackedResourceStream.readBytes(95);
-        final Bitmap sprite = PackedResourceStream.readSprite(96);
-        final FontHandle fontHandle = new FontHandle(Storage.decodeFont(sprite, bytes));
-        final Bitmap loadDefaultSprite = PackedResourceStream.loadDefaultSprite();
-        final FontHandle fontHandle2 = new FontHandle(Storage.decodeFont(loadDefaultSprite, bytes));
-        this.handler.game.audio.setImages(new Object[] { fontHandle.image, fontHandle.image, fontHandle2.image, fontHandle.image, fontHandle.image });
-        this.handler.game.audio.playMusic("mnu");
+    public final void onShow() {
+        this.handler.game.stopMusic();
+        final byte[] bytes = PackedResourceStream.loadBytes(95);
+        final Bitmap sprite = PackedResourceStream.loadImage(96);
+        final FontHandle fontHandle = new FontHandle(Storage.packFontData(sprite, bytes));
+        final Bitmap loadDefaultSprite = PackedResourceStream.loadRecoloredImage();
+        final FontHandle fontHandle2 = new FontHandle(Storage.packFontData(loadDefaultSprite, bytes));
+        this.handler.game.gameSaves.setImages(new Object[] { fontHandle.image, fontHandle.image, fontHandle2.image, fontHandle.image, fontHandle.image });
+        this.handler.game.gameSaves.playMusic("mnu");
     }
 
     @Override
     public final void onRestore() {
-        this.handler.game.startAudio();
-        final Object image = ((CacheEntry)this.handler.imageCache.get("fnt_sml")).font.image;
-        this.handler.game.audio.setImages(new Object[] { image, image, image, image, image });
+        this.handler.game.startMusic();
+        final Object image = ((CacheEntry)this.handler.image_cache.get("fnt_sml")).font.image;
+        this.handler.game.gameSaves.setImages(new Object[] { image, image, image, image, image });
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        if (inputEvent.action == 1) {
-            this.handler.game.audio.handleKey(inputEvent.key);
+        if (inputEvent.state == 1) {
+            this.handler.game.gameSaves.handleKey(inputEvent.key);
         }
-        return super.onKey(inputEvent);
+        return super.handleKey(inputEvent);
     }
 
     @Override
-    public final void onUpdate(final int n) {
-        super.onUpdate(n);
-        if (this.handler.game.audio.isPlaying()) {
-            this.handler.game.audio.stop();
+    public final void update(final int n) {
+        super.update(n);
+        if (this.handler.game.gameSaves.isPlaying()) {
+            this.handler.game.gameSaves.stop();
         }
         else if (super.phase == 1) {
             this.handler.popMenu();
@@ -52,10 +52,10 @@ public final class GameScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void onPointer(final RenderContext g, final int n, final int n2, final int n3) {
-        super.onPointer(g, n, n2, n3);
-        if (this.handler.game.audio.isPlaying()) {
-            this.handler.game.audio.paint(g);
+    public final void paint(final Graphics2 g, final int n, final int n2, final int n3) {
+        super.paint(g, n, n2, n3);
+        if (this.handler.game.gameSaves.isPlaying()) {
+            this.handler.game.gameSaves.paint(g);
         }
     }
 }

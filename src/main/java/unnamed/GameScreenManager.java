@@ -16,48 +16,48 @@ implements Displayable
         
         lastUpdateTime = 0;
         
-        imageBank = Storage.createImage(1, 8);
+        bkg = Storage.createImage(1, 8);
         
-        Graphics2 gfx = imageBank.getGraphics();
+        Graphics2 gfx = bkg.getGraphics();
         gfx.setColor(0xffffff);
         gfx.fillRect(0, 0, 1, 8);
         
-        transitionState = GameEngine2.createTransition(1, 40);
+        menu_phase = GameEngine2.createTransition(1, 40);
     }
     
     public static void clearSaves()
     {
         Storage.delete(1);
-        Storage.save(247, (RichText)null);
+        Storage.saveRecord(247, (byte[])null);
     }
     
     public final void update(long updateTime)
     {
-        if (loadPending && super.pendingMenuName != null)
+        if (requested && super.next_menu_name != null)
         {
             GameScreenManager mgr = this;
             
-            if (super.pendingMenuName.equals("returnToHub"))
+            if (super.next_menu_name.equals("returnToHub"))
             {
-                super.pendingMenuName = null;
+                super.next_menu_name = null;
                 
                 mgr.game.setState(2);
                 
                 mgr.clearStack();
                 
-                mgr.menuStack.push(mgr.loadMenu(mgr.getStartScreenName()));
+                mgr.menu_stack.push(mgr.loadMenu(mgr.getStartScreenName()));
                 mgr.requestScreen("hub");
                 mgr.updateMenu(1);
             }
-            else if (super.pendingMenuName.equals("returnToShop"))
+            else if (super.next_menu_name.equals("returnToShop"))
             {
-                super.pendingMenuName = null;
+                super.next_menu_name = null;
                 
                 mgr.game.setState(2);
                 
                 mgr.clearStack();
-                mgr.menuStack.push(mgr.loadMenu(mgr.getStartScreenName()));
-                mgr.menuStack.push(mgr.loadMenu("hub"));
+                mgr.menu_stack.push(mgr.loadMenu(mgr.getStartScreenName()));
+                mgr.menu_stack.push(mgr.loadMenu("hub"));
                 mgr.requestScreen("shop");
             }
             else
@@ -80,17 +80,17 @@ implements Displayable
         int delta = (int) elapsed;
         ScreenManager smgr = this;
         
-        smgr.offsetX -= delta * smgr.transitionState;
-        smgr.offsetY -= delta * smgr.transitionState;
+        smgr.offset_tx -= delta * smgr.menu_phase;
+        smgr.offset_ty -= delta * smgr.menu_phase;
         
-        if (GameEngine2.clampOffset(smgr.offsetX) <= -smgr.imageBank.getWidth())
+        if (GameEngine2.clampOffset(smgr.offset_tx) <= -smgr.bkg.getWidth())
         {
-            smgr.offsetX = 0;
+            smgr.offset_tx = 0;
         }
         
-        if (GameEngine2.clampOffset(smgr.offsetY) <= -smgr.imageBank.getHeight())
+        if (GameEngine2.clampOffset(smgr.offset_ty) <= -smgr.bkg.getHeight())
         {
-            smgr.offsetY = 0;
+            smgr.offset_ty = 0;
         }
         
         updateMenu(elapsed);
@@ -105,12 +105,12 @@ implements Displayable
         int oldClipWidth = gfx.getClipWidth();
         int oldClipHeight = gfx.getClipHeight();
         
-        gfx.setClip(0, 0, super.screenWidth, super.screenHeight);
+        gfx.setClip(0, 0, super.screen_width, super.screen_height);
         
-        if (currentMenu != null && ((Screen)currentMenu).paused)
+        if (current_menu != null && ((Screen)current_menu).paused)
         {
             gfx.setColor(0x000000);
-            gfx.fillRect(0, 0, super.screenWidth, super.screenHeight);
+            gfx.fillRect(0, 0, super.screen_width, super.screen_height);
         }
         
         super.render(gfx);
@@ -120,9 +120,9 @@ implements Displayable
     
     public final void destroyCurrent()
     {
-        if (currentMenu != null)
+        if (current_menu != null)
         {
-            currentMenu.onDestroy();
+            current_menu.onDestroy();
         }
     }
     
@@ -249,7 +249,7 @@ implements Displayable
     
     public final boolean canSwitch()
     {
-        if (currentMenu != null && currentMenu.phase != 1)
+        if (current_menu != null && current_menu.phase != 1)
         {
             return false;
         }
@@ -269,14 +269,14 @@ implements Displayable
     
     public final void requestHub()
     {
-        super.pendingMenuName = "returnToHub";
-        loadPending = false;
+        super.next_menu_name = "returnToHub";
+        requested = false;
     }
     
     public final void clearStack()
     {
-        menuStack.removeAllElements();
-        this.currentMenu = null;
+        menu_stack.removeAllElements();
+        this.current_menu = null;
         System.gc();
     }
     

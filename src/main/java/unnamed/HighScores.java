@@ -31,7 +31,6 @@ public final class HighScores implements Displayable {
         this.tracker.reset();
     }
 
-    @Override
     public boolean save() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -41,17 +40,16 @@ public final class HighScores implements Displayable {
             dos.writeInt(lastId);
             tracker.write(dos);
             writeScores(dos);
-            Storage.write(0, baos.toByteArray());
+            Storage.saveRecord(0, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }
         return true;
     }
 
-    @Override
     public boolean load() {
         byte[] highScores;
-        if ((highScores = Storage.read(0)) == null) return false;
+        if ((highScores = Storage.loadRecord(0)) == null) return false;
 
         ByteArrayInputStream bais = new ByteArrayInputStream(highScores);
         DataInputStream dis = new DataInputStream(bais);

@@ -12,7 +12,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean onButton(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("next_level")) {
             boolean b;
             if (this.levelIndex < 8) {
@@ -40,8 +40,8 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
             }
             this.updateArrows();
         } else if (s.equals("confirm_reset_scores")) {
-            this.handler.game.scores.clearScores();
-            this.handler.game.scores.loadScores();
+            this.handler.game.highScores.clearTopScores();
+            this.handler.game.highScores.load();
             final Widget group1 = (Widget) this.itemsByName.get("Scores group 1");
             final Widget group2 = (Widget) this.itemsByName.get("Scores group 2");
             if (group1.visible) {
@@ -57,7 +57,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
             this.setSoftKeys(0, 1);
             this.setCommand("confirm_reset_scores,hide reset_scores_prompt", "hide reset_scores_prompt", "hide reset_scores_prompt");
         }
-        return super.onButton(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean onInput(final InputEvent event) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
@@ -88,7 +88,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         if (event.key == 8) {
             setArrowFrame(right, (event.state == 0) ? 1 : 0);
         }
-        if (super.onInput(event)) {
+        if (super.handleKey(event)) {
             return true;
         }
         if (event.key == 64 && event.state == 1) {
@@ -98,7 +98,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         if ((event.key != 32 && event.key != 16) || event.state != 1 || (Widget) this.itemsByName.get("reset_scores_prompt") == this.focusedWidget) {
             return false;
         }
-        this.requestScreen("reset_scores_prompt");
+        this.show("reset_scores_prompt");
         this.setSoftKeys(0, 1);
         this.setCommand("confirm_reset_scores,hide reset_scores_prompt", "hide reset_scores_prompt", "hide reset_scores_prompt");
         return true;
@@ -115,7 +115,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         value2.layout();
         final Vector vector = ((Widget) value.properties.get("scores")).children;
         for (int i = 0; i < vector.size(); ++i) {
-            ((Widget) vector.elementAt(i)).text = new RichText(new StringBuffer().append(i + 1).append(". ").append(this.handler.game.scores.scoreTable[this.levelIndex][i]).toString());
+            ((Widget) vector.elementAt(i)).text = new RichText(new StringBuffer().append(i + 1).append(". ").append(this.handler.game.highScores.topScores[this.levelIndex][i]).toString());
         }
     }
 

@@ -13,7 +13,7 @@ public final class LanguageScreen extends BaseScreen implements Displayable
         return true;
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         if (this.focusedWidget != null) {
             this.focusedWidget.clearFocus();
         }
@@ -24,17 +24,17 @@ public final class LanguageScreen extends BaseScreen implements Displayable
         this.focusedWidget.propagateFocus();
         if (this.handler.game.getState() != 1) {
             this.isFirstRun = true;
-            this.setFrameRange(0, 2);
+            this.setSoftKeys(0, 2);
         }
         else {
             this.isFirstRun = false;
-            this.setFrameRange(0, 11);
+            this.setSoftKeys(0, 11);
         }
-        super.onEnter();
+        super.onShow();
     }
 
-    public final void onUpdate(final int n) {
-        super.onUpdate(n);
+    public final void update(final int n) {
+        super.update(n);
         final Widget widget = (Widget)this.itemsByName.get("centerbox");
         for (int i = 1; i < widget.children.size(); ++i) {
             final Widget widget2 = (Widget)widget.children.elementAt(i);
@@ -46,12 +46,12 @@ public final class LanguageScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.onKey(inputEvent);
-        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.action == 1 && this.isFirstRun) {
+        boolean b = super.handleKey(inputEvent);
+        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.state == 1 && this.isFirstRun) {
             this.handler.popMenu();
             b = true;
         }
@@ -59,7 +59,7 @@ public final class LanguageScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.startsWith("setlang")) {
             int n;
             if (s.endsWith("russian")) {
@@ -70,16 +70,16 @@ public final class LanguageScreen extends BaseScreen implements Displayable
                 s.endsWith("polish");
                 n = n2;
             }
-            Storage.setLanguage(n);
+            Storage.setLocaleIndex(n);
             this.handler.game.settings.value = n;
             this.handler.game.settings.save();
-            this.onEnter();
+            this.onShow();
             if (this.focusedWidget != null) {
                 this.focusedWidget.clearFocus();
             }
             if (!this.isFirstRun) {
                 this.handler.game.settings.save();
-                this.handler.currentMenu = null;
+                this.handler.current_menu = null;
                 this.handler.requestScreen("frontend");
             }
             else {
@@ -87,6 +87,6 @@ public final class LanguageScreen extends BaseScreen implements Displayable
             }
             return true;
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 }

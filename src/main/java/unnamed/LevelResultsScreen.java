@@ -6,7 +6,7 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
         super(screenManager);
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         final short[] levelIds = LevelData.levelIds;
         final GameEngine engine = this.handler.game.getEngine();
         final Widget widget = (Widget)this.itemsByName.get("LEVEL x");
@@ -18,11 +18,11 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
         else if (engine.state == 7) {
             ((Widget)this.itemsByName.get("COMPLETE!")).text = Storage.getText(59, null);
         }
-        this.setFrameRange(11, 11);
+        this.setSoftKeys(11, 11);
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("go_hub")) {
             if (this.handler.game.getEngine().level == 8) {
                 this.handler.game.setLevel(9);
@@ -33,16 +33,16 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
             }
             return true;
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     public final void showResults() {
-        this.setFrameRange(0, 11);
+        this.setSoftKeys(0, 11);
         final GameEngine engine = ((GameScreenManager)this.handler).game.getEngine();
         final int energon = engine.stats.energon;
         final int destruction = engine.stats.destruction;
         final int n = engine.stats.enemyKills * 10;
-        final int n2 = engine.getPlayer().elapsed * 500 / engine.getPlayer().level;
+        final int n2 = engine.getPlayer().health * 500 / engine.getPlayer().maxHealth;
         final int score = engine.getScore();
         final int n8 = energon + destruction + n + n2 + score;
         final int[] array = { 68, 77, 84, 232, 67, 27, 246 };

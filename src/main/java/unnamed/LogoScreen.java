@@ -2,7 +2,7 @@ package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
 
-public final class LogoScreen extends Screen implements Displayable
+public final class LogoScreen extends BaseScreen implements Displayable
 {
     private int timeout;
     private int elapsed;
@@ -16,10 +16,10 @@ public final class LogoScreen extends Screen implements Displayable
     }
 
     @Override
-    public final void onUpdate(final int n) {
+    public final void update(final int n) {
         // ignore large frame gaps so the logos are not skipped
         final int n2 = (n > 300) ? 0 : n;
-        super.onUpdate(n2);
+        super.update(n2);
         if (this.elapsed < 0) {
             this.elapsed = 0;
         }
@@ -34,21 +34,21 @@ public final class LogoScreen extends Screen implements Displayable
         widget3.visible = (this.elapsed > 2 * this.logoDuration);
         if (super.phase == 1 && this.elapsed > this.timeout) {
             if (((GameScreenManager)super.handler).game.getState() == 1) {
-                super.handler.currentMenu = null;
+                super.handler.current_menu = null;
                 super.handler.requestScreen("soundprompt");
             }
         }
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         return false;
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         int n = super.handler.game.settings.value;
-        final String property = SDKMIDlet.a("Force-Locale");
+        final String property = SDKMIDlet.getProperty("Force-Locale");
         if (property != null) {
             if (property.equals("ru")) {
                 n = 1;

@@ -9,7 +9,7 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         this.setButtonText("newgame_btn", 133);
         this.setButtonText("moregames_btn", 107);
         this.setButtonText("options_btn", 131);
@@ -21,8 +21,8 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
         widget.layout();
         ((Widget)this.itemsByName.get("EXIT GAME?")).text = Storage.getText(70, null);
         super.paused = true;
-        this.setFrameRange(0, 3);
-        this.setNavigation("play", "show exitprompt", "show exitprompt");
+        this.setSoftKeys(0, 3);
+        this.setCommand("play", "show exitprompt", "show exitprompt");
         if (this.itemsByName.containsKey("title")) {
             final Widget widget2 = (Widget)this.itemsByName.get("title");
             widget2.text = Storage.getText(261, null);
@@ -40,12 +40,12 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
             final Widget widget4 = (Widget)this.itemsByName.get("three");
             widget4.visible = true;
         }
-        super.onEnter();
+        super.onShow();
     }
 
     @Override
-    public final void onUpdate(final int n) {
-        super.onUpdate(n);
+    public final void update(final int n) {
+        super.update(n);
         final Widget widget = (Widget)this.itemsByName.get("buttons");
         for (int i = 0; i < widget.children.size(); ++i) {
             final Widget widget2 = (Widget)((Widget)widget.children.elementAt(i)).properties.get("fillrect");
@@ -70,17 +70,17 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.onKey(inputEvent);
-        if (inputEvent.key == 64 && inputEvent.action == 1 && !b) {
+        boolean b = super.handleKey(inputEvent);
+        if (inputEvent.key == 64 && inputEvent.state == 1 && !b) {
             final Widget widget = (Widget)this.itemsByName.get("exitprompt");
             if (!widget.visible) {
                 super.pushWidget(widget);
-                this.setFrameRange(0, 1);
-                this.setNavigation("exit", "hide exitprompt", "hide exitprompt");
+                this.setSoftKeys(0, 1);
+                this.setCommand("exit", "hide exitprompt", "hide exitprompt");
             }
             b = true;
         }
@@ -88,7 +88,7 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("play")) {
             if (this.handler.game.highScores.lastId >= 0) {
                 this.handler.requestScreen("hub");
@@ -100,25 +100,25 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
             }
         }
         else if (s.equals("exit")) {
-            SDKMIDlet.c();
+            SDKMIDlet.stopRunning();
         }
         else if (s.equals("show exitprompt")) {
-            this.setFrameRange(0, 1);
-            this.setNavigation("exit", "hide exitprompt", "hide exitprompt");
+            this.setSoftKeys(0, 1);
+            this.setCommand("exit", "hide exitprompt", "hide exitprompt");
         }
         else if (s.equals("hide exitprompt")) {
-            this.setFrameRange(0, 3);
-            this.setNavigation("play", "show exitprompt", "show exitprompt");
+            this.setSoftKeys(0, 3);
+            this.setCommand("play", "show exitprompt", "show exitprompt");
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     @Override
     public final void loadFonts() {
-        if (!this.handler.imageCache.containsKey("fnt_med_green")) {
-            final byte[] bytes = PackedResourceStream.readBytes(93);
-            final Bitmap sprite = PackedResourceStream.readSprite(94);
-            this.handler.imageCache.put("fnt_med_green", new CacheEntry(new FontHandle(Storage.decodeFont(sprite, bytes)), sprite));
+        if (!this.handler.image_cache.containsKey("fnt_med_green")) {
+            final byte[] bytes = PackedResourceStream.loadBytes(93);
+            final Bitmap sprite = PackedResourceStream.loadImage(94);
+            this.handler.image_cache.put("fnt_med_green", new CacheEntry(new FontHandle(Storage.packFontData(sprite, bytes)), sprite));
         }
     }
 

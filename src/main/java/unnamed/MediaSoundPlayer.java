@@ -138,7 +138,7 @@ public final class MediaSoundPlayer extends SoundPlayer2 {
     }
 
     public final void vibrate2(int duration) {
-        Display display = Display.getDisplay(Util.midlet);
+        Display display = Display.getDisplay(Storage.midlet);
         display.vibrate(100);
     }
 

@@ -31,7 +31,7 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
         value2.layout();
         this.setSoftKeys(0, 2);
         this.setCommand("rollout", "back", "back");
-        this.missionIndex = this.handler.game.scores.lastMission;
+        this.missionIndex = this.handler.game.highScores.lastId;
         if (this.missionIndex == -1) {
             this.missionIndex = 0;
         }
@@ -54,10 +54,10 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onButton(final Widget widget, final String s) {
-        final boolean b = super.onButton(widget, s);
+    public final boolean handleCommand(final Widget widget, final String s) {
+        final boolean b = super.handleCommand(widget, s);
         if (s.equals("rollout")) {
-            this.handler.game.selectMission(this.missionIndex);
+            this.handler.game.setLevel(this.missionIndex);
             this.handler.game.startLevel();
         } else if (s.equals("next_level")) {
             final int last = Math.min(Displayable.firstMissionOfArea[this.areaIndex + 1] - 1, this.highestUnlocked);
@@ -85,7 +85,7 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onInput(final InputEvent event) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
@@ -102,7 +102,7 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
                 setArrowFrame(left, 2);
             }
         }
-        return super.onInput(event);
+        return super.handleKey(event);
     }
 
     private void refreshMissionText() {

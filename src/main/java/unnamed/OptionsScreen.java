@@ -6,7 +6,7 @@ public final class OptionsScreen extends BaseScreen implements Displayable
         super(screenManager);
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         ((Widget)this.itemsByName.get("OPTIONS")).text = Storage.getText(131, null);
         this.refreshToggles();
         ((Widget)this.itemsByName.get("RESET GAME")).text = Storage.getText(156, null);
@@ -18,19 +18,19 @@ public final class OptionsScreen extends BaseScreen implements Displayable
         if ((widget2 = (Widget)this.itemsByName.get("LANGUAGE")) != null) {
             widget2.text = Storage.getText(85, null);
         }
-        this.setFrameRange(0, 2);
-        this.setNavigation("none", "back", "back");
+        this.setSoftKeys(0, 2);
+        this.setCommand("none", "back", "back");
         if (this.focusedWidget == null) {
             this.focusedWidget = (Widget)this.itemsByName.get("sound_btn");
             this.focusedWidget.propagateFocus();
         }
         super.paused = true;
-        super.onEnter();
+        super.onShow();
     }
 
     @Override
-    public final void onUpdate(final int n) {
-        super.onUpdate(n);
+    public final void update(final int n) {
+        super.update(n);
         final Widget widget = (Widget)this.itemsByName.get("buttons");
         for (int i = 0; i < widget.children.size(); ++i) {
             final Widget widget2 = (Widget)((Widget)widget.children.elementAt(i)).properties.get("fillrect");
@@ -39,12 +39,12 @@ public final class OptionsScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.onKey(inputEvent);
-        if (!b && inputEvent.key == 64 && inputEvent.action == 1) {
+        boolean b = super.handleKey(inputEvent);
+        if (!b && inputEvent.key == 64 && inputEvent.state == 1) {
             this.handler.popMenu();
             b = true;
         }
@@ -52,7 +52,7 @@ public final class OptionsScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("toggle sound")) {
             this.handler.game.settings.toggleDirty();
             if (this.handler.game.settings.dirty) {
@@ -76,12 +76,12 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             this.handler.requestScreen("language");
         }
         else if (s.equals("show resetprompt")) {
-            this.setFrameRange(0, 1);
-            this.setNavigation("reset,hide resetprompt", "hide resetprompt", "hide resetprompt");
+            this.setSoftKeys(0, 1);
+            this.setCommand("reset,hide resetprompt", "hide resetprompt", "hide resetprompt");
         }
         else if (s.equals("hide resetprompt")) {
-            this.setFrameRange(0, 2);
-            this.setNavigation("none", "back", "back");
+            this.setSoftKeys(0, 2);
+            this.setCommand("none", "back", "back");
         }
         else if (s.equals("reset")) {
             this.handler.game.highScores.reset();
@@ -96,9 +96,9 @@ public final class OptionsScreen extends BaseScreen implements Displayable
                 this.handler.game.stopSound();
             }
             this.refreshToggles();
-            this.setNavigation("none", "back", "back");
+            this.setCommand("none", "back", "back");
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     private void refreshToggles() {

@@ -42,7 +42,7 @@ public final class PackedResourceStream extends InputStream {
     }
 
     private static void loadIndex() {
-        InputStream in = SDKMIDlet.instance.getClass().getResourceAsStream("/" + Util.resourceDir + "index");
+        InputStream in = SDKMIDlet.instance.getClass().getResourceAsStream("/" + Storage.resourcePrefix + "index");
 
         try {
             int header = readLittleEndian(in, 1);
@@ -147,15 +147,15 @@ public final class PackedResourceStream extends InputStream {
         this.size = location[2];
         this.variant = location[3];
 
-        this.path = "/" + Util.resourceDir + "df" + this.block + "_" + this.variant;
+        this.path = "/" + Storage.resourcePrefix + "df" + this.block + "_" + this.variant;
         if (cachedStream != null && this.block == cachedBlock && this.variant == cachedVariant && cachedPosition <= this.offset) {
             this.stream = cachedStream;
             cachedStream = null;
-            Util.skipBytes(this.stream, this.offset - cachedPosition);
+            Storage.skipBytes(this.stream, this.offset - cachedPosition);
         } else {
             this.stream = SDKMIDlet.instance.getClass().getResourceAsStream(this.path);
             if (this.offset > 0) {
-                Util.skipBytes(this.stream, this.offset);
+                Storage.skipBytes(this.stream, this.offset);
             }
         }
 
@@ -196,7 +196,7 @@ public final class PackedResourceStream extends InputStream {
             InputStream source = this.stream;
             int count = len;
             int read;
-            if ((read = Util.readBytes(source, buffer, off, count)) != -1) {
+            if ((read = Storage.readBytes(source, buffer, off, count)) != -1) {
                 this.position += read;
             }
 
@@ -209,7 +209,7 @@ public final class PackedResourceStream extends InputStream {
     }
 
     public final long skip(long n) throws IOException {
-        long skipped = Util.skipBytes(this.stream, n);
+        long skipped = Storage.skipBytes(this.stream, n);
         if (skipped > 0L) {
             this.position = (int)((long)this.position + skipped);
         }
@@ -219,23 +219,23 @@ public final class PackedResourceStream extends InputStream {
 
     public final void reset() throws IOException {
         this.stream = SDKMIDlet.instance.getClass().getResourceAsStream(this.path);
-        Util.skipBytes(this.stream, this.offset);
+        Storage.skipBytes(this.stream, this.offset);
         this.position = 0;
     }
 
     // Builds images from resource 96, writing each given palette resource over its palette chunk.
-    private static Image2[] loadImages(int id, int[] paletteIds) {
+    private static Bitmap[] loadImages(int id, int[] paletteIds) {
         try {
             PackedResourceStream base = new PackedResourceStream(96);
             Object ignored = null;
             byte[] imageData = new byte[base.size];
             base.read(imageData);
             base.close();
-            Image2[] images = new Image2[paletteIds.length];
+            Bitmap[] images = new Bitmap[paletteIds.length];
 
             for(int i = 0; i < images.length; ++i) {
                 if (paletteIds[i] == -1) {
-                    images[i] = Util.decodeImage(imageData, imageData.length);
+                    images[i] = Storage.createImageFromBytes(imageData, imageData.length);
                     break;
                 }
             }
@@ -253,7 +253,7 @@ public final class PackedResourceStream extends InputStream {
                     }
 
                     System.arraycopy(palette, 0, imageData, tagPos - 4, palette.length);
-                    images[i] = Util.decodeImage(imageData, imageData.length);
+                    images[i] = Storage.createImageFromBytes(imageData, imageData.length);
                 }
             }
 
@@ -263,10 +263,10 @@ public final class PackedResourceStream extends InputStream {
         }
     }
 
-    public static Image2 loadImage(int id) {
+    public static Bitmap loadImage(int id) {
         try {
             PackedResourceStream resource = new PackedResourceStream(id);
-            Image2 image = Util.loadImage(resource);
+            Bitmap image = Storage.createImageFromStream(resource);
             resource.close();
             return image;
         } catch (Throwable e) {
@@ -274,7 +274,7 @@ public final class PackedResourceStream extends InputStream {
         }
     }
 
-    public static Image2 loadRecoloredImage() {
+    public static Bitmap loadRecoloredImage() {
         return loadImages(96, new int[]{97})[0];
     }
 }

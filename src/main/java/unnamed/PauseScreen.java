@@ -10,7 +10,7 @@ public final class PauseScreen extends BaseScreen implements Displayable
         this.focusedWidget = null;
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         if (this.focusedWidget == null) {
             this.focusedWidget = (Widget)this.itemsByName.get("btn_resume");
             this.focusedWidget.propagateFocus();
@@ -37,9 +37,9 @@ public final class PauseScreen extends BaseScreen implements Displayable
             ((Widget)this.itemsByName.get("bg_scroller")).visible = !super.paused;
         }
         this.refreshToggles();
-        this.setFrameRange(0, 1);
-        this.setNavigation("none", "resume", "resume");
-        super.onEnter();
+        this.setSoftKeys(0, 1);
+        this.setCommand("none", "resume", "resume");
+        super.onShow();
     }
 
     private void setButtonText(final String s, final int n) {
@@ -50,12 +50,12 @@ public final class PauseScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.onKey(inputEvent);
-        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.action == 1) {
+        boolean b = super.handleKey(inputEvent);
+        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.state == 1) {
             if (this.handler.game.getState() == 3) {
                 this.handler.game.getEngine().onStart();
             }
@@ -76,7 +76,7 @@ public final class PauseScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("exit")) {
             if (this.handler.game.getState() != 3) {
                 this.handler.game.playSound(101);
@@ -121,19 +121,19 @@ public final class PauseScreen extends BaseScreen implements Displayable
                 return true;
             }
             if (s.equals("show restartprompt")) {
-                this.setFrameRange(0, 1);
-                this.setNavigation("restart", "hide restartprompt", "hide restartprompt");
+                this.setSoftKeys(0, 1);
+                this.setCommand("restart", "hide restartprompt", "hide restartprompt");
             }
             else if (s.equals("show quitprompt")) {
-                this.setFrameRange(0, 1);
-                this.setNavigation("exit", "hide quitprompt", "hide quitprompt");
+                this.setSoftKeys(0, 1);
+                this.setCommand("exit", "hide quitprompt", "hide quitprompt");
             }
             else if (s.equals("hide restartprompt") || s.equals("hide quitprompt")) {
-                this.setFrameRange(0, 1);
-                this.setNavigation("none", "resume", "resume");
+                this.setSoftKeys(0, 1);
+                this.setCommand("none", "resume", "resume");
             }
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     private void refreshToggles() {
@@ -149,8 +149,8 @@ public final class PauseScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void onUpdate(final int n) {
-        super.onUpdate(n);
+    public final void update(final int n) {
+        super.update(n);
         final Widget widget = (Widget)this.itemsByName.get("centerbox");
         for (int i = 0; i < widget.children.size(); ++i) {
             final Widget widget2 = (Widget)widget.children.elementAt(i);

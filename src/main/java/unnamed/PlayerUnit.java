@@ -22,8 +22,8 @@ public final class PlayerUnit extends Fighter {
     this.type = 0;
     this.kind = 0;
     this.engine = engine;
-    this.position = new Vec2(engine.spawnX >> 2, engine.spawnY >> 2);
-    this.speed = engine.characterStats[this.kind][6];
+    this.position = new Position(engine.spawnX >> 2, engine.spawnY >> 2);
+    this.speed = engine.playerAttributes[this.kind][6];
     this.altitude = 0;
     this.boxHeight = PlayerConstants.boxHeight;
     this.boxWidth = PlayerConstants.boxWidth;
@@ -34,16 +34,16 @@ public final class PlayerUnit extends Fighter {
     this.hitboxWidth = PlayerConstants.hitboxWidth;
     this.hitboxHeight = PlayerConstants.hitboxHeight;
     this.baseTop = this.boxTop;
-    this.velocity = new Vec2(0, 0);
-    this.facing = 0;
+    this.velocity = new Position(0, 0);
+    this.direction = 0;
     this.specialReady = false;
-    int gearIdx = this.engine.host.session.profile.gearIndex();
+    int gearIdx = this.engine.host.highScores.tracker.gearIndex();
     this.effects = new Vector();
     this.effects.addElement(new Effect(this.engine, this, 17, gearIdx));
     this.effects.addElement(new Effect(this.engine, this, 5, gearIdx));
     this.effects.addElement(new Effect(this.engine, this, 11, gearIdx));
     this.hitMarker = -1;
-    this.comboSet = this.engine.host.session.profile.comboSetIndex();
+    this.comboSet = this.engine.host.highScores.tracker.comboSetIndex();
     this.lastDirection = 0;
     this.blinkVisible = false;
     this.random = new Random();
@@ -53,17 +53,17 @@ public final class PlayerUnit extends Fighter {
     return AnimationTables.actionAnimations[mapId][this.kind];
   }
 
-  public final void draw(Graphics2 g, Vec2 viewport) {
+  public final void draw(Graphics2 g, Position viewport) {
     if (this.invulnerable && this.blinkVisible) return;
 
-    int screenX = this.toScreen(this.position.px - viewport.px);
-    int screenY = this.toScreen(this.position.py - viewport.py);
+    int screenX = this.toScreen(this.position.posX - viewport.posX);
+    int screenY = this.toScreen(this.position.posY - viewport.posY);
 
     for (int i = 0; i < this.effects.size(); i++) {
       ((Effect) this.effects.elementAt(i)).draw(g, viewport);
     }
 
-    int flip = (this.facing == 0) ? 0 : 2;
+    int flip = (this.direction == 0) ? 0 : 2;
     super.sprites.drawFrame(g, 0, this.animation.currentFrame(), screenX, screenY, 3, flip);
   }
 
@@ -84,7 +84,7 @@ public final class PlayerUnit extends Fighter {
     }
 
     if (this.state == 0) {
-      if (this.velocity.px != 0 || this.velocity.py != 0) {
+      if (this.velocity.posX != 0 || this.velocity.posY != 0) {
         if (this.animation.current != this.getFrameIndex(1)) {
           this.animation.play(this.getFrameIndex(1), 2, -1);
         }
@@ -110,7 +110,7 @@ public final class PlayerUnit extends Fighter {
     this.idleTimer += this.engine.host.frameDelta;
     this.moveTimer += this.engine.host.frameDelta;
 
-    if (!this.engine.lockedMode && this.idleTimer > 5000) {
+    if (!this.engine.cameraLocked && this.idleTimer > 5000) {
       this.idleTimer = 0;
     }
 
@@ -121,18 +121,18 @@ public final class PlayerUnit extends Fighter {
     if (!this.paused) {
       if (this.state != 5 && this.state != 7) {
         if (this.state != 0 && this.state != 4) {
-          this.velocity.py = 0;
-          this.velocity.px = 0;
+          this.velocity.posY = 0;
+          this.velocity.posX = 0;
           this.handleInput();
 
           if (this.state == 1) {
             if (!this.animation.playing
                 && this.animation.current != this.getFrameIndex(11)
-                && (Input.isHeld(85252)
-                    || Input.isHeld(8200)
-                    || Input.isHeld(513)
-                    || Input.isHeld(32770)
-                    || Input.isPressed(4112))) {
+                && (GameCanvas.isKeyHeld(85252)
+                    || GameCanvas.isKeyHeld(8200)
+                    || GameCanvas.isKeyHeld(513)
+                    || GameCanvas.isKeyHeld(32770)
+                    || GameCanvas.isKeyPressed(4112))) {
               this.animation.play(this.getFrameIndex(11), 1, 1);
             }
           }
@@ -140,48 +140,48 @@ public final class PlayerUnit extends Fighter {
           // Direction key bits combined into a movement angle
           int moveDir = 0;
 
-          if (Input.isHeld(18692)) {
+          if (GameCanvas.isKeyHeld(18692)) {
             this.idleTimer = 0;
             moveDir = 1;
             if (this.lastDirection == 8) {
-              this.velocity.px = 0;
+              this.velocity.posX = 0;
             }
-            this.facing = 128;
+            this.direction = 128;
             this.lastDirection = 4;
-          } else if (Input.isHeld(74760)) {
+          } else if (GameCanvas.isKeyHeld(74760)) {
             this.idleTimer = 0;
             moveDir = 2;
             if (this.lastDirection == 4) {
-              this.velocity.px = 0;
+              this.velocity.posX = 0;
             }
-            this.facing = 0;
+            this.direction = 0;
             this.lastDirection = 8;
           } else {
-            this.velocity.px = 0;
+            this.velocity.posX = 0;
           }
 
-          if (Input.isHeld(1793)) {
+          if (GameCanvas.isKeyHeld(1793)) {
             moveDir |= 4;
-            if (Input.isPressed(1793)) {
+            if (GameCanvas.isKeyPressed(1793)) {
               this.moveTimer = 0;
             }
             if (this.lastDirection == 2) {
-              this.velocity.py = 0;
+              this.velocity.posY = 0;
             }
             this.lastDirection = 1;
             this.idleTimer = 0;
-          } else if (Input.isHeld(114690)) {
+          } else if (GameCanvas.isKeyHeld(114690)) {
             moveDir |= 8;
-            if (Input.isPressed(114690)) {
+            if (GameCanvas.isKeyPressed(114690)) {
               this.moveTimer = 0;
             }
             if (this.lastDirection == 1) {
-              this.velocity.py = 0;
+              this.velocity.posY = 0;
             }
             this.lastDirection = 2;
             this.idleTimer = 0;
           } else {
-            this.velocity.py = 0;
+            this.velocity.posY = 0;
           }
 
           if (moveDir != 0) {
@@ -203,11 +203,11 @@ public final class PlayerUnit extends Fighter {
             } else if ((moveDir & 8) != 0) {
               angle = 64;
             }
-            this.velocity.px = this.scale(this.speed, this.cosine(angle));
-            this.velocity.py = this.scale(this.speed, this.sine(angle));
+            this.velocity.posX = this.scale(this.speed, this.cosine(angle));
+            this.velocity.posY = this.scale(this.speed, this.sine(angle));
           } else {
-            this.velocity.py = 0;
-            this.velocity.px = 0;
+            this.velocity.posY = 0;
+            this.velocity.posX = 0;
           }
           this.handleInput();
         }
@@ -245,19 +245,19 @@ public final class PlayerUnit extends Fighter {
             if (this.animation.currentFrame() >= 15
                 && this.animation.currentFrame() <= 16
                 && !this.paused) {
-              int dir = (this.facing == 0) ? 1 : -1;
-              this.velocity.px = this.speed * dir;
+              int dir = (this.direction == 0) ? 1 : -1;
+              this.velocity.posX = this.speed * dir;
             }
             if (this.animation.currentFrame() >= 76
                 && this.animation.currentFrame() <= 80
                 && this.target != null) {
-              int dir = (this.facing == 0) ? 1 : -1;
-              if (!this.engine.lockedMode) {
-                this.target.velocity.px = dir * 1280;
+              int dir = (this.direction == 0) ? 1 : -1;
+              if (!this.engine.cameraLocked) {
+                this.target.velocity.posX = dir * 1280;
               }
             }
             if (this.animation.currentFrame() == 81 && this.target != null) {
-              this.target.velocity.px = 0;
+              this.target.velocity.posX = 0;
             }
           }
 
@@ -266,7 +266,7 @@ public final class PlayerUnit extends Fighter {
               && !this.hitApplied) {
             if (this.kind == 1 && stepType == 5) {
               for (int k = 0; k < this.engine.entities.size(); k++) {
-                Entity e = (Entity) this.engine.entities.elementAt(k);
+                Actor e = (Actor) this.engine.entities.elementAt(k);
                 if (e.type == 1
                     && GameEngine.approxDistance(this.position, e.position)
                         <= PlayerConstants.specialRange) {
@@ -276,8 +276,8 @@ public final class PlayerUnit extends Fighter {
               }
               this.hitApplied = true;
             } else {
-              this.target = this.engine.findTarget(this);
-              this.secondaryTarget = this.engine.findSecondaryTarget(this);
+              this.target = this.engine.findNearestTarget(this);
+              this.secondaryTarget = this.engine.findNearestZone(this);
               if (this.target != null) {
                 this.target.hitMarker = GameEngine.noValue();
                 this.target.onDamaged(this);
@@ -321,7 +321,7 @@ public final class PlayerUnit extends Fighter {
           this.state = 0;
           return;
         } else if (this.hitTimer < 500) {
-          this.velocity.px = this.pendingVelocityX;
+          this.velocity.posX = this.pendingVelocityX;
         } else {
           break;
         }
@@ -330,7 +330,7 @@ public final class PlayerUnit extends Fighter {
       case 5:
         this.position.step();
         if (!this.position.moving) {
-          this.engine.notifyEvent(7);
+          this.engine.setState(7);
           return;
         }
         break;
@@ -375,10 +375,10 @@ public final class PlayerUnit extends Fighter {
       case 7:
         if (!this.animation.playing) {
           this.state = 0;
-          this.velocity.py = 0;
+          this.velocity.posY = 0;
         } else if (this.animation.currentFrame() < AnimationTables.dashStartFrame[this.kind]
             || this.animation.currentFrame() > AnimationTables.dashEndFrame[this.kind]) {
-          this.velocity.py = 0;
+          this.velocity.posY = 0;
         }
         break;
     }
@@ -405,7 +405,7 @@ public final class PlayerUnit extends Fighter {
   }
 
   private void handleInput() {
-    if (Input.isHeld(131104) && this.engine.gameState == 2) {
+    if (GameCanvas.isKeyHeld(131104) && this.engine.state == 2) {
       this.idleTimer = 0;
       this.comboStep = 0;
       this.comboQueued = false;
@@ -443,9 +443,9 @@ public final class PlayerUnit extends Fighter {
         this.animation.play(this.getFrameIndex(10), 1, -1);
         this.animation.stopFrame = this.animation.baseFrame;
       }
-    } else if (Input.isPressed(4112) && this.engine.gameState == 2) {
-      if (ScreenManager.attackSuppressed) {
-        ScreenManager.attackSuppressed = false;
+    } else if (GameCanvas.isKeyPressed(4112) && this.engine.state == 2) {
+      if (ScreenManager.paused) {
+        ScreenManager.paused = false;
         return;
       }
       if (this.state == 6) {
@@ -467,7 +467,7 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  public final void onItemUsed(Entity e) {
+  public final void onItemUsed(Actor e) {
     if (this.isInactive()) return;
     switch (e.type) {
       case 4:
@@ -477,7 +477,7 @@ public final class PlayerUnit extends Fighter {
             return;
           case 40:
             for (int i = 0; i < this.engine.entities.size(); i++) {
-              Entity en = (Entity) this.engine.entities.elementAt(i);
+              Actor en = (Actor) this.engine.entities.elementAt(i);
               if (en.type == 3 && ((Effect) en).effectId == 13) {
                 this.engine.entities.removeElementAt(i);
                 i--;
@@ -492,16 +492,16 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  public final void onDamaged(Entity enemy) {
+  public final void onDamaged(Actor enemy) {
     if (this.state == 3 || this.state == 4) return;
     if (this.state == 6) return;
 
     this.state = 3;
     this.health = Math.max(0, this.health - enemy.damage);
     if (enemy.type == 4) {
-      this.pendingVelocityX = (this.facing == 0) ? this.toVelocity(-2) : this.toVelocity(2);
+      this.pendingVelocityX = (this.direction == 0) ? this.toVelocity(-2) : this.toVelocity(2);
     } else {
-      this.pendingVelocityX = (enemy.facing == 0) ? this.toVelocity(2) : this.toVelocity(-2);
+      this.pendingVelocityX = (enemy.direction == 0) ? this.toVelocity(2) : this.toVelocity(-2);
     }
     if (enemy.type == 1 && ((Enemy) enemy).enemyType == 14) {
       this.invulnerableTimer = 0;
@@ -518,7 +518,7 @@ public final class PlayerUnit extends Fighter {
       this.state = 4;
       this.animation.play(this.getFrameIndex(3), 1, -1);
       this.animation.stopFrame = this.animation.lastFrame;
-      this.engine.notifyEvent(8);
+      this.engine.setState(8);
     } else {
       this.animation.play(this.getFrameIndex(2), 1, -1);
     }
@@ -531,7 +531,7 @@ public final class PlayerUnit extends Fighter {
   public final void init() {
     switch (this.kind) {
       case 0:
-        super.sprites = this.engine.loadSprites(9);
+        super.sprites = this.engine.createPlayerState(9);
         this.animation = new Animation();
         this.animation.load(PlayerConstants.animationData, super.sprites);
         break;
@@ -540,13 +540,13 @@ public final class PlayerUnit extends Fighter {
     this.animation.play(this.getFrameIndex(0), 2, -1);
   }
 
-  public final void reset(Vec2 playerCoords, int hp, int power) {
+  public final void reset(Position playerCoords, int hp, int power) {
     this.state = 0;
     this.animation.play(this.getFrameIndex(0), 2, -1);
     this.invulnerable = false;
     this.blinkVisible = false;
     this.position.set(playerCoords);
-    this.facing = 0;
+    this.direction = 0;
     this.health = this.maxHealth;
     this.power = power;
     ((GameLevel) this.engine).loadPlayerAttributes();

@@ -13,7 +13,7 @@ public final class RichText {
             for(int i = srcPos; i < srcPos + count; ++i) {
                 short ch;
                 if ((ch = (short)(src[i] & 255)) > 127) {
-                    ch = Util.mapChar(ch);
+                    ch = Storage.getHighCharEntry(ch);
                 }
 
                 dest[destPos++] = (byte)(ch >> 8);
@@ -62,7 +62,7 @@ public final class RichText {
 
         for(int i = 0; i < this.length_; ++i) {
             short ch;
-            buffer.append((ch = this.charAt(i)) <= 127 || (this.flags & 127) == 0 ? (char)ch : (char)Util.mapChar(ch));
+            buffer.append((ch = this.charAt(i)) <= 127 || (this.flags & 127) == 0 ? (char)ch : (char)Storage.getHighCharEntry(ch));
         }
 
         return buffer.toString();
@@ -74,6 +74,19 @@ public final class RichText {
 
     public final int getType() {
         return this.flags & 127;
+    }
+
+    // This text followed by the other; two bytes a character when their types differ.
+    public final RichText append(RichText other) {
+        byte type = (byte)(this.flags & 127);
+        byte otherType = (byte)(other.flags & 127);
+        RichText result = new RichText();
+        result.flags = otherType == type || otherType == 1 ? type : 0;
+        result.data = new byte[this.length_ + other.length_ << (result.flags == 0 ? 1 : 0)];
+        int pos = copyChars(this.data, this.offset, result.data, 0, this.length_, type, result.flags);
+        copyChars(other.data, other.offset, result.data, pos, other.length_, otherType, result.flags);
+        result.length_ = (short)(this.length_ + other.length_);
+        return result;
     }
 
     // Replaces "\<digit>" with the matching argument; "\\" stands for a backslash.

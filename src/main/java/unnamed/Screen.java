@@ -60,9 +60,9 @@ public class Screen implements Displayable {
     public boolean handleKey(InputEvent event) {
         Widget currentItem = focusedWidget;
 
-        int keycode = event.code;
+        int keycode = event.key;
         // kind 1: key pressed
-        if (event.kind == 1 && currentItem != null) {
+        if (event.state == 1 && currentItem != null) {
             switch (keycode) {
                 case 1: // up
                     return handler.runCommands(this, focusedWidget, currentItem.navUp);
@@ -157,7 +157,7 @@ public class Screen implements Displayable {
             Widget child = items[i];
 
             // each item starts from the full screen clip
-            g.setClip(0, 0, handler.screenWidth, handler.screenHeight);
+            g.setClip(0, 0, handler.screen_width, handler.screen_height);
             if (child.visible) {
                 paintWidget(g, child, offsetX, offsetY, opacity);
             }
@@ -192,11 +192,11 @@ public class Screen implements Displayable {
                         if (widget.type == Widget.Multiline) {
                             lineIndex = (int) widget.textOffsets[0];
                         }
-                        Storage.setFont(widget.font.handle);
-                        ypos -= (int) (lineIndex * Storage.getFontHeight()) / 2;
+                        Storage.setFontData(widget.font.handle);
+                        ypos -= (int) (lineIndex * Storage.getRowHeight()) / 2;
                     } else if ((widget.alignment & Widget.AlignBottom) != 0) {
-                        Storage.setFont(widget.font.handle);
-                        ypos -= Storage.getFontHeight();
+                        Storage.setFontData(widget.font.handle);
+                        ypos -= Storage.getRowHeight();
                     }
                     break;
                 default:
@@ -241,7 +241,7 @@ public class Screen implements Displayable {
                         if (widget.mask) {
                             GameEngine2.drawMask(g, xpos, ypos, widget.getWidth(), widget.getHeight());
                         }
-                        paintWidget(g, child, (int) (xpos + GameEngine2.toPixels(0)), (int) (ypos + GameEngine2.toPixels(widget.scrollOffset)), alp_);
+                        paintWidget(g, child, (int) (xpos + GameEngine2.fromFixed(0)), (int) (ypos + GameEngine2.fromFixed(widget.scrollOffset)), alp_);
                     }
                 }
 
@@ -279,7 +279,7 @@ public class Screen implements Displayable {
             } else {
                 switch (widget.type) {
                     case 0: // bitmap
-                        g.drawBitmap(widget.bitmap, 0, 0,
+                        g.drawRegion(widget.bitmap, 0, 0,
                                 widget.bitmap.getWidth(), widget.bitmap.getHeight(),
                                 widget.layer, xpos, ypos, itemAlignment);
                         break;
@@ -294,13 +294,13 @@ public class Screen implements Displayable {
 
                     case Widget.Text:
                     case Widget.Button:
-                        Storage.setFont(widget.font.handle);
+                        Storage.setFontData(widget.font.handle);
                         Storage.drawText(widget.text, xpos, ypos, itemAlignment);
                         break;
 
                     case Widget.Multiline:
-                        Storage.setFont(widget.font.handle);
-                        Storage.drawTextLines(widget.text, widget.textOffsets, widget.textOffsets[0], xpos, ypos, itemAlignment);
+                        Storage.setFontData(widget.font.handle);
+                        Storage.drawWrappedLines(widget.text, widget.textOffsets, widget.textOffsets[0], xpos, ypos, itemAlignment);
                         break;
                 }
             }

@@ -112,8 +112,8 @@ public class ScreenManager implements Displayable{
 		Screen menu = createMenu(title);
 		menu.title = title;
 		menu.onResume();
-		menu.offset_tx = screen_width;
-		menu.offset_ty = screen_height;
+		menu.offsetX = screen_width;
+		menu.offsetY = screen_height;
 
 		Vector items = new Vector();
 
@@ -124,8 +124,8 @@ public class ScreenManager implements Displayable{
 
 			DataInputStream data = new DataInputStream(file);
 
-			menu.screen_width = readVarInt(data);
-			menu.screen_height = readVarInt(data);
+			menu.screenWidth = readVarInt(data);
+			menu.screenHeight = readVarInt(data);
 
 			int item_cnt = readVarInt(data);
 			for (int i = 0; i < item_cnt; ++i)
@@ -143,7 +143,7 @@ public class ScreenManager implements Displayable{
 			menu.onHide();
 		}
 		catch(Exception e){ e.printStackTrace();}
-		if(menu.selected_item != null) menu.selected_item.propagateFocus();
+		if(menu.focusedWidget != null) menu.focusedWidget.propagateFocus();
 		return menu;
 	}
 
@@ -173,16 +173,16 @@ public class ScreenManager implements Displayable{
 				break;
 			}
 
-			if (owner.item_cache.containsKey(item.imageName))
+			if (owner.itemCache.containsKey(item.imageName))
 			{
-				item.bitmap = ((CacheEntry) (owner.item_cache.get(item.imageName))).bitmap;
+				item.bitmap = ((CacheEntry) (owner.itemCache.get(item.imageName))).bitmap;
 				break;
 			}
 
 			int imageId = GameEngine2.resourceId(item.imageName + ".png");
 			System.out.println("loading image : "+item.imageName +" returned : "+imageId);
 
-			item.bitmap = PackedResourceStream.readSprite(imageId);
+			item.bitmap = PackedResourceStream.loadImage(imageId);
 			
 			image_cache.put(item.imageName, new CacheEntry(item.bitmap));
 			break;
@@ -222,11 +222,11 @@ public class ScreenManager implements Displayable{
 				int bitmap_id = GameEngine2.resourceId(item.imageName + ".png");
 				int font_id = GameEngine2.resourceId(item.imageName + ".rff");
 
-				byte[] data2 = PackedResourceStream.readBytes(font_id);
+				byte[] data2 = PackedResourceStream.loadBytes(font_id);
 
-				item.bitmap = PackedResourceStream.readSprite(bitmap_id);
+				item.bitmap = PackedResourceStream.loadImage(bitmap_id);
 
-				item.font = new FontHandle(Storage.createFont(item.bitmap, data2));
+				item.font = new FontHandle(Storage.packFontData(item.bitmap, data2));
 
 				image_cache.put(item.imageName, new CacheEntry(item.font, item.bitmap));
 				break;
@@ -245,12 +245,12 @@ public class ScreenManager implements Displayable{
 			item.properties.put(child.name, child);
 		}
 
-		if (!owner.items_by_name.containsKey(item.name))
-			owner.items_by_name.put(item.name, item);
+		if (!owner.itemsByName.containsKey(item.name))
+			owner.itemsByName.put(item.name, item);
 
 		// The first visible selectable item (all parents visible) receives the focus
 		if (item.type == 5)
-			if (owner.selected_item == null)
+			if (owner.focusedWidget == null)
 			{
 				boolean active = item.visible;
 				Widget cur = item.parent;
@@ -266,7 +266,7 @@ public class ScreenManager implements Displayable{
 
 				if (active)
 				{
-					owner.selected_item = item;
+					owner.focusedWidget = item;
 					item.propagateFocus();
 				}
 			}
@@ -425,7 +425,7 @@ public class ScreenManager implements Displayable{
 
 			else if (command.startsWith("toggle "))
 			{
-				Widget item = (Widget) owner.items_by_name.get(command.substring(7));
+				Widget item = (Widget) owner.itemsByName.get(command.substring(7));
 				if (item != null)
 				{
 					if (item.dismissed) item.reveal();
@@ -437,13 +437,13 @@ public class ScreenManager implements Displayable{
 
 			else if (command.startsWith("select "))
 			{
-				Widget item = (Widget) owner.items_by_name.get(command.substring(7));
+				Widget item = (Widget) owner.itemsByName.get(command.substring(7));
 				if (item != null)
 				{
-					item.previousWidget = owner.selected_item;
-					owner.selected_item.clearFocus();
+					item.previousWidget = owner.focusedWidget;
+					owner.focusedWidget.clearFocus();
 					item.propagateFocus();
-					owner.selected_item = item;
+					owner.focusedWidget = item;
 					if (!item.visible) owner.pushWidget(item);
 				}
 				continue;
@@ -451,7 +451,7 @@ public class ScreenManager implements Displayable{
 			
 			else if (command.compareTo("activate") == 0)
 			{
-				runCommands(owner,owner.selected_item,owner.selected_item.navSelect);
+				runCommands(owner,owner.focusedWidget,owner.focusedWidget.navSelect);
 			}
 			
 			else if(command.startsWith("scroll_x ")){
@@ -494,7 +494,7 @@ public class ScreenManager implements Displayable{
 	private void preloadImage(String name){
 		int outputId = GameEngine2.resourceId(name+".png");
 		if (outputId >= 0) {
-			Bitmap bkg = PackedResourceStream.readSprite(outputId);
+			Bitmap bkg = PackedResourceStream.loadImage(outputId);
 			image_cache.put(name,new CacheEntry(bkg));
 		}
 	}

@@ -29,7 +29,7 @@ implements Displayable
             dataOut.writeBoolean(enabled);
             dataOut.writeInt(value);
             
-            Storage.save(1, byteOut.toByteArray());
+            Storage.saveRecord(1, byteOut.toByteArray());
         }
         catch (IOException ex)
         {
@@ -41,7 +41,7 @@ implements Displayable
     
     public final boolean load()
     {
-        byte[] buffer = Storage.load(1);
+        byte[] buffer = Storage.loadRecord(1);
         
         if (buffer == null)
         {

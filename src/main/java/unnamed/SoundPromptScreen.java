@@ -13,14 +13,14 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         final Widget widget = (Widget)this.itemsByName.get("soundprompt_text");
         widget.text = Storage.getText(230, null);
         widget.layout();
         ((Widget)this.itemsByName.get("SOUND")).text = Storage.getText(227, null);
-        this.setFrameRange(0, 1);
-        this.setNavigation("enable_sound", "disable_sound", "disable_sound");
-        super.onEnter();
+        this.setSoftKeys(0, 1);
+        this.setCommand("enable_sound", "disable_sound", "disable_sound");
+        super.onShow();
     }
 
     @Override
@@ -29,11 +29,11 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent inputEvent) {
         if (super.phase != 1) {
             return false;
         }
-        if (inputEvent.action == 1) {
+        if (inputEvent.state == 1) {
             if (inputEvent.key == 32 || inputEvent.key == 16) {
                 this.handler.game.settings.dirty = true;
                 this.handler.game.saveSettings();
@@ -43,11 +43,11 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
                 this.handler.game.saveSettings();
             }
         }
-        return super.onKey(inputEvent);
+        return super.handleKey(inputEvent);
     }
 
     @Override
-    public final boolean onCommand(final Widget widget, final String s) {
+    public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("enable_sound")) {
             this.handler.game.settings.dirty = true;
             this.handler.game.saveSettings();
@@ -59,10 +59,10 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
         else if (widget != null) {
             widget.name.equals("frame");
         }
-        return super.onCommand(widget, s);
+        return super.handleCommand(widget, s);
     }
 
-    public final void onPointer(final RenderContext g, final int n, final int n2, final int n3) {
-        super.onPointer(g, n, n2, n3);
+    public final void paint(final Graphics2 g, final int n, final int n2, final int n3) {
+        super.paint(g, n, n2, n3);
     }
 }

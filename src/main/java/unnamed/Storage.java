@@ -147,7 +147,7 @@ final public class Storage
     private static int glyphOffsetsTemp[] = new int[4];
     private static byte readBuffer[] = new byte[2];
 
-    private static SdkGraphics graphics;
+    private static Graphics2 graphics;
 
     /**
      * While true, loadGlyph rereads a page even if it is already loaded; setLocaleIndex sets it
@@ -187,7 +187,7 @@ final public class Storage
      * Slot 2 of the result gets glyphs (charMapKeys), slot 3 the 256-entry table (glyphIndexMap),
      * slot 4 glyphMap (glyphIndexes) and slot 5 the data bytes (glyphWidths).
      */
-    public static Object packFontData(SdkImage imgTest, byte[] fontTest)
+    public static Object packFontData(Bitmap imgTest, byte[] fontTest)
     {
         boolean rectangleFont = (fontTest[0] & 0x80) != 0;
         boolean extendedFont = (fontTest[0] & 0x40) != 0;
@@ -319,7 +319,7 @@ final public class Storage
         return (fontHeader[3] & 0xff) + (fontHeader[4] & 0xff) + fontHeader[2];
     }
 
-    public static void drawText(TextBuffer sb, int x, int y, int align)
+    public static void drawText(RichText sb, int x, int y, int align)
     {
         drawTextRun(sb, 0, sb.length(), x, y, align);
     }
@@ -354,7 +354,7 @@ final public class Storage
      * one or more rectangles cut from fontImage, and the pen advances by the glyph width after
      * each character.
      */
-    private static void drawTextRun(TextBuffer sb, int index, int count, int x, int y, int align)
+    private static void drawTextRun(RichText sb, int index, int count, int x, int y, int align)
     {
         int subwidth, subheight, x0, y0;
         int baseHeight = fontHeader[3] & 0xff;
@@ -481,7 +481,7 @@ final public class Storage
                         glyphOffsetsTemp[2] = -x0 - subwidth;
                         glyphOffsetsTemp[3] = baseHeight - y0 - subheight;
 
-                        Storage.graphics.drawRegion((SdkImage) fontImage, srcX, srcY,
+                        Storage.graphics.drawRegion((Bitmap) fontImage, srcX, srcY,
                                                         subwidth, subheight, fontHeader[7], cursorPos[0]
                                 + glyphOffsetsTemp[sx], cursorPos[1]
                                 + glyphOffsetsTemp[sy], 0);
@@ -497,7 +497,7 @@ final public class Storage
      * lines comes from layoutLines: line i runs from lines[i] up to lines[i + 1]. For "ab cd" it
      * is [2, 0, 3, 5, '|'], and the code draws "ab" and "cd" with the trailing space dropped.
      */
-    public static void drawWrappedLines(TextBuffer sb, short lines[], int lineCount,
+    public static void drawWrappedLines(RichText sb, short lines[], int lineCount,
                                         int x, int y, int align)
     {
         int rowHeight = getRowHeight();
@@ -610,7 +610,7 @@ final public class Storage
     }
 
     // Returns [lineCount, 0, line starts..., text length, '|']
-    public static short[] layoutLines(TextBuffer sb, int lineWidth)
+    public static short[] layoutLines(RichText sb, int lineWidth)
     {
         int stringLength = sb.length();
         int i;
@@ -699,7 +699,7 @@ final public class Storage
         return lineArray;
     }
 
-    public static int measureText(TextBuffer sb)
+    public static int measureText(RichText sb)
     {
         return measureRange(sb, 0, sb.length());
     }
@@ -707,7 +707,7 @@ final public class Storage
     /**
      * Sums getCharWidth over the range, so each missing glyph adds the default width plus spacing.
      */
-    public static int measureRange(TextBuffer sb, int index, int count)
+    public static int measureRange(RichText sb, int index, int count)
     {
         int out = 0;
 
@@ -936,7 +936,7 @@ final public class Storage
      * slot. The page must already be loaded by loadGlyph. A code at or past the total leaves
      * pageCount at -1.
      */
-    public static TextBuffer getCharInfo(int glyphCode, TextBuffer sbResult)
+    public static RichText getCharInfo(int glyphCode, RichText sbResult)
     {
         int pageCount = -1;
         int glyphCount = 0;
@@ -953,16 +953,16 @@ final public class Storage
         int glyphIndex = glyphCode - (glyphCount - glyphCounts[pageCount]);
         byte page = glyphPageIndex[pageCount];
 
-        if (sbResult == null) sbResult = new TextBuffer();
+        if (sbResult == null) sbResult = new RichText();
 
         sbResult.data = glyphBitmaps[page];
         sbResult.offset = glyphPixelOffsets[page][glyphIndex] & 0xffff;
-        sbResult.length = (short) ((glyphPixelOffsets[page][glyphIndex + 1] & 0xffff) - (glyphPixelOffsets[page][glyphIndex] & 0xffff));
+        sbResult.length_ = (short) ((glyphPixelOffsets[page][glyphIndex + 1] & 0xffff) - (glyphPixelOffsets[page][glyphIndex] & 0xffff));
 
         byte locale = localeFlags[currentLocale];
         //If the page is not locale specific
         if ((glyphFlags[pageCount] & ~63) != 0) locale = 0;
-        if (locale == 0) sbResult.length >>= 1;
+        if (locale == 0) sbResult.length_ >>= 1;
         sbResult.flags = locale;
         return sbResult;
     }
@@ -1092,7 +1092,72 @@ final public class Storage
         return localeSelection;
     }
 
-    public static void setGraphics(SdkGraphics g)
+    /**
+     * Sets the MIDlet, reads the string header "t" with parseFontData and selects the starting
+     * locale: the Force-Locale property or the device locale, else the first one.
+     */
+    public static void init(MIDlet mid)
+    {
+        setMidlet(mid);
+        try
+        {
+            InputStream stream = mid.getClass().getResourceAsStream("/" + resourcePrefix + "t");
+            java.io.ByteArrayOutputStream header = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[256];
+            int count;
+            while ((count = stream.read(buffer)) > 0)
+            {
+                header.write(buffer, 0, count);
+            }
+            stream.close();
+            parseFontData(header.toByteArray());
+        }
+        catch (IOException e)
+        {
+        }
+        int locale = selectLocale(0);
+        setLocaleIndex(locale < -1 ? -1 - locale : Math.max(locale, 0));
+    }
+
+    /**
+     * Points the buffer (a new one when null) at string id of the current locale, loading the
+     * page that holds it first.
+     */
+    public static RichText getText(int id, RichText sb)
+    {
+        int last = 0;
+        for (int page = 0; page < glyphCounts.length; page++)
+        {
+            last += glyphCounts[page];
+            if (id < last)
+            {
+                // page 0 is held in the header
+                if (page > 0) loadGlyph(page);
+                break;
+            }
+        }
+        return getCharInfo(id, sb);
+    }
+
+    /**
+     * Empties the entry at the position; loadRecord then returns no data for it.
+     */
+    public static void delete(int pos)
+    {
+        saveRecord(pos, emptyRecord);
+    }
+
+    /**
+     * Makes the frame's graphics the text target and clears the frame to black.
+     */
+    public static void prepareFrame(Graphics2 g)
+    {
+        setGraphics(g);
+        g.setColor(0);
+        g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+    }
+
+    public static void setGraphics(Graphics2 g)
     {
         graphics = null;
         graphics = g;
@@ -1399,40 +1464,40 @@ final public class Storage
     }
 
     /**
-     * Wraps MIDP images in SdkImage; a blank image of a given size is mutable, while ones decoded
+     * Wraps MIDP images in Bitmap; a blank image of a given size is mutable, while ones decoded
      * from bytes, a path or a stream are immutable.
      */
-    public static SdkImage createImage(int w, int h)
+    public static Bitmap createImage(int w, int h)
     {
-        SdkImage image = new SdkImage();
+        Bitmap image = new Bitmap();
         image.setImage(Image.createImage(w, h));
         return image;
     }
 
-    public static SdkImage createImageFromBytes(byte[] data, int length)
+    public static Bitmap createImageFromBytes(byte[] data, int length)
     {
-        SdkImage image = new SdkImage();
+        Bitmap image = new Bitmap();
         image.setImage(Image.createImage(data, 0, length));
         return image;
     }
 
-    public static SdkImage createImageFromPath(String path) throws IOException
+    public static Bitmap createImageFromPath(String path) throws IOException
     {
-        SdkImage image = new SdkImage();
+        Bitmap image = new Bitmap();
         image.setImage(Image.createImage(path));
         return image;
     }
 
-    public static SdkImage createImageFromStream(InputStream in) throws IOException
+    public static Bitmap createImageFromStream(InputStream in) throws IOException
     {
-        SdkImage image = new SdkImage();
+        Bitmap image = new Bitmap();
         image.setImage(Image.createImage(in));
         return image;
     }
 
-    static SdkGraphics newGraphics()
+    static Graphics2 newGraphics()
     {
-        return new SdkGraphics();
+        return new Graphics2();
     }
 
     public static int readBytes(InputStream stream, byte[] b, int off, int len)

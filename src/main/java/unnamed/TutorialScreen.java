@@ -15,13 +15,13 @@ public final class TutorialScreen extends BaseScreen
 
     public final void onShow()
     {
-        setSize(4, 10);
+        setSoftKeys(4, 10);
         String temp = "fastforward";
         String updateAction = "update";
-        bindKeys("update", temp, temp);
+        setCommand("update", temp, temp);
 
         stepIndex = -1;
-        int chapter = super.manager.game.getProgress().chapter;
+        int chapter = super.handler.game.getEngine().menuState;
         TutorialScreen self = this;
         this.tutorialSteps = new Vector();
 
@@ -83,33 +83,33 @@ public final class TutorialScreen extends BaseScreen
 
         advanceStep();
         activeSteps.elementAt(stepIndex);
-        super.manager.game.getProgress().setStep(stepIndex, activeSteps);
+        super.handler.game.getEngine().runSequenceStep(stepIndex, activeSteps);
     }
 
     public final boolean handleKey(InputEvent key)
     {
         if(!needsUpdate) return false;
-        if ((key.code == 32 ||key.code == 16 || key.code == 64 || key.code == 524288) && key.state == 1)
+        if ((key.key == 32 ||key.key == 16 || key.key == 64 || key.key == 524288) && key.state == 1)
         {
         	
-        	if (key.code == 64 || key.code == 524288){
-        		super.manager.game.getProgress().skipTo(stepIndex);
+        	if (key.key == 64 || key.key == 524288){
+        		super.handler.game.getEngine().onChoice(stepIndex);
         		return true;
         	}
         	
-            if (super.manager.game.getProgress().tryAdvance(stepIndex, activeSteps))
+            if (super.handler.game.getEngine().advanceSequence(stepIndex, activeSteps))
                 return true;
             if (stepIndex != activeSteps.size() - 1){
             	advanceStep();
             }
         }
-        else if (key.code == 1 && key.state == 0)
+        else if (key.key == 1 && key.state == 0)
         	scrollSpeed = 6;
-		else if ((key.code == 2) && key.state == 0)
+		else if ((key.key == 2) && key.state == 0)
 			scrollSpeed = -6;
-		else if ((key.code == 1) && key.state == 1)
+		else if ((key.key == 1) && key.state == 1)
 			scrollSpeed = 0;
-		else if ((key.code == 2) && key.state == 1)
+		else if ((key.key == 2) && key.state == 1)
 			scrollSpeed = 0;
 		return super.handleKey(key);
     }
@@ -118,13 +118,13 @@ public final class TutorialScreen extends BaseScreen
     {
         if (act.equals("update"))
         {
-            if (super.manager.game.getProgress().tryAdvance(stepIndex, activeSteps))
+            if (super.handler.game.getEngine().advanceSequence(stepIndex, activeSteps))
                 return true;
             if (stepIndex < activeSteps.size() - 1)
             	advanceStep();
         } else
         if (act.equals("fastforward")){
-            super.manager.game.getProgress().skipTo(stepIndex);
+            super.handler.game.getEngine().onChoice(stepIndex);
             return true;
         }
         return super.handleCommand(source, act);
@@ -134,9 +134,9 @@ public final class TutorialScreen extends BaseScreen
     {
         stepIndex++;
         TutorialStep tutorialStep = (TutorialStep)activeSteps.elementAt(stepIndex);
-        Widget bottomBox = (Widget)items_by_name.get("bottom_box");
-        Widget topBox = (Widget)items_by_name.get("top_box");
-        Widget narratorBox = (Widget)items_by_name.get("narrator_box");
+        Widget bottomBox = (Widget)itemsByName.get("bottom_box");
+        Widget topBox = (Widget)itemsByName.get("top_box");
+        Widget narratorBox = (Widget)itemsByName.get("narrator_box");
         Widget activeBox = null;
 
         // Show only the box for the speaking side
@@ -167,7 +167,7 @@ public final class TutorialScreen extends BaseScreen
         } 
     
         Widget text = (Widget)((Widget)activeBox.properties.get("text")).properties.get("fnt_sml");
-        text.text = Storage.toRichText(tutorialStep.text, null);
+        text.text = Storage.getText(tutorialStep.text, null);
         text.layout();
         
         if(narratorBox.visible){
@@ -184,14 +184,14 @@ public final class TutorialScreen extends BaseScreen
 
     public final void update(int tm){
     	super.update(tm);
-    	if (items_by_name.containsKey("up_triangle")) {
+    	if (itemsByName.containsKey("up_triangle")) {
             TutorialScreen self = this;
         	Widget box;
-            if(( box = (Widget) items_by_name.get("narrator_box")).visible) {
+            if(( box = (Widget) itemsByName.get("narrator_box")).visible) {
             	Widget temp;
             	Widget text = (Widget) (temp = (Widget) box.properties.get("text")).properties.get("fnt_sml");
-            	Widget top = (Widget) self.items_by_name.get("up_triangle");
-            	Widget bot = (Widget) self.items_by_name.get("down_triangle");
+            	Widget top = (Widget) self.itemsByName.get("up_triangle");
+            	Widget bot = (Widget) self.itemsByName.get("down_triangle");
             	if ((top.visible && self.scrollSpeed > 0) ||  (bot.visible && self.scrollSpeed < 0 )) {
             		System.out.println("in story");
             		text.posY += self.scrollSpeed;
@@ -214,11 +214,11 @@ public final class TutorialScreen extends BaseScreen
     
     public final void paint(Graphics2 g, int offsetX, int offsetY, int alpha)
     {
-       if (super.manager.game.getProgress().chapter == 11 || 
-    	super.manager.game.getProgress().chapter == 8 && this.stepIndex >= 3)
+       if (super.handler.game.getEngine().menuState == 11 || 
+    	super.handler.game.getEngine().menuState == 8 && this.stepIndex >= 3)
         {
             g.setColor(0x00000000);
-            g.fillRect(0, 0, super.manager.screen_width, super.manager.screen_height);
+            g.fillRect(0, 0, super.handler.screen_width, super.handler.screen_height);
         }
         super.paint(g, offsetX, offsetY, alpha);
     }

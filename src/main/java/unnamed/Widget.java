@@ -107,7 +107,7 @@ public final class Widget implements Displayable {
     }
 
     public final void applyAttribute(Attribute data) {
-        String key = data.key;
+        String key = data.name;
 
         if (key.compareTo("name") == 0) name = data.stringValue;
         else if (key.compareTo("visible") == 0) {
@@ -167,22 +167,22 @@ public final class Widget implements Displayable {
         }
 
         if (font != null) {
-            Storage.setFont(font.handle);
-            contentHeight = (short) Storage.getFontHeight();
+            Storage.setFontData(font.handle);
+            contentHeight = (short) Storage.getRowHeight();
 
             // Determine multiline size
             if (type == Multiline) {
                 short screenWidth = (parent != null) ? parent.getWidth() : getWidth();
 
                 textOffsets = null;
-                textOffsets = Storage.wrapText(text, screenWidth);
+                textOffsets = Storage.layoutLines(text, screenWidth);
 
                 short tempCount = textOffsets[0];
 
                 contentWidth = 0;
                 for (i = 1; i <= tempCount; i++) {
                     contentWidth = (short) Math.max(contentWidth,
-                            Storage.measureText(text, textOffsets[i], textOffsets[i + 1] - textOffsets[i])
+                            Storage.measureRange(text, textOffsets[i], textOffsets[i + 1] - textOffsets[i])
                     );
                 }
 

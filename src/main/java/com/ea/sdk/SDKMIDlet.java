@@ -92,7 +92,7 @@ implements Runnable
             totalPausedTime += System.currentTimeMillis() - pauseStartTime;
             
             GameCanvas.reset();
-            gameCanvas.screen.pause();
+            gameCanvas.screen.resume();
             paused = false;
         }
     }
@@ -105,12 +105,12 @@ implements Runnable
             
             if (gameCanvas.screen != null)
             {
-                gameCanvas.screen.resume();
+                gameCanvas.screen.pause();
             }
             
             paused = true;
             
-            if (SoundPlayer2.getInstance().loopCount == -1)
+            if (SoundPlayer2.getInstance().can_loop_flag == -1)
             {
                 SoundPlayer2.getInstance();
             }

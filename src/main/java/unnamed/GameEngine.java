@@ -50,6 +50,14 @@ public class GameEngine implements Displayable {
     private boolean bonusClaimed;
     public byte pendingAction;
     public static boolean isAttacking = false;
+    int spawnY;
+    long lastFreeMemory;
+    public Mob startZone;
+    public int substate;
+    public boolean waveActive;
+    public boolean cameraLocked;
+    // the boss being fought; paused is set while the fight lasts
+    public Enemy boss;
 
     public static int approxDistance(Position p1, Position p2) {
         return approxDistance(p1.posX, p1.posY, p2.posX, p2.posY);
@@ -285,7 +293,7 @@ public class GameEngine implements Displayable {
             break;
 
         case 7: // COMPLETED
-            int playerScore = stats.pickups + stats.bonusPoints + stats.kills * 10
+            int playerScore = stats.energon + stats.destruction + stats.enemyKills * 10
                     + player.health * 500 / player.maxHealth + getScore() + LevelData.bonus[level];
             HighScores counter = host.highScores;
             int levelIndex = level;
@@ -336,7 +344,7 @@ public class GameEngine implements Displayable {
 
         case 2: // PLAYING
             if (hud != null) {
-                hud.update();
+                hud.onTick();
 
                 for (i = 0; i < entities.size(); ++i) {
                     obj1 = (Actor) entities.elementAt(i);
@@ -390,8 +398,8 @@ public class GameEngine implements Displayable {
 
                         if (collides(zone, obj2)) {
                             e = (Enemy) obj2;
-                            if (e.controller.mode == 5 || e.controller.mode == 11) {
-                                if (e.controller.mode == 11) {
+                            if (e.state == 5 || e.state == 11) {
+                                if (e.state == 11) {
                                     Position velocity = e.velocity;
                                     e.velocity.posX = e.velocity.posY = 0;
                                 }
@@ -869,7 +877,7 @@ public class GameEngine implements Displayable {
         for (i = 0; i < world.background.size(); ++i) {
             mob = (Mob) (Actor) world.background.elementAt(i);
             obj = (mob.layer >= 0) ? layerOffsets[mob.layer] : cameraPosition;
-            mob.paint(canvas, obj);
+            mob.draw(canvas, obj);
         }
 
         Actor player;
@@ -879,7 +887,7 @@ public class GameEngine implements Displayable {
                 player = ((Actor) entities.elementAt(i));
 
                 if (player.type == 2) {
-                    player.paint(canvas, cameraPosition);
+                    player.draw(canvas, cameraPosition);
                 }
             }
 
@@ -887,12 +895,12 @@ public class GameEngine implements Displayable {
                 player = ((Actor) entities.elementAt(i));
 
                 if (player.type != 2) {
-                    player.paint(canvas, cameraPosition);
+                    player.draw(canvas, cameraPosition);
                 }
             }
 
             for (i = 0; i < world.objects.size(); ++i) {
-                ((Mob) (Actor) world.objects.elementAt(i)).paint(canvas, cameraPosition);
+                ((Mob) (Actor) world.objects.elementAt(i)).draw(canvas, cameraPosition);
             }
 
             return;
@@ -934,7 +942,7 @@ public class GameEngine implements Displayable {
                     // entities lying behind this object are painted first
                     if ((mob.getDepth()) > (player.getDepth())) {
                         if (player.isVisible(cameraPosition)) {
-                            player.paint(canvas, cameraPosition);
+                            player.draw(canvas, cameraPosition);
                         }
 
                         entityIndex++;
@@ -951,14 +959,14 @@ public class GameEngine implements Displayable {
                 }
             }
 
-            mob.paint(canvas, obj);
+            mob.draw(canvas, obj);
         }
 
         for (i = entityIndex; i < entities.size(); ++i) {
             player = (Actor) entities.elementAt(i);
 
             if (player.isVisible(cameraPosition) || player.type == 2) {
-                player.paint(canvas, cameraPosition);
+                player.draw(canvas, cameraPosition);
             }
         }
     }
@@ -1096,7 +1104,7 @@ public class GameEngine implements Displayable {
     }
 
     public final void collectItem(Position pickupPoint) {
-        stats.pickups += host.highScores.tracker.hasBonus() ? 11 : 10;
+        stats.energon += host.highScores.tracker.hasBonus() ? 11 : 10;
         host.highScores.count += host.highScores.tracker.hasBonus() ? 11 : 10;
         host.highScores.count = Math.min(host.highScores.count, 999);
         GameHudScreen hud = this.hud;
@@ -1258,6 +1266,10 @@ public class GameEngine implements Displayable {
     }
 
     void onAction(int type) {
+    }
+
+    protected final Pacer getOverlay() {
+        return cameraController;
     }
 
     public final Position getCamera() {

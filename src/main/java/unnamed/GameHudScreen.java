@@ -115,20 +115,20 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
                 final Widget bossFillMask = (Widget) this.itemsByName.get("boss_fill_mask");
                 final Widget bossFillDrainMask = (Widget) this.itemsByName.get("boss_fill_drain_mask");
                 final Widget bossFill = (Widget) bossFillMask.children.elementAt(0);
-                int bossWidth = this.bossMax * ((Enemy) null).health / ((Enemy) null).maxHealth;
-                if (((Enemy) null).health > 0 && bossWidth == 0) {
+                int bossWidth = this.bossMax * level.boss.health / level.boss.maxHealth;
+                if (level.boss.health > 0 && bossWidth == 0) {
                     bossWidth = 2;
-                    ((Enemy) null).displayHealth = 2;
+                    level.boss.displayHealth = 2;
                 }
                 bossFillDrainMask.visible = (bossWidth > 0);
                 bossFill.visible = (bossWidth > 0);
                 bossFillMask.width = (short) bossWidth;
-                if (((Enemy) null).displayHealth > bossWidth) {
-                    ((Enemy) null).displayHealth--;
+                if (level.boss.displayHealth > bossWidth) {
+                    level.boss.displayHealth--;
                 } else {
-                    ((Enemy) null).displayHealth = bossWidth;
+                    level.boss.displayHealth = bossWidth;
                 }
-                bossFillDrainMask.width = (short) ((Enemy) null).displayHealth;
+                bossFillDrainMask.width = (short) level.boss.displayHealth;
                 bossFill.posX = (short) bossWidth;
             }
         }

@@ -16,6 +16,14 @@ public final class GameLevel extends GameEngine {
     private Position checkpoint;
     private Mob bossGroup;
 
+    public Position respawnPoint;
+    public Vector waveEnemies;
+    public Mob exitZone;
+    public Mob bossZone;
+    public Bitmap pixelImage;
+    public Bitmap uiSprite;
+    public Bitmap fxSprite;
+
     public GameLevel(GameEngine2 host, int lvl) {
         super(host, lvl);
     }
@@ -213,7 +221,7 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 8 + ". Free memory: " + Runtime.getRuntime().freeMemory());
 
                 if(this.level != 9) {
-                    this.centerOn(super.player.position);
+                    this.loadPlayerAttributes();
                     this.setState(1);
                 } else {
                     for(int index = 0; index < this.world.markers.size(); ++index) {
@@ -770,10 +778,10 @@ public final class GameLevel extends GameEngine {
     public void restart() {
         this.respawnPoint.set(this.checkpoint);
 
-        this.saveState.health = super.player.health;
-        this.saveState.progress = 0;
+        this.statsSnapshot.savedHealth = super.player.health;
+        this.statsSnapshot.savedEnergy = 0;
 
-        this.saveManager.store(this.saveState);
+        this.stats.copyFrom(this.statsSnapshot);
 
         super.resetLevel();
     }

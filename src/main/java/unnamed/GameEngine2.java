@@ -99,14 +99,15 @@ public final class GameEngine2 implements GameController, SceneLoader, Displayab
     }
 
     public void onKeyPressed(int keyMask, long tick) {
-        if (state == 3 && !loading) {
-            level.onKey(keyMask, tick);
-        }
         screens.pressKey(keyMask);
     }
 
+    // The level takes its pause keys when they are let go, so the pause menu does not get the release.
     public void onKeyReleased(int keyMask, long tick) {
         screens.releaseKey(keyMask);
+        if (state == 3 && !loading) {
+            level.onKey(keyMask, tick);
+        }
     }
 
     /** The host hides the application: a level being played is paused and the sound stops. */

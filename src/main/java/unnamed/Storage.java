@@ -269,8 +269,20 @@ final public class Storage
 
     public static long skipBytes(InputStream stream, long bytes) throws IOException
     {
-        // InputStream.skip may skip fewer bytes than asked; the real count is returned.
-        return stream.skip(bytes);
+        // InputStream.skip may skip fewer bytes than asked, so it is repeated (a byte is read
+        // where it skips none) until all are skipped or the stream ends; the real count is returned.
+        long skipped = 0;
+        while (skipped < bytes)
+        {
+            long count = stream.skip(bytes - skipped);
+            if (count <= 0)
+            {
+                if (stream.read() < 0) break;
+                count = 1;
+            }
+            skipped += count;
+        }
+        return skipped;
     }
 
     /**
@@ -766,7 +778,7 @@ final public class Storage
                     //skip the preceding pages stored in this file
                     if ((glyphFlags[i] & 64) != 0 && locale != 0) continue;
                     long skip = ((glyphCounts[i] + 1) << 1) + (glyphRowOffsets[locale][i] & 0xffff);
-                    stream.skip(skip);
+                    skipBytes(stream, skip);
                 }
             }
             else if (storageMode == 1)
@@ -792,7 +804,7 @@ final public class Storage
                 glyphBitmaps[page] = new byte[glyphMaxSizes[page] & 0xffff];
             }
 
-            stream.read(glyphBitmaps[page], 0, glyphRowOffsets[locale][glyph] & 0xffff);
+            readBytes(stream, glyphBitmaps[page], 0, glyphRowOffsets[locale][glyph] & 0xffff);
             pageLoadedIds[page] = (byte) glyph;
             stream.close();
 
@@ -1424,7 +1436,7 @@ final public class Storage
         {
             stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
             long skip = bitmask << 8;
-            stream.skip(skip);
+            skipBytes(stream, skip);
 
             byte cursor[] = readBuffer;
             for (int i = 0; i < 128; i++)
@@ -1500,10 +1512,21 @@ final public class Storage
         return new Graphics2();
     }
 
+    /**
+     * Reads until len bytes are read or the stream ends, since one read may return fewer; -1 when
+     * it ends before any.
+     */
     public static int readBytes(InputStream stream, byte[] b, int off, int len)
             throws IOException
     {
-        return stream.read(b, off, len);
+        int total = 0;
+        while (total < len)
+        {
+            int count = stream.read(b, off + total, len - total);
+            if (count < 0) return total == 0 ? -1 : total;
+            total += count;
+        }
+        return total;
     }
 
     /**

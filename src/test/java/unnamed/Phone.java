@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator without a window (record stores in memory), as a phone starts
+ * it, and presses its keys through GameCanvas. One start a test class: each runs in its own JVM.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7,
+        STAR = 42, POUND = 35;
+
+    private Phone() {
+    }
+
+    static GameEngine2 start() {
+        if (GameCanvas.getInstance() == null) {
+            Headless.main(new String[] {"--appclassloader", "system",
+                "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "com.ea.sdk.SDKMIDlet"});
+        }
+        waitUntil("the game to start", 20000, new Condition() {
+            public boolean holds() {
+                GameCanvas canvas = GameCanvas.getInstance();
+                return canvas != null && canvas.screen != null && game().screens != null;
+            }
+        });
+        return game();
+    }
+
+    /** Starts the game and goes through the first start (Polish) to the main menu. */
+    static GameEngine2 toMainMenu() {
+        start();
+        waitFor("language");
+        press(FIRE);
+        waitFor("frontend");
+        waitFor("soundprompt", 20000);
+        press(FIRE);
+        waitFor("main");
+        return game();
+    }
+
+    static GameEngine2 game() {
+        return (GameEngine2) GameCanvas.getInstance().screen;
+    }
+
+    static Screen screen() {
+        return game().screens.current_menu;
+    }
+
+    static Widget widget(String name) {
+        return (Widget) screen().itemsByName.get(name);
+    }
+
+    static String text(String widget) {
+        return String.valueOf(widget(widget).text);
+    }
+
+    /** Presses and releases a key, giving the game a few frames for each. */
+    static void press(int keyCode) {
+        hold(keyCode, 200);
+        sleep(250);
+    }
+
+    static void hold(int keyCode, int millis) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.keyPressed(keyCode);
+        sleep(millis);
+        canvas.keyReleased(keyCode);
+    }
+
+    static void waitFor(String title) {
+        waitFor(title, 8000);
+    }
+
+    /** Waits until the screen is shown and ready for keys. */
+    static void waitFor(final String title, int millis) {
+        waitUntil("screen " + title, millis, new Condition() {
+            public boolean holds() {
+                Screen screen = screen();
+                return screen != null && title.equals(screen.title) && screen.phase == 1
+                    && game().screens.queued_menu == null;
+            }
+        });
+        sleep(200);
+    }
+
+    static void waitUntil(String what, int millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            sleep(50);
+        }
+    }
+
+    static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+}

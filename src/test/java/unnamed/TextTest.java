@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Text layout with the game's font, and the strings of each locale. */
+public class TextTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+        Bitmap image = PackedResourceStream.loadImage(GameEngine2.resourceId("fnt_sml.png"));
+        Storage.setFontData(Storage.packFontData(image, PackedResourceStream.loadBytes(GameEngine2.resourceId("fnt_sml.rff"))));
+    }
+
+    private static short[] lines(String text, String fits) {
+        return Storage.layoutLines(new RichText(text), Storage.measureText(new RichText(fits)));
+    }
+
+    @Test
+    public void linesBreakAfterTheLastSpaceThatFitsAtABarOrInsideAWordTooLong() {
+        // line count, starts of the lines, text length, '|'
+        assertArrayEquals(new short[] {2, 0, 8, 11, '|'}, lines("aaa bbb ccc", "aaa bbb "));
+        assertArrayEquals(new short[] {2, 0, 3, 5, '|'}, lines("ab|cd", "ab cd"));
+        assertArrayEquals(new short[] {2, 0, 4, 8, '|'}, lines("abcdefgh", "abcd"));
+        assertEquals(Storage.measureText(new RichText("bbb")), Storage.measureRange(new RichText("aaa bbb"), 4, 3));
+    }
+
+    @Test
+    public void stringsFollowTheLocaleExceptTheLanguageNames() {
+        assertEquals("NOWA GRA", Storage.getText(133, null).toString());
+        assertEquals("Русский", Storage.getText(281, null).toString());
+        Storage.setLocaleIndex(1);
+        assertEquals("НОВАЯ ИГРА", Storage.getText(133, null).toString());
+        assertEquals("Polski", Storage.getText(280, null).toString());
+        assertFalse(Storage.setLocaleIndex(2));
+        assertEquals(1, Storage.getLocaleIndex());
+        Storage.setLocaleIndex(0);
+        assertEquals("ZDROWIE", Storage.getText(77, null).toString());
+    }
+
+    @Test
+    public void theDeviceLocaleChoosesTheStartingLocale() {
+        System.setProperty("microedition.locale", "ru-RU");
+        assertEquals(1, Storage.selectLocale(0));
+        System.setProperty("microedition.locale", "pl");
+        assertEquals(0, Storage.selectLocale(1));
+        System.setProperty("microedition.locale", "de-DE");
+        assertEquals(-1, Storage.selectLocale(0));
+    }
+}

@@ -63,8 +63,8 @@ public class Packer {
                     data.add(chunk("PLTE", rgb(new int[]{0, hex(a.get(1))})));
                 }
                 ext = ".rff .png";
-            } else if (kind.equals("wav")) {
-                data.add(wav(a));
+            } else if (kind.equals("midi")) {
+                data.add(midi(a));
             } else {
                 throw new IOException("unknown kind: " + line);
             }
@@ -479,20 +479,47 @@ public class Packer {
         return b.putInt((int) crc.getValue()).array();
     }
 
-    // "wav MS F1 F2 ...": square-wave notes of MS milliseconds (0 Hz rests), 8 kHz 8-bit mono.
-    static byte[] wav(List<String> a) {
-        int step = Integer.parseInt(a.get(0)) * 8;
-        int n = step * (a.size() - 1);
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16);
-        b.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
-        b.put("data".getBytes()).putInt(n);
-        for (int i = 0; i < n; i++) {
-            int f = Integer.parseInt(a.get(1 + i / step));
-            int fade = 40 * (step - i % step) / step;
-            b.put((byte) (f == 0 ? 128 : (i * f * 2 / 8000) % 2 == 0 ? 128 + fade : 128 - fade));
+    // "midi MS N1 N2 ...": a standard MIDI file (format 0, 480 ticks to the beat at 120 beats a
+    // minute, so MS milliseconds are MS ticks) playing the notes (MIDI numbers, 0 a rest) in turn.
+    static byte[] midi(List<String> a) throws IOException {
+        int length = Integer.parseInt(a.get(0));
+        ByteArrayOutputStream track = new ByteArrayOutputStream();
+        int rest = 0;
+        for (String n : a.subList(1, a.size())) {
+            int note = Integer.parseInt(n);
+            if (note > 0) {
+                writeDelta(track, rest);
+                track.write(new byte[]{(byte) 0x90, (byte) note, 100});
+                writeDelta(track, length);
+                track.write(new byte[]{(byte) 0x80, (byte) note, 0});
+                rest = 0;
+            } else {
+                rest += length;
+            }
         }
-        return b.array();
+        writeDelta(track, rest);
+        track.write(new byte[]{(byte) 0xff, 0x2f, 0});
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeBytes("MThd");
+        d.writeInt(6);
+        d.writeShort(0);
+        d.writeShort(1);
+        d.writeShort(480);
+        d.writeBytes("MTrk");
+        d.writeInt(track.size());
+        track.writeTo(d);
+        return bytes.toByteArray();
+    }
+
+    // A MIDI variable-length number: 7 bits a byte, high group first.
+    static void writeDelta(ByteArrayOutputStream out, int value) {
+        for (int shift = 21; shift > 0; shift -= 7) {
+            if (value >> shift != 0) {
+                out.write(value >> shift & 0x7f | 0x80);
+            }
+        }
+        out.write(value & 0x7f);
     }
 
     // index and df0_0 (PackedResourceStream.loadIndex), little-endian: header 0, one block, 4-byte

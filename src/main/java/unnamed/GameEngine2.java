@@ -168,8 +168,10 @@ public final class GameEngine2 implements GameController, SceneLoader, Displayab
         return loadState;
     }
 
+    /** The level is loaded: its music starts. */
     public void finishLoading() {
         loading = false;
+        level.onLevelExit();
     }
 
     /** Why the level was left: 2 when the player quit it from the pause menu. */

@@ -72,6 +72,9 @@ public final class GameEngine2 implements GameController, SceneLoader, Displayab
         frameDelta = lastTime == 0 ? 0 : (int) (time - lastTime);
         lastTime = time;
         currentTime = time;
+        // the screens first, so that a screen the level asked for is there when the level runs
+        screens.requested = screens.canSwitch();
+        screens.update(time);
         if (state == 3) {
             if (loading) {
                 level.loadStep();
@@ -80,8 +83,6 @@ public final class GameEngine2 implements GameController, SceneLoader, Displayab
                 level.update(time);
             }
         }
-        screens.requested = screens.canSwitch();
-        screens.update(time);
     }
 
     public void setScene(Graphics2 g) {

@@ -746,6 +746,10 @@ public final class GameLevel extends GameEngine {
         super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
 
         this.cameraMin = super.cameraPosition.posX - (super.scaledWidth >> 1);
+
+        // a respawn ends the wave that held the camera; its trigger starts it again
+        super.waveActive = false;
+        this.waveEnemies.removeAllElements();
     }
 
     public void loadEnemyAttributes() {

@@ -50,10 +50,10 @@ public final class Mob extends Actor {
         definition = other.definition;
     }
 
-    /** Zones act when the player steps into them. */
+    /** Zones act when the player, in control (not held by a dialog or the camera), steps into them. */
     public final void update(long time) {
         PlayerUnit player = engine.player;
-        if (!enabled || state == 4 || !holds(player)) {
+        if (!enabled || state == 4 || player.paused || !holds(player)) {
             return;
         }
         switch (type) {

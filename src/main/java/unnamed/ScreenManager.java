@@ -333,7 +333,8 @@ public class ScreenManager implements Displayable{
 		if (current_menu != null)
 		{
 			current_menu.update(tm);
-			boolean canSwitch = (current_menu.phase == 1);
+			// a screen may have left the manager in its update
+			boolean canSwitch = (current_menu != null && current_menu.phase == 1);
 			if ((queued_menu != null) && canSwitch)
 			{
 				current_menu = queued_menu;

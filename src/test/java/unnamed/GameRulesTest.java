@@ -87,7 +87,46 @@ public class GameRulesTest {
     }
 
     @Test
-    public void c_aWaveHoldsTheCameraUntilItsLastEnemyFalls() {
+    public void c_holdingTheLeftSoftKeyChargesABlast() {
+        final PlayerUnit player = game.getEngine().getPlayer();
+        final Effect blast = (Effect) player.effects.elementAt(0);
+        Phone.hold(Phone.SOFT_LEFT, 300);
+        assertEquals(1, player.state);
+        Phone.waitUntil("the blast", 3000, new Phone.Condition() {
+            public boolean holds() {
+                return blast.phase == 1;
+            }
+        });
+        Phone.waitUntil("the charge's end", 3000, new Phone.Condition() {
+            public boolean holds() {
+                return player.state == 0;
+            }
+        });
+    }
+
+    @Test
+    public void d_pickUpsGiveEnergyEnergonAndHealth() {
+        GameEngine level = game.getEngine();
+        PlayerUnit player = level.getPlayer();
+        player.power = 0;
+        player.health = 50;
+        dropAtTheFeet(1);
+        assertEquals(10000, player.power);
+        dropAtTheFeet(2);
+        assertEquals(10, level.stats.energon);
+        dropAtTheFeet(3);
+        assertEquals(50 + player.maxHealth / 5, player.health);
+    }
+
+    private static void dropAtTheFeet(int kind) {
+        GameEngine level = game.getEngine();
+        Position feet = level.getPlayer().position;
+        level.entities.addElement(new Item(level, kind, new Position(feet.posX, feet.posY + fixed(16))));
+        Phone.sleep(300);
+    }
+
+    @Test
+    public void e_aWaveHoldsTheCameraUntilItsLastEnemyFalls() {
         // the wave trigger of level 0 holds one wave of two enemies
         GameLevel level = (GameLevel) game.getEngine();
         PlayerUnit player = level.getPlayer();

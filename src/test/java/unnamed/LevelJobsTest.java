@@ -240,7 +240,7 @@ public class LevelJobsTest {
     }
 
     @Test
-    public void e_pauseResumesAndRestartsFromTheCheckpoint() {
+    public void e_pauseResumesTogglesOpensHelpAndRestartsFromTheCheckpoint() {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("pause");
         assertEquals(6, level().state);
@@ -250,6 +250,23 @@ public class LevelJobsTest {
         Phone.press(Phone.POUND);
         Phone.waitFor("pause");
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertFalse(game.settings.dirty);
+        Phone.press(Phone.FIRE);
+        assertTrue(game.settings.dirty);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertFalse(game.settings.enabled);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("helpabout");
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("pause");
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.UP);
+        }
         Phone.press(Phone.FIRE);
         assertTrue(Phone.widget("restartprompt").visible);
         Phone.press(Phone.FIRE);
@@ -279,7 +296,7 @@ public class LevelJobsTest {
     }
 
     @Test
-    public void g_hubChoosesAmongTheUnlockedMissions() {
+    public void g_hubChoosesAmongTheUnlockedMissionsAndGameOverLeadsBackToIt() {
         assertEquals(Storage.getText(181, null).toString(), Phone.text("Mission Name variable"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
@@ -290,11 +307,24 @@ public class LevelJobsTest {
         Phone.waitFor("level_intro", 8000);
         assertEquals(0, level().level);
         play();
+
+        // beaten, the player may go back to the hub instead of retrying
+        Enemy enemy = nearestEnemy();
+        player().health = 1;
+        place(GameEngine2.fromFixed(enemy.position.posX) - 20, GameEngine2.fromFixed(enemy.position.posY));
+        waitForLevelState(10, 15000);
+        Phone.sleep(300);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("hub");
+        Phone.press(Phone.FIRE);
+        play();
     }
 
     @Test
     public void h_hostPauseStopsTheGameAndTheSound() {
-        assertEquals(98, SoundPlayer2.getInstance().currentSound);
+        // the second mission's music
+        assertEquals(1, level().level);
+        assertEquals(103, SoundPlayer2.getInstance().currentSound);
         GameCanvas.getInstance().hideNotify();
         assertTrue(SDKMIDlet.instance.paused);
         assertEquals(6, level().state);
@@ -304,7 +334,7 @@ public class LevelJobsTest {
         Phone.waitFor("pause");
         Phone.press(Phone.FIRE);
         Phone.waitFor("ingame");
-        assertEquals(98, SoundPlayer2.getInstance().currentSound);
+        assertEquals(103, SoundPlayer2.getInstance().currentSound);
     }
 
     @Test

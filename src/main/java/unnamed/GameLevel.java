@@ -570,7 +570,7 @@ public final class GameLevel extends GameEngine {
     	int y;
 
     	if(placement == null) {
-            System.out.println("Mob null!");
+            System.out.println("Placement null!");
         }
 
         x = GameEngine2.fromFixed(placement.position.posX) + (placement.width >> 1);

@@ -57,10 +57,21 @@ final class Phone {
         return String.valueOf(widget(widget).text);
     }
 
-    /** Presses and releases a key, giving the game a few frames for each. */
+    /** Presses and releases a key and waits for the frames that take it in, however slow they are. */
     static void press(int keyCode) {
         hold(keyCode, 200);
-        sleep(250);
+        frames(3);
+    }
+
+    /** Waits until the game has run the frames, or five seconds when it has stopped. */
+    static void frames(int count) {
+        long end = System.currentTimeMillis() + 5000;
+        for (int i = 0; i < count; i++) {
+            long time = game().currentTime;
+            while (game().currentTime == time && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
+        }
     }
 
     static void hold(int keyCode, int millis) {

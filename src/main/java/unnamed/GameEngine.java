@@ -1249,9 +1249,9 @@ public class GameEngine implements Displayable {
 
             if (hud != null && level <= 1) {
                 host.screens.pushMenu(hud);
-                hud.resetItems();
+                hud.resetState();
                 hud.active = true;
-                hud.onShow();
+                hud.activate();
             } else {
                 host.screens.requestScreen("ingame");
             }

@@ -63,6 +63,13 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
         super.onShow();
     }
 
+    // The reused HUD goes back into play: no prompt keeps the focus, the soft keys are menu and pause.
+    public final void activate() {
+        this.focusedWidget = null;
+        this.setSoftKeys(6, 7);
+        this.command = "pause";
+    }
+
     @Override
     public final void resetState() {
         GameEngine2.resetAudio();

@@ -230,6 +230,17 @@ public class LevelJobsTest {
         assertEquals(player().maxHealth, player().health);
         assertEquals(level().checkpointPosition.posX, player().position.posX);
         play();
+        // the reused HUD is in play again: fire attacks, the right soft key pauses
+        assertEquals(6, Phone.widget("softkey_left").frame);
+        Phone.press(Phone.FIRE);
+        assertTrue(player().comboStep > 0);
+        Phone.frames(3);
+        assertEquals(2, level().state);
+        assertEquals("ingame", Phone.screen().title);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("pause");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("ingame");
         // back at the wave's trigger, the wave comes again
         Phone.waitUntil("the wave", 3000, new Phone.Condition() {
             public boolean holds() {

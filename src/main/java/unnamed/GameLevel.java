@@ -16,7 +16,6 @@ public final class GameLevel extends GameEngine {
     private Position checkpoint;
     private Mob bossGroup;
 
-    public Position respawnPoint;
     public Vector waveEnemies;
     public Mob exitZone;
     public Mob bossZone;
@@ -35,7 +34,7 @@ public final class GameLevel extends GameEngine {
         this.entities = new Vector();
         this.waveEnemies = new Vector();
         this.cameraPosition = new Position(0, 0);
-        this.respawnPoint = new Position(0, 0);
+        this.checkpointPosition = new Position(0, 0);
     }
 
     public void loadStep() {
@@ -643,7 +642,7 @@ public final class GameLevel extends GameEngine {
     }
 
     protected boolean canSpawn(Mob spawn) {
-        if(spawn.position.posX > this.respawnPoint.posX) {
+        if(spawn.position.posX > this.checkpointPosition.posX) {
             return true;
         }
         return false;
@@ -747,7 +746,10 @@ public final class GameLevel extends GameEngine {
 
         this.cameraMin = super.cameraPosition.posX - (super.scaledWidth >> 1);
 
-        // a respawn ends the wave that held the camera; its trigger starts it again
+        // a respawn ends the wave that held the camera; its trigger, behind the checkpoint, starts it again
+        if(super.waveActive) {
+            this.targetSpawn.enabled = true;
+        }
         super.waveActive = false;
         this.waveEnemies.removeAllElements();
     }
@@ -780,7 +782,7 @@ public final class GameLevel extends GameEngine {
     }
 
     public void restart() {
-        this.respawnPoint.set(this.checkpoint);
+        this.checkpointPosition.set(this.checkpoint);
 
         this.statsSnapshot.savedHealth = super.player.health;
         this.statsSnapshot.savedEnergy = 0;

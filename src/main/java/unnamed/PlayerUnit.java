@@ -467,7 +467,7 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  public final void onItemUsed(Actor e) {
+  public final void onCollision(Actor e) {
     if (this.isInactive()) return;
     switch (e.type) {
       case 4:

@@ -229,6 +229,11 @@ public class LevelJobsTest {
         waitForLevelState(1, 3000);
         assertEquals(player().maxHealth, player().health);
         assertEquals(level().checkpointPosition.posX, player().position.posX);
+        // of the first-wave enemies, only those ahead of the checkpoint come back
+        for (int i = 0; i < level().entities.size(); i++) {
+            Actor actor = (Actor) level().entities.elementAt(i);
+            assertTrue(actor.type != 1 || actor.position.posX > level().checkpointPosition.posX);
+        }
         play();
         // the reused HUD is in play again: fire attacks, the right soft key pauses
         assertEquals(6, Phone.widget("softkey_left").frame);
@@ -251,7 +256,7 @@ public class LevelJobsTest {
     }
 
     @Test
-    public void e_pauseResumesTogglesOpensHelpAndRestartsFromTheCheckpoint() {
+    public void e_pauseResumesTogglesOpensHelpAndRestartsTheMission() {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("pause");
         assertEquals(6, level().state);
@@ -282,10 +287,9 @@ public class LevelJobsTest {
         assertTrue(Phone.widget("restartprompt").visible);
         Phone.press(Phone.FIRE);
         Phone.waitFor("level_intro");
-        assertEquals(level().checkpointPosition.posX, player().position.posX);
+        // past the wave's checkpoint, the restart is at the player start of mission 1 (24 + 16 / 2)
+        assertEquals(GameEngine2.toFixed(32), player().position.posX);
         play();
-        // back at the wave's trigger, the wave comes again
-        beatTheWaves();
     }
 
     @Test

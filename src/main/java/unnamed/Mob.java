@@ -3,7 +3,8 @@ package unnamed;
 /**
  * An object of a level's world, placed at its top left corner (World reads them). Its type says
  * what it is: a spawn point (8 the player, 25 30 35 36 37 enemies, 14 a camera mark), a zone
- * (4 start, 5 exit, 7 boss, 9 wave trigger; 1 hurts enemies, 3 can be destroyed) or scenery.
+ * (4 start, 5 exit, 7 boss, 9 wave trigger, 10 tutorial hint; 1 hurts enemies, 3 can be destroyed)
+ * or scenery.
  * Spawn points have no body (width and height 0) but keep their size in fixedWidth/fixedHeight.
  */
 public final class Mob extends Actor {
@@ -66,6 +67,11 @@ public final class Mob extends Actor {
                 enabled = false;
                 engine.saveCheckpoint(player.position);
                 ((GameLevel) engine).beginChase(this);
+                break;
+            case 10:
+                // a hint of the first mission's tutorial, shown once
+                enabled = false;
+                engine.beginAttack();
                 break;
             case 5:
                 // the level is left once no wave holds the player back: walk out to the right

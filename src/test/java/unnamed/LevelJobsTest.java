@@ -114,6 +114,33 @@ public class LevelJobsTest {
         Phone.waitFor("ingame");
     }
 
+    /** Walks right until the next tutorial hint stops the game. */
+    private static void walkToTheNextHint() {
+        GameCanvas.getInstance().keyPressed(Phone.RIGHT);
+        waitForLevelState(11, 5000);
+        GameCanvas.getInstance().keyReleased(Phone.RIGHT);
+        Phone.sleep(300);
+        assertTrue(Phone.widget("tutorial_box").visible);
+    }
+
+    @Test
+    public void bb_walkingTheFirstMissionShowsTheTutorialHintsInTurn() {
+        walkToTheNextHint();
+        assertEquals(Storage.getText(134, null).toString(), Phone.text("tutorial_text"));
+        Phone.press(Phone.FIRE);
+        waitForLevelState(2, 2000);
+        assertFalse(Phone.widget("tutorial_box").visible);
+        walkToTheNextHint();
+        assertEquals(Storage.getText(140, null).toString(), Phone.text("tutorial_text"));
+        for (int hint = 2; hint < 5; hint++) {
+            Phone.press(Phone.SOFT_LEFT);
+            waitForLevelState(2, 2000);
+            walkToTheNextHint();
+        }
+        Phone.press(Phone.SOFT_LEFT);
+        waitForLevelState(2, 2000);
+    }
+
     @Test
     public void c_playerMovesFightsPicksUpAndFiresTheSpecial() {
         int x = player().position.posX;

@@ -130,6 +130,7 @@ public class GameRulesTest {
         // the wave trigger of level 0 holds one wave of two enemies
         GameLevel level = (GameLevel) game.getEngine();
         PlayerUnit player = level.getPlayer();
+        // the last wave trigger
         Mob trigger = null;
         for (int i = 0; i < level.world.zones.size(); i++) {
             Mob zone = (Mob) level.world.zones.elementAt(i);
@@ -154,5 +155,50 @@ public class GameRulesTest {
         int camera = level.getCamera().posX;
         Phone.hold(Phone.RIGHT, 2000);
         assertTrue(level.getCamera().posX > camera + level.scaledWidth / 3);
+    }
+
+    @Test
+    public void f_theEnemiesOfMissionFivesLastWaveStartWhereTheyCanWalkUpToThePlayer() {
+        // quit to the main menu, then mission 5 from the hub
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("pause");
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("main");
+        game.highScores.lastId = 4;
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("hub");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("dialog", 10000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("ingame");
+        final GameLevel level = (GameLevel) game.getEngine();
+        final PlayerUnit player = level.getPlayer();
+        Phone.waitUntil("the player in control", 3000, new Phone.Condition() {
+            public boolean holds() {
+                return !player.paused;
+            }
+        });
+        // the last wave trigger
+        Mob trigger = null;
+        for (int i = 0; i < level.world.zones.size(); i++) {
+            Mob zone = (Mob) level.world.zones.elementAt(i);
+            trigger = zone.type == 9 ? zone : trigger;
+        }
+        player.position.posX = trigger.position.posX + fixed(10);
+        player.position.posY = fixed(100);
+        Phone.waitUntil("the wave", 3000, new Phone.Condition() {
+            public boolean holds() {
+                return level.waveActive;
+            }
+        });
+        // none stands in an obstacle: each leaves its spawn point
+        Phone.frames(12);
+        assertEquals(3, level.waveEnemies.size());
+        for (int i = 0; i < level.waveEnemies.size(); i++) {
+            Actor enemy = (Actor) level.waveEnemies.elementAt(i);
+            assertTrue(enemy.position.posX < enemy.placement.position.posX);
+        }
     }
 }

@@ -130,7 +130,6 @@ public class GameRulesTest {
         // the wave trigger of level 0 holds one wave of two enemies
         GameLevel level = (GameLevel) game.getEngine();
         PlayerUnit player = level.getPlayer();
-        // the last wave trigger
         Mob trigger = null;
         for (int i = 0; i < level.world.zones.size(); i++) {
             Mob zone = (Mob) level.world.zones.elementAt(i);

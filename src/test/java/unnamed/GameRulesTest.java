@@ -125,18 +125,24 @@ public class GameRulesTest {
         Phone.sleep(300);
     }
 
-    @Test
-    public void e_aWaveHoldsTheCameraUntilItsLastEnemyFalls() {
-        // the wave trigger of level 0 holds one wave of two enemies
-        GameLevel level = (GameLevel) game.getEngine();
-        PlayerUnit player = level.getPlayer();
+    /** Puts the player in the level's last wave trigger. */
+    private static Mob stepIntoTheLastWaveTrigger(GameLevel level) {
         Mob trigger = null;
         for (int i = 0; i < level.world.zones.size(); i++) {
             Mob zone = (Mob) level.world.zones.elementAt(i);
             trigger = zone.type == 9 ? zone : trigger;
         }
-        player.position.posX = trigger.position.posX + fixed(10);
-        player.position.posY = fixed(100);
+        level.getPlayer().position.posX = trigger.position.posX + fixed(10);
+        level.getPlayer().position.posY = fixed(100);
+        return trigger;
+    }
+
+    @Test
+    public void e_aWaveHoldsTheCameraUntilItsLastEnemyFalls() {
+        // the wave trigger of level 0 holds one wave of two enemies
+        GameLevel level = (GameLevel) game.getEngine();
+        PlayerUnit player = level.getPlayer();
+        Mob trigger = stepIntoTheLastWaveTrigger(level);
         Phone.sleep(300);
         assertTrue(level.waveActive);
         assertEquals(2, level.waveEnemies.size());
@@ -179,14 +185,7 @@ public class GameRulesTest {
                 return !player.paused;
             }
         });
-        // the last wave trigger
-        Mob trigger = null;
-        for (int i = 0; i < level.world.zones.size(); i++) {
-            Mob zone = (Mob) level.world.zones.elementAt(i);
-            trigger = zone.type == 9 ? zone : trigger;
-        }
-        player.position.posX = trigger.position.posX + fixed(10);
-        player.position.posY = fixed(100);
+        stepIntoTheLastWaveTrigger(level);
         Phone.waitUntil("the wave", 3000, new Phone.Condition() {
             public boolean holds() {
                 return level.waveActive;

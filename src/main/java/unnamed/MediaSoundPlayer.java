@@ -139,7 +139,7 @@ public final class MediaSoundPlayer extends SoundPlayer2 {
 
     public final void vibrate2(int duration) {
         Display display = Display.getDisplay(Storage.midlet);
-        display.vibrate(100);
+        display.vibrate(duration);
     }
 
     protected final boolean isPlaying() {

@@ -21,6 +21,6 @@ implements Displayable
     
     final void play(int id)
     {
-        slot.setVolume(id);
+        slot.start2(id);
     }
 }

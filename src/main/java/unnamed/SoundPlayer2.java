@@ -75,7 +75,7 @@ public class SoundPlayer2 {
     }
 
     public final void enable(boolean value) {
-        this.enabled = true;
+        this.enabled = value;
     }
 
     public final void setLoader(SceneLoader loader) {

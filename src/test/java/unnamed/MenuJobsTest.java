@@ -175,6 +175,18 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void i_theSoundWrapperPlaysASoundAndNoneWhileTheSoundIsDisabled() {
+        SoundPlayer2 player = SoundPlayer2.getInstance();
+        new SoundPlayer(game).play(99);
+        assertEquals(99, player.currentSound);
+        player.stopCurrent();
+        player.enable(false);
+        player.start2(99);
+        assertEquals(-1, player.currentSound);
+        player.enable(true);
+    }
+
+    @Test
     public void z_exitEndsTheMidletAfterTheConfirmation() {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.FIRE);

@@ -963,6 +963,8 @@ final public class Storage
         }
 
         int glyphIndex = glyphCode - (glyphCount - glyphCounts[pageCount]);
+        // page 0 holds the offsets of every locale, those of locale k from k * (count + 1)
+        if (pageCount == 0) glyphIndex += currentLocale * (glyphCounts[0] + 1);
         byte page = glyphPageIndex[pageCount];
 
         if (sbResult == null) sbResult = new RichText();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ea.sdk.SDKMIDlet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,6 +43,26 @@ public class TextTest {
         assertEquals(1, Storage.getLocaleIndex());
         Storage.setLocaleIndex(0);
         assertEquals("ZDROWIE", Storage.getText(77, null).toString());
+    }
+
+    @Test
+    public void stringsOfPageZeroInTheHeaderFollowTheLocale() {
+        // page 0 with one string; locales "aa" and "bb", UTF-16, each with its page-0 offsets
+        byte[] header = {1, 0, 0, 0, 0, 0, 1, 2, 0, 0,
+            'a', 'a', ' ', ' ', ' ', 0, 0, 0, 0, 0, 2,
+            'b', 'b', ' ', ' ', ' ', 0, 0, 0, 2, 0, 4,
+            0, 'A', 0, 'B'};
+        int locale = Storage.getLocaleIndex();
+        try {
+            Storage.parseFontData(header);
+            Storage.setLocaleIndex(1);
+            assertEquals("B", Storage.getText(0, null).toString());
+            Storage.setLocaleIndex(0);
+            assertEquals("A", Storage.getText(0, null).toString());
+        } finally {
+            Storage.init(SDKMIDlet.instance);
+            Storage.setLocaleIndex(locale);
+        }
     }
 
     @Test

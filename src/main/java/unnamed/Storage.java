@@ -1230,7 +1230,7 @@ final public class Storage
                 {
                     //rebuild mode, enlarge the byte array within the record data
                     int resultPackLength = recordData.length + pack.length-currentLength;
-                    if (currentLength == 0) resultPackLength+=3;
+                    if (!recordFound) resultPackLength+=3;
                     byte[] resultPack = new byte[resultPackLength];
                     System.arraycopy(recordData, 0, resultPack, 0, recordOffset);
 
@@ -1240,7 +1240,7 @@ final public class Storage
                     resultPack[recordOffset++] = (byte) (pack.length);
                     System.arraycopy(pack, 0, resultPack, recordOffset, pack.length);
 
-                    if (currentLength != 0)
+                    if (recordFound)
                         System.arraycopy(
                                 recordData, recordOffset + currentLength,
                                 resultPack, recordOffset + pack.length,

@@ -32,6 +32,11 @@ public class StorageTest {
         Storage.saveRecord(23, new byte[] {7});
         assertArrayEquals(new byte[] {7}, Storage.loadRecord(23));
         assertArrayEquals(new byte[] {9, 9, 9, 9, 9, 9}, Storage.loadRecord(3));
+        // an emptied entry takes data again; the next entry keeps its own
+        Storage.delete(3);
+        Storage.saveRecord(3, first);
+        assertArrayEquals(first, Storage.loadRecord(3));
+        assertArrayEquals(new byte[] {6}, Storage.loadRecord(13));
     }
 
     @Test

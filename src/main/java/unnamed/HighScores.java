@@ -40,11 +40,11 @@ public final class HighScores implements Displayable {
             dos.writeInt(lastId);
             tracker.write(dos);
             writeScores(dos);
-            Storage.saveRecord(0, baos.toByteArray());
+            return Storage.saveRecord(0, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public boolean load() {

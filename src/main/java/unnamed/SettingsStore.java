@@ -29,14 +29,14 @@ implements Displayable
             dataOut.writeBoolean(enabled);
             dataOut.writeInt(value);
             
-            Storage.saveRecord(1, byteOut.toByteArray());
+            return Storage.saveRecord(1, byteOut.toByteArray());
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
         }
         
-        return true;
+        return false;
     }
     
     public final boolean load()

@@ -1179,9 +1179,9 @@ final public class Storage
 
     /**
      * Each entry is an id byte, a 2-byte big-endian size and the data, so pack must fit in 16
-     * bits. Position 23 maps to record 4 with id 2. All exceptions are ignored.
+     * bits. Position 23 maps to record 4 with id 2. Any exception closes the store and gives false.
      */
-    public static void saveRecord(int pos, byte[] pack)
+    public static boolean saveRecord(int pos, byte[] pack)
     {
         try
         {
@@ -1250,11 +1250,20 @@ final public class Storage
                 }
             }
             recordStore.closeRecordStore();
+            return true;
 
         }
         catch (Exception e)
         {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception closed)
+            {
+            }
         }
+        return false;
     }
 
     /**

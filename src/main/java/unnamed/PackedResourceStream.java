@@ -93,6 +93,11 @@ public final class PackedResourceStream extends InputStream {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
 
         indexLoaded = true;
@@ -218,6 +223,7 @@ public final class PackedResourceStream extends InputStream {
     }
 
     public final void reset() throws IOException {
+        this.stream.close();
         this.stream = SDKMIDlet.instance.getClass().getResourceAsStream(this.path);
         Storage.skipBytes(this.stream, this.offset);
         this.position = 0;

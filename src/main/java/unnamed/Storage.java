@@ -963,6 +963,8 @@ final public class Storage
         }
 
         int glyphIndex = glyphCode - (glyphCount - glyphCounts[pageCount]);
+        // page 0 holds the offsets of every locale, those of locale k from k * (count + 1)
+        if (pageCount == 0) glyphIndex += currentLocale * (glyphCounts[0] + 1);
         byte page = glyphPageIndex[pageCount];
 
         if (sbResult == null) sbResult = new RichText();
@@ -1177,9 +1179,9 @@ final public class Storage
 
     /**
      * Each entry is an id byte, a 2-byte big-endian size and the data, so pack must fit in 16
-     * bits. Position 23 maps to record 4 with id 2. All exceptions are ignored.
+     * bits. Position 23 maps to record 4 with id 2. Any exception closes the store and gives false.
      */
-    public static void saveRecord(int pos, byte[] pack)
+    public static boolean saveRecord(int pos, byte[] pack)
     {
         try
         {
@@ -1228,7 +1230,7 @@ final public class Storage
                 {
                     //rebuild mode, enlarge the byte array within the record data
                     int resultPackLength = recordData.length + pack.length-currentLength;
-                    if (currentLength == 0) resultPackLength+=3;
+                    if (!recordFound) resultPackLength+=3;
                     byte[] resultPack = new byte[resultPackLength];
                     System.arraycopy(recordData, 0, resultPack, 0, recordOffset);
 
@@ -1238,7 +1240,7 @@ final public class Storage
                     resultPack[recordOffset++] = (byte) (pack.length);
                     System.arraycopy(pack, 0, resultPack, recordOffset, pack.length);
 
-                    if (currentLength != 0)
+                    if (recordFound)
                         System.arraycopy(
                                 recordData, recordOffset + currentLength,
                                 resultPack, recordOffset + pack.length,
@@ -1248,11 +1250,20 @@ final public class Storage
                 }
             }
             recordStore.closeRecordStore();
+            return true;
 
         }
         catch (Exception e)
         {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception closed)
+            {
+            }
         }
+        return false;
     }
 
     /**

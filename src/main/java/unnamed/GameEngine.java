@@ -188,7 +188,7 @@ public class GameEngine implements Displayable {
         } else if (x2 < x1 && y2 > y1) {
             r = (byte) (128 - r);
         }
-        return r;
+        return r & 255;
     }
 
     public GameEngine(GameEngine2 host, int id) {
@@ -358,7 +358,7 @@ public class GameEngine implements Displayable {
                     }
 
                     if (obj1.state == 4) {
-                        entities.removeElement(obj1);
+                        entities.removeElementAt(i--);
                     }
                 }
 
@@ -643,6 +643,7 @@ public class GameEngine implements Displayable {
 
                 k = 0;
             }
+            is.close();
         } catch (Exception e) {
             System.out.println("ERROR in GameEngine.loadPlayerAttributes");
         }
@@ -671,6 +672,7 @@ public class GameEngine implements Displayable {
 
                 k = 0;
             }
+            is.close();
         } catch (Exception e) {
             System.out.println("ERROR in GameEngine.loadEnemyAttributes");
         }
@@ -694,6 +696,7 @@ public class GameEngine implements Displayable {
                     }
                 }
             }
+            is.close();
 
             pack = new PackedResourceStream(3);
             is = new DataInputStream(pack);
@@ -713,6 +716,7 @@ public class GameEngine implements Displayable {
                     }
                 }
             }
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -536,7 +536,7 @@ public final class PlayerUnit extends Fighter {
         this.animation.load(PlayerConstants.animationData, super.sprites);
         break;
     }
-    this.nextActionTime = (int) (System.currentTimeMillis() + 3000L + Math.abs(this.random.nextInt() % 2000));
+    this.nextActionTime = this.engine.host.currentTime + 3000L + Math.abs(this.random.nextInt() % 2000);
     this.animation.play(this.getFrameIndex(0), 2, -1);
   }
 

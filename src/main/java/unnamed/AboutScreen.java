@@ -53,8 +53,8 @@ public final class AboutScreen extends BaseScreen implements Displayable {
                 this.scrollDir = -1;
                 this.holdTime = 0L;
             } else if ((event.key == 1 || event.key == 2) && event.state == 1) {
-                // releasing the key nudges the text a few more steps
-                if (0L < 500L) {
+                // releasing the key after a short press nudges the text a few more steps
+                if (this.holdTime < 500L) {
                     ((Widget) this.itemsByName.get("textbox")).scrollOffset += (long) (this.scrollDir * 5);
                 }
                 this.scrollDir = 0;
@@ -78,6 +78,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
 
     @Override
     public final void update(final int delta) {
+        this.holdTime += delta;
         final Widget textBox = (Widget) this.itemsByName.get("textbox");
         final Widget value = (Widget) this.itemsByName.get("fnt_sml");
         if (GameEngine2.fromFixed(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {

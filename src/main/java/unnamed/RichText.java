@@ -89,7 +89,7 @@ public final class RichText {
         return result;
     }
 
-    // Replaces "\<digit>" with the matching argument; "\\" stands for a backslash.
+    // Replaces "\<digit>" with the matching argument; "\\" stands for a backslash; other escapes stay as written.
     public final RichText format(RichText args) {
         RichText[] cArgs = {args};
         byte srcType = (byte)(this.flags & 127);
@@ -142,7 +142,7 @@ public final class RichText {
                 ch = (short)(srcType == 0 ? ((255 & this.data[nextPos]) << 8 | 255 & this.data[nextPos + 1]) : 255 & this.data[nextPos]);
                 if (ch == 92) {
                     segmentStart = index;
-                } else if (ch >= 48 && ch <= 90) {
+                } else if (ch >= 48 && ch < 48 + cArgs.length && cArgs[ch - 48] != null) {
                     int argIndex = ch - 48;
                     if (outPos + (cArgs[argIndex].length_ << dstShift) > result.data.length) {
                         byte[] grown = new byte[outPos + (cArgs[argIndex].length_ << dstShift)];

@@ -48,6 +48,7 @@ public class Screen implements Displayable {
         for (i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 System.out.println("Null item: " + title);
+                continue;
             }
             items[i].animate(dt);
         }

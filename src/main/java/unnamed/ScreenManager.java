@@ -97,6 +97,7 @@ public class ScreenManager implements Displayable{
 				byte v = data.readByte();
 				settings[i] = readProperty(data,name,table[v]);
 			}
+			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,7 +131,7 @@ public class ScreenManager implements Displayable{
 			int item_cnt = readVarInt(data);
 			for (int i = 0; i < item_cnt; ++i)
 			{
-				Widget item = readMenuItem(data, menu, settings);
+				Widget item = readMenuItem(data, menu, settings, null);
 				items.addElement(item);
 			}
 			menu.items = new Widget[items.size()];
@@ -140,6 +141,7 @@ public class ScreenManager implements Displayable{
 				item.updatePosition();
 				menu.items[i] = item;
 			}
+			data.close();
 			menu.onHide();
 		}
 		catch(Exception e){ e.printStackTrace();}
@@ -147,9 +149,10 @@ public class ScreenManager implements Displayable{
 		return menu;
 	}
 
-	private Widget readMenuItem(DataInputStream data, Screen owner, Attribute[] settings){
+	private Widget readMenuItem(DataInputStream data, Screen owner, Attribute[] settings, Widget parent){
 		Widget item = new Widget("");
 		item.screen = owner;
+		item.parent = parent;
 		int index = -1;
 		for (int i = 0; i < settings.length; ++i)
 		{
@@ -167,7 +170,7 @@ public class ScreenManager implements Displayable{
 
 		switch (item.type){
 		case 0: {
-			if (image_cache.containsKey(item.imageName))
+			if (image_cache.get(item.imageName) instanceof CacheEntry)
 			{
 				item.bitmap = ((CacheEntry) image_cache.get(item.imageName)).bitmap;
 				break;
@@ -193,7 +196,7 @@ public class ScreenManager implements Displayable{
 		case 5:
 			{
 				
-				if (image_cache.containsKey(item.imageName))
+				if (image_cache.get(item.imageName) instanceof PackedImage)
 				{
 					item.spriteSheet = (PackedImage) image_cache.get(item.imageName);
 					break;
@@ -239,8 +242,7 @@ public class ScreenManager implements Displayable{
 		int child_cnt = readVarInt(data);
 		for (int i = 0; i < child_cnt; ++i)
 		{
-			Widget child = readMenuItem(data, owner, settings);
-			child.parent = item;
+			Widget child = readMenuItem(data, owner, settings, item);
 			item.children.addElement(child);
 			item.properties.put(child.name, child);
 		}
@@ -301,7 +303,7 @@ public class ScreenManager implements Displayable{
 	
 	public final void pushMenu (Screen screen)
 	{
-		if (screen.title == "pause")
+		if ("pause".equals(screen.title))
 			paused = true;
 		
 		System.out.println("Setting " + screen.title);
@@ -442,7 +444,7 @@ public class ScreenManager implements Displayable{
 				if (item != null)
 				{
 					item.previousWidget = owner.focusedWidget;
-					owner.focusedWidget.clearFocus();
+					if (owner.focusedWidget != null) owner.focusedWidget.clearFocus();
 					item.propagateFocus();
 					owner.focusedWidget = item;
 					if (!item.visible) owner.pushWidget(item);

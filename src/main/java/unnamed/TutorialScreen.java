@@ -80,6 +80,7 @@ public final class TutorialScreen extends BaseScreen
     
 
         activeSteps = (tutorialSteps);
+        if (activeSteps.isEmpty()) return; // no steps for this chapter: fire or skip ends the dialog
 
         advanceStep();
         activeSteps.elementAt(stepIndex);

@@ -172,7 +172,7 @@ public final class Widget implements Displayable {
 
             // Determine multiline size
             if (type == Multiline) {
-                short screenWidth = (parent != null) ? parent.getWidth() : getWidth();
+                short screenWidth = (short) (parent != null && parent.width != 0 ? parent.width : width != 0 ? width : screen.screenWidth);
 
                 textOffsets = null;
                 textOffsets = Storage.layoutLines(text, screenWidth);
@@ -246,8 +246,8 @@ public final class Widget implements Displayable {
                     int hotY = child.posY;
 
                     // Apply anchor offsets:
-                    if (((child.anchor & Bottom) != 0)) hotY = this.contentHeight - this.baseY;
-                    if (((child.anchor & Right) != 0)) hotX = this.contentWidth - this.baseX;
+                    if (((child.anchor & Bottom) != 0)) hotY = this.contentHeight - child.baseY;
+                    if (((child.anchor & Right) != 0)) hotX = this.contentWidth - child.baseX;
 
                     if ((child.alignment & AlignMiddle) != 0) hotY -= child.getHeight() / 2;
                     else if ((child.alignment & AlignBottom) != 0) hotY -= child.getHeight();

@@ -175,6 +175,52 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void i_menuCommandsSetPauseAndSelectWithoutAFocus() {
+        game.screens.runCommands(Phone.screen(), null, "set pause");
+        Phone.waitFor("pause");
+        assertTrue(ScreenManager.paused);
+        ScreenManager.paused = false;
+        back();
+
+        Screen options = game.screens.loadMenu("options");
+        game.screens.runCommands(options, null, "select sound_btn");
+        assertTrue(((Widget) options.itemsByName.get("sound_btn")).focused);
+
+        Screen empty = new Screen(game.screens);
+        empty.items = new Widget[1];
+        empty.update(83);
+        assertEquals(1, empty.phase);
+    }
+
+    @Test
+    public void j_layoutMeasuresAnchoredChildrenAndWrapsTextWithoutAParentWidth() {
+        Widget box = new Widget("box");
+        box.applyAttribute(new Attribute("y", 50));
+        Widget top = new Widget("top");
+        top.applyAttribute(new Attribute("width", 10));
+        top.applyAttribute(new Attribute("height", 40));
+        Widget foot = new Widget("foot");
+        foot.applyAttribute(new Attribute("y", 10));
+        foot.applyAttribute(new Attribute("width", 10));
+        foot.applyAttribute(new Attribute("height", 5));
+        foot.applyAttribute(new Attribute("anchor", 32));
+        box.children.addElement(top);
+        box.children.addElement(foot);
+        box.layout();
+        assertEquals(40, box.getHeight());
+
+        Widget note = new Widget("note");
+        note.type = Widget.Multiline;
+        note.screen = Phone.screen();
+        note.font = Phone.widget("exit_prompt_text").font;
+        note.text = new RichText("ab cd");
+        note.parent = new Widget("holder");
+        note.parent.children.addElement(note);
+        note.parent.layout();
+        assertEquals(1, note.textOffsets[0]);
+    }
+
+    @Test
     public void z_exitEndsTheMidletAfterTheConfirmation() {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.FIRE);

@@ -44,6 +44,13 @@ public class TextTest {
     }
 
     @Test
+    public void formatPutsTheArgumentForBackslashZeroAndKeepsOtherEscapes() {
+        assertEquals("Wave 3 of 5", new RichText("Wave \\0 of 5").format(new RichText("3")).toString());
+        assertEquals("Time\\: \\1 3, a \\ b", new RichText("Time\\: \\1 \\0, a \\\\ b").format(new RichText("3")).toString());
+        assertEquals("Score \\0", new RichText("Score \\0").format(null).toString());
+    }
+
+    @Test
     public void theDeviceLocaleChoosesTheStartingLocale() {
         System.setProperty("microedition.locale", "ru-RU");
         assertEquals(1, Storage.selectLocale(0));

@@ -81,14 +81,14 @@ public final class AboutScreen extends BaseScreen implements Displayable {
         this.holdTime += delta;
         final Widget textBox = (Widget) this.itemsByName.get("textbox");
         final Widget value = (Widget) this.itemsByName.get("fnt_sml");
-        if (GameEngine2.fromFixed(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {
+        if (Game.fromFixed(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {
             textBox.scrollOffset += this.scrollDir * (delta / 10 << 8);
         }
         if (textBox.scrollOffset > 0L) {
             textBox.scrollOffset = 0L;
         }
-        if (value.getPreferredHeight() > textBox.height && GameEngine2.fromFixed(textBox.scrollOffset) < textBox.height - value.getPreferredHeight()) {
-            textBox.scrollOffset = -GameEngine2.toFixed(value.getPreferredHeight() - textBox.height);
+        if (value.getPreferredHeight() > textBox.height && Game.fromFixed(textBox.scrollOffset) < textBox.height - value.getPreferredHeight()) {
+            textBox.scrollOffset = -Game.toFixed(value.getPreferredHeight() - textBox.height);
         }
         super.update(delta);
     }
@@ -120,7 +120,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
         final int trackHeight = top + widget.getHeight() - top;
         final int thumbHeight = widget.getHeight() * trackHeight / widget.contentHeight;
         final int scrollRange = widget.contentHeight - widget.getHeight();
-        final int thumbY = top + (trackHeight - thumbHeight) * -(int) GameEngine2.fromFixed(widget.scrollOffset) / scrollRange;
+        final int thumbY = top + (trackHeight - thumbHeight) * -(int) Game.fromFixed(widget.scrollOffset) / scrollRange;
         final Widget value = (Widget) this.itemsByName.get("fillrect");
         if (this.phase == 1) {
             value.posY = (short) thumbY;

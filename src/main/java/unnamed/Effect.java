@@ -21,7 +21,7 @@ public final class Effect extends Actor {
         type = 3;
         int[] weapon = engine.weaponAttributes[gear];
         damage = weapon[effectId == 17 ? 1 : 2];
-        attackRange = GameEngine2.toFixed(weapon[3]);
+        attackRange = Game.toFixed(weapon[3]);
     }
 
     public final void update(long time) {
@@ -45,8 +45,8 @@ public final class Effect extends Actor {
 
     public final void draw(Graphics2 g, Position camera) {
         if (phase == 1) {
-            engine.packedImage.draw(g, GameEngine2.fromFixed(owner.position.posX - camera.posX),
-                    GameEngine2.fromFixed(owner.position.posY - camera.posY), 0, 0, effectId == 17 ? 3 : 4, 3, -1);
+            engine.packedImage.draw(g, Game.fromFixed(owner.position.posX - camera.posX),
+                    Game.fromFixed(owner.position.posY - camera.posY), 0, 0, effectId == 17 ? 3 : 4, 3, -1);
         }
     }
 }

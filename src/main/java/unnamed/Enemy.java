@@ -27,14 +27,14 @@ public final class Enemy extends Actor {
         attributes = engine.enemyAttributes[enemyType];
         type = 1;
         direction = 128;
-        position = new Position(GameEngine2.toFixed(x), GameEngine2.toFixed(y));
+        position = new Position(Game.toFixed(x), Game.toFixed(y));
         damage = attributes[0];
-        attackWidth = GameEngine2.toFixed(attributes[2]);
-        attackRange = GameEngine2.toFixed(8);
-        width = GameEngine2.toFixed(attributes[3]);
-        height = GameEngine2.toFixed(8);
+        attackWidth = Game.toFixed(attributes[2]);
+        attackRange = Game.toFixed(8);
+        width = Game.toFixed(attributes[3]);
+        height = Game.toFixed(8);
         offsetX = -(width >> 1);
-        offsetY = GameEngine2.toFixed(attributes[5] / 2) - height;
+        offsetY = Game.toFixed(attributes[5] / 2) - height;
     }
 
     public final void init() {
@@ -148,7 +148,7 @@ public final class Enemy extends Actor {
         } else {
             timer = attributes[7];
             setState(5);
-            velocity.posX = push * GameEngine2.toFixed(4);
+            velocity.posX = push * Game.toFixed(4);
             velocity.posY = 0;
         }
     }
@@ -158,7 +158,7 @@ public final class Enemy extends Actor {
         if (state == 3 && animation.frameIndex % 2 == 1) {
             return;
         }
-        sprites.drawFrame(g, attributes[8], animation.currentFrame(), GameEngine2.fromFixed(position.posX - camera.posX),
-                GameEngine2.fromFixed(position.posY - camera.posY), 3, direction == 0 ? 0 : 2);
+        sprites.drawFrame(g, attributes[8], animation.currentFrame(), Game.fromFixed(position.posX - camera.posX),
+                Game.fromFixed(position.posY - camera.posY), 3, direction == 0 ? 0 : 2);
     }
 }

@@ -38,23 +38,23 @@ public class Fighter extends Actor {
     }
 
     public final int toScreen(int value) {
-        return GameEngine2.fromFixed(value);
+        return Game.fromFixed(value);
     }
 
     /** A speed of the given pixels a frame. */
     public final int toVelocity(int pixels) {
-        return GameEngine2.toFixed(pixels);
+        return Game.toFixed(pixels);
     }
 
     public final int scale(int value, int factor) {
-        return GameEngine2.fixedMul(value, factor);
+        return Game.fixedMul(value, factor);
     }
 
     public final int cosine(int angle) {
-        return GameEngine2.cosine(angle);
+        return Game.cosine(angle);
     }
 
     public final int sine(int angle) {
-        return GameEngine2.sine(angle);
+        return Game.sine(angle);
     }
 }

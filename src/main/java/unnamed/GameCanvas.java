@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas {
 
     public final void init() {
         if (initialized) return;
-        screen = new GameEngine2(this);
+        screen = new Game(this);
         screen.start();
         setFullScreenMode(true);
         graphics = Storage.newGraphics();

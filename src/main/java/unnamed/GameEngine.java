@@ -11,7 +11,7 @@ public class GameEngine implements Displayable {
     public int[][] enemyAttributes, weaponAttributes;
     private int[][] armorAttributes;
     public int[][] playerAttributes;
-    GameEngine2 host;
+    Game host;
     public Vector entities;
     public Stats stats = new Stats();
     public Stats statsSnapshot;
@@ -179,7 +179,7 @@ public class GameEngine implements Displayable {
             }
         }
 
-        r = GameEngine2.arcTan(GameEngine2.ratio(dy, dx));
+        r = Game.arcTan(Game.ratio(dy, dx));
 
         if (x2 >= x1 && y2 <= y1) {
             r = (byte) (256 - r);
@@ -191,7 +191,7 @@ public class GameEngine implements Displayable {
         return r & 255;
     }
 
-    public GameEngine(GameEngine2 host, int id) {
+    public GameEngine(Game host, int id) {
         new Pacer();
         spawnPoints = new Vector();
         attackCount = 0;
@@ -207,8 +207,8 @@ public class GameEngine implements Displayable {
     public void initLevel() {
         screenWidth = host.width;
         screenHeight = 160;
-        scaledWidth = GameEngine2.toFixed(screenWidth);
-        scaledHeight = GameEngine2.toFixed(screenHeight);
+        scaledWidth = Game.toFixed(screenWidth);
+        scaledHeight = Game.toFixed(screenHeight);
         SettingsStore iconBox = host.settings;
         checkpointPosition = new Position(0, 0);
         statsSnapshot = new Stats();
@@ -726,8 +726,8 @@ public class GameEngine implements Displayable {
         int bgColorGround, bgColrLGround;
         int bgColorLake, bglColrLake;
         bgColorGround = bgColrLGround = bgColorLake = bglColrLake = 0;
-        int ground = baseY - GameEngine2.fromFixed(cameraPosition.posY);
-        int lake = -GameEngine2.fromFixed(cameraPosition.posY);
+        int ground = baseY - Game.fromFixed(cameraPosition.posY);
+        int lake = -Game.fromFixed(cameraPosition.posY);
         switch (this.level) {
         case 0:
         case 1:
@@ -760,8 +760,8 @@ public class GameEngine implements Displayable {
             bgColrLGround = 0x09706d;
             break;
         }
-        GameEngine2.fillGradient(g, lake, screenWidth, baseY, bgColorLake, bglColrLake);
-        GameEngine2.fillGradient(g, ground, screenWidth, screenHeight + GameEngine2.fromFixed(worldHeight) - baseY, bgColorGround, bgColrLGround);
+        Game.fillGradient(g, lake, screenWidth, baseY, bgColorLake, bglColrLake);
+        Game.fillGradient(g, ground, screenWidth, screenHeight + Game.fromFixed(worldHeight) - baseY, bgColorGround, bgColrLGround);
     }
 
     public final Actor findNearestTarget(Actor fromActor) {
@@ -1075,8 +1075,8 @@ public class GameEngine implements Displayable {
 
         player.reset(checkpointPosition, statsSnapshot.savedHealth, statsSnapshot.savedEnergy);
 
-        cameraPosition.posX = Math.min(worldWidth, Math.max(0, player.position.posX - GameEngine2.toFixed(screenWidth >> 1)));
-        cameraPosition.posY = Math.min(worldHeight, Math.max(0, player.position.posY - GameEngine2.toFixed(screenHeight >> 1)));
+        cameraPosition.posX = Math.min(worldWidth, Math.max(0, player.position.posX - Game.toFixed(screenWidth >> 1)));
+        cameraPosition.posY = Math.min(worldHeight, Math.max(0, player.position.posY - Game.toFixed(screenHeight >> 1)));
 
         if (layerOffsets != null) {
             for (int i = 0; i < layerOffsets.length; ++i) {
@@ -1098,8 +1098,8 @@ public class GameEngine implements Displayable {
     public final void applyBoost(Position pickupPoint) {
         player.power = Math.min(player.power + 10000, 40000);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.fromFixed(pickupPoint.posX) - GameEngine2.fromFixed(cameraPosition.posX);
-        int transy = GameEngine2.fromFixed(pickupPoint.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        int transx = Game.fromFixed(pickupPoint.posX) - Game.fromFixed(cameraPosition.posX);
+        int transy = Game.fromFixed(pickupPoint.posY) - Game.fromFixed(cameraPosition.posY);
         new Position(transx, transy);
         hud.updateDeepFill();
     }
@@ -1112,8 +1112,8 @@ public class GameEngine implements Displayable {
         host.highScores.count += host.highScores.tracker.hasBonus() ? 11 : 10;
         host.highScores.count = Math.min(host.highScores.count, 999);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.fromFixed(pickupPoint.posX) - GameEngine2.fromFixed(cameraPosition.posX);
-        int transy = GameEngine2.fromFixed(pickupPoint.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        int transx = Game.fromFixed(pickupPoint.posX) - Game.fromFixed(cameraPosition.posX);
+        int transy = Game.fromFixed(pickupPoint.posY) - Game.fromFixed(cameraPosition.posY);
         new Position(transx, transy);
         hud.updateEngBars();
     }
@@ -1122,13 +1122,13 @@ public class GameEngine implements Displayable {
         player.health = Math.min(player.maxHealth,
                 player.health + player.maxHealth * 20 / 100);
         GameHudScreen hud = this.hud;
-        int transx = GameEngine2.fromFixed(source.posX) - GameEngine2.fromFixed(cameraPosition.posX);
-        int transy = GameEngine2.fromFixed(source.posY) - GameEngine2.fromFixed(cameraPosition.posY);
+        int transx = Game.fromFixed(source.posX) - Game.fromFixed(cameraPosition.posX);
+        int transy = Game.fromFixed(source.posY) - Game.fromFixed(cameraPosition.posY);
         new Position(transx, transy);
         hud.refreshLifeBar();
     }
 
-    public static GameEngine createLevel(int id, GameEngine2 host) {
+    public static GameEngine createLevel(int id, Game host) {
         GameEngine level = null;
 
         switch (id) {

@@ -18,7 +18,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     public static boolean tutorialActive;
 
     static {
-        GameEngine2.init();
+        Game.init();
         tutorialActive = false;
     }
 
@@ -72,7 +72,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
 
     @Override
     public final void resetState() {
-        GameEngine2.resetAudio();
+        Game.resetAudio();
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
         } else if (s.equals("dismiss_tutorial")) {
             super.handler.game.getEngine().endAttack();
         } else if (s.equals("pause")) {
-            GameEngine2.resetAudio();
+            Game.resetAudio();
             super.handler.game.getEngine().pauseGame();
         } else {
             if (s.equals("retry")) {
@@ -242,7 +242,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
 
     public final void startTutorial(final int n) {
         GameHudScreen.tutorialActive = true;
-        GameEngine2.resetAudio();
+        Game.resetAudio();
         final int[] array = {134, 140, 141, 145, 149, 150};
         final Widget box = (Widget) this.itemsByName.get("tutorial_box");
         final Widget text;

@@ -23,7 +23,7 @@ public final class GameLevel extends GameEngine {
     public Bitmap uiSprite;
     public Bitmap fxSprite;
 
-    public GameLevel(GameEngine2 host, int lvl) {
+    public GameLevel(Game host, int lvl) {
         super(host, lvl);
     }
 
@@ -190,20 +190,20 @@ public final class GameLevel extends GameEngine {
                         spawn.init();
                     }
 
-                    super.worldHeight = Math.max(super.worldHeight, spawn.position.posY - GameEngine2.toFixed(super.screenHeight));
+                    super.worldHeight = Math.max(super.worldHeight, spawn.position.posY - Game.toFixed(super.screenHeight));
                 }
 
                 break;
             case 8:
                 System.out.println("Starting load state " + 7 + ". Free memory: " + Runtime.getRuntime().freeMemory());
 
-                super.worldWidth = GameEngine2.toFixed(9001);
+                super.worldWidth = Game.toFixed(9001);
 
                 if(this.level != 9) {
                     super.entities.addElement(super.player);
 
-                    super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
-                    super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                    super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - Game.toFixed(super.screenWidth >> 1)));
+                    super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
                 }
 
                 super.layerOffsets = new Position[3];
@@ -230,12 +230,12 @@ public final class GameLevel extends GameEngine {
                             continue;
                         }
 
-                        Position position = new Position(GameEngine2.fromFixed(camera.position.posX + (camera.width >> 1)), GameEngine2.fromFixed(camera.position.posY + (camera.height >> 1)));
+                        Position position = new Position(Game.fromFixed(camera.position.posX + (camera.width >> 1)), Game.fromFixed(camera.position.posY + (camera.height >> 1)));
 
-                        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
-                        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, position.posX - Game.toFixed(super.screenWidth >> 1)));
+                        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, position.posY - Game.toFixed(super.screenHeight >> 1)));
 
-                        this.focus = new Position(GameEngine2.fromFixed(GameEngine2.fixedDiv(camera.parent.position.posX, LevelData.parallax[this.level][2]) - (super.scaledWidth >> 1) - GameEngine2.fixedMul(LevelData.parallax[this.level][2], super.scaledWidth >> 1)), GameEngine2.fromFixed(camera.parent.position.posY + (camera.height >> 1)));
+                        this.focus = new Position(Game.fromFixed(Game.fixedDiv(camera.parent.position.posX, LevelData.parallax[this.level][2]) - (super.scaledWidth >> 1) - Game.fixedMul(LevelData.parallax[this.level][2], super.scaledWidth >> 1)), Game.fromFixed(camera.parent.position.posY + (camera.height >> 1)));
                     }
 
                     this.menuState = 28;
@@ -328,8 +328,8 @@ public final class GameLevel extends GameEngine {
                             cameraMin = (super.cameraPosition.posX - (super.scaledWidth >> 1));
                         }
 
-                        super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + GameEngine2.toFixed(super.screenWidth)), super.cameraPosition.posX);
-                        super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + GameEngine2.toFixed(super.screenHeight)), super.cameraPosition.posY);
+                        super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + Game.toFixed(super.screenWidth)), super.cameraPosition.posX);
+                        super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + Game.toFixed(super.screenHeight)), super.cameraPosition.posY);
                     }
 
                     break;
@@ -354,8 +354,8 @@ public final class GameLevel extends GameEngine {
                         super.cameraPosition.posY = super.player.position.posY - (super.scaledHeight >> 1);
                     }
 
-                    super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + GameEngine2.toFixed(super.screenWidth)), super.cameraPosition.posX);
-                    super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + GameEngine2.toFixed(super.screenHeight)), super.cameraPosition.posY);
+                    super.player.position.posX = Math.max(Math.min(super.player.position.posX, super.cameraPosition.posX + Game.toFixed(super.screenWidth)), super.cameraPosition.posX);
+                    super.player.position.posY = Math.max(Math.min(super.player.position.posY, super.cameraPosition.posY + Game.toFixed(super.screenHeight)), super.cameraPosition.posY);
                 }
 
                 break;
@@ -376,13 +376,13 @@ public final class GameLevel extends GameEngine {
                         ((Actor)null).animation.update(super.host.frameDelta, 0);
 
                         if(spawn.position.moving) {
-                            super.cameraPosition.posX = spawn.position.posX - GameEngine2.toFixed(super.screenWidth >> 1);
-                            super.cameraPosition.posY = spawn.position.posY - GameEngine2.toFixed(super.screenHeight >> 1);
+                            super.cameraPosition.posX = spawn.position.posX - Game.toFixed(super.screenWidth >> 1);
+                            super.cameraPosition.posY = spawn.position.posY - Game.toFixed(super.screenHeight >> 1);
 
                             break;
                         } else if(!spawn.position.moving && focused) {
                             ((Actor)null).animation.play(0, 2, -1);
-                            super.cameraPosition.moveTo(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                            super.cameraPosition.moveTo(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
                             break;
                         } else if(!spawn.position.moving) {
                             boolean stillMoving;
@@ -451,7 +451,7 @@ public final class GameLevel extends GameEngine {
                             camera.posY += stepY;
                         }
                         // close to the target: halve the remaining steps
-                        if(Math.abs(GameEngine2.fromFixed(camera.targetX) - GameEngine2.fromFixed(camera.posX)) <= 1 && Math.abs(GameEngine2.fromFixed(camera.targetY) - GameEngine2.fromFixed(camera.posY)) <= 1) {
+                        if(Math.abs(Game.fromFixed(camera.targetX) - Game.fromFixed(camera.posX)) <= 1 && Math.abs(Game.fromFixed(camera.targetY) - Game.fromFixed(camera.posY)) <= 1) {
                             camera.easeSteps >>= 1;
                         }
                         if(camera.easeSteps <= 1) {
@@ -470,14 +470,14 @@ public final class GameLevel extends GameEngine {
                         camera.endTime = time;
                     }
                     int elapsed = (int)(time - camera.lastTime);
-                    int progress = GameEngine2.fromFixed(0);
+                    int progress = Game.fromFixed(0);
                     if(time >= camera.endTime) {
                         camera.posX = camera.targetX;
                         camera.posY = camera.targetY;
                         break;
                     }
-                    camera.posX = 0 + GameEngine2.toFixed(GameEngine2.ease(progress) * GameEngine2.fromFixed(camera.targetX) >> 6);
-                    camera.posY = 0 + GameEngine2.toFixed(GameEngine2.ease(progress) * GameEngine2.fromFixed(camera.targetY) >> 6);
+                    camera.posX = 0 + Game.toFixed(Game.ease(progress) * Game.fromFixed(camera.targetX) >> 6);
+                    camera.posY = 0 + Game.toFixed(Game.ease(progress) * Game.fromFixed(camera.targetY) >> 6);
                     break;
                 }
             }
@@ -493,7 +493,7 @@ public final class GameLevel extends GameEngine {
 
         // background layers scroll by their parallax factor
         for(int index = 0; index < super.layerOffsets.length; ++index) {
-            super.layerOffsets[index].posX += GameEngine2.fixedMul(distance, LevelData.parallax[this.level][index]);
+            super.layerOffsets[index].posX += Game.fixedMul(distance, LevelData.parallax[this.level][index]);
             super.layerOffsets[index].posY = super.cameraPosition.posY;
         }
 
@@ -511,8 +511,8 @@ public final class GameLevel extends GameEngine {
                 continue;
             }
 
-            int spawnX = Math.max(0, Math.min(GameEngine2.fromFixed(spawn.position.posX - super.cameraPosition.posX), super.screenWidth));
-            int spawnY = Math.max(0, Math.min(GameEngine2.fromFixed(spawn.position.posY - super.cameraPosition.posY), super.screenHeight));
+            int spawnX = Math.max(0, Math.min(Game.fromFixed(spawn.position.posX - super.cameraPosition.posX), super.screenWidth));
+            int spawnY = Math.max(0, Math.min(Game.fromFixed(spawn.position.posY - super.cameraPosition.posY), super.screenHeight));
 
             g.setColor(16711680);
             if(spawnX == 0) {
@@ -572,8 +572,8 @@ public final class GameLevel extends GameEngine {
             System.out.println("Placement null!");
         }
 
-        x = GameEngine2.fromFixed(placement.position.posX) + (placement.width >> 1);
-        y = GameEngine2.fromFixed(placement.position.posY) + (placement.height >> 1);
+        x = Game.fromFixed(placement.position.posX) + (placement.width >> 1);
+        y = Game.fromFixed(placement.position.posY) + (placement.height >> 1);
 
         switch(placement.type) {
             case 25:
@@ -723,8 +723,8 @@ public final class GameLevel extends GameEngine {
                 if(this.waveEnemies.size() == 0) {
                     super.waveActive = false;
 
-                    if(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1) > this.leftBound) {
-                        super.cameraPosition.moveToTimed(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)), GameEngine2.toFixed(30));
+                    if(super.player.position.posX - Game.toFixed(super.screenWidth >> 1) > this.leftBound) {
+                        super.cameraPosition.moveToTimed(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(30));
                     } else {
                         this.cameraMin = super.cameraPosition.posX;
                     }
@@ -741,8 +741,8 @@ public final class GameLevel extends GameEngine {
     }
 
     public void loadPlayerAttributes() {
-        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)));
-        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - Game.toFixed(super.screenWidth >> 1)));
+        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
 
         this.cameraMin = super.cameraPosition.posX - (super.scaledWidth >> 1);
 
@@ -796,17 +796,17 @@ public final class GameLevel extends GameEngine {
         switch(selection) {
             case 1:
             case 0:
-                super.cameraPosition.moveTo(GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                super.cameraPosition.moveTo(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
                 break;
             default:
                 if(this.level == 5) {
                     Actor flame = this.findSpawnByType(15);
 
-                    super.cameraPosition.moveTo(GameEngine2.fromFixed(flame.position.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(flame.position.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                    super.cameraPosition.moveTo(Game.fromFixed(flame.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(flame.position.posY - Game.toFixed(super.screenHeight >> 1)));
                 } else if(this.level == 9) {
-                    super.cameraPosition.moveToTimed(GameEngine2.fromFixed(this.focus.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(this.focus.posY - GameEngine2.toFixed(super.screenHeight >> 1)), GameEngine2.toFixed(10));
+                    super.cameraPosition.moveToTimed(Game.fromFixed(this.focus.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(this.focus.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(10));
                 } else {
-                    super.cameraPosition.moveTo(GameEngine2.fromFixed(this.focus.posX - GameEngine2.toFixed(super.screenWidth >> 1)), GameEngine2.fromFixed(this.focus.posY - GameEngine2.toFixed(super.screenHeight >> 1)));
+                    super.cameraPosition.moveTo(Game.fromFixed(this.focus.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(this.focus.posY - Game.toFixed(super.screenHeight >> 1)));
                 }
                 break;
         }
@@ -851,18 +851,18 @@ public final class GameLevel extends GameEngine {
                     Actor index = this.findSpawnByType(16);
                     ((Actor)null).animation.play(1, 2, -1);
 
-                    ((Actor)null).position.moveToTimed(GameEngine2.fromFixed(index.position.posX), GameEngine2.fromFixed(index.position.posY), GameEngine2.toFixed(5));
+                    ((Actor)null).position.moveToTimed(Game.fromFixed(index.position.posX), Game.fromFixed(index.position.posY), Game.toFixed(5));
                 }
                 break;
             case 3:
             	Position origin;
 
-            	int originX = GameEngine2.fromFixed(super.player.position.posX - GameEngine2.toFixed(super.screenWidth >> 1));
-                int originY = GameEngine2.fromFixed(super.player.position.posY - GameEngine2.toFixed(super.screenHeight >> 1));
+            	int originX = Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1));
+                int originY = Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1));
 
                 origin = super.cameraPosition;
-                origin.targetX = GameEngine2.toFixed(originX);
-                origin.targetY = GameEngine2.toFixed(originY);
+                origin.targetX = Game.toFixed(originX);
+                origin.targetY = Game.toFixed(originY);
                 origin.steps = 15;
 
                 origin.moving = true;

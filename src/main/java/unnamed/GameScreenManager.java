@@ -8,7 +8,7 @@ implements Displayable
     
     public boolean requestPending;
     
-    public GameScreenManager(GameEngine2 owner, int width, int height)
+    public GameScreenManager(Game owner, int width, int height)
     {
         super(owner, width, height);
         
@@ -22,7 +22,7 @@ implements Displayable
         gfx.setColor(0xffffff);
         gfx.fillRect(0, 0, 1, 8);
         
-        menu_phase = GameEngine2.createTransition(1, 40);
+        menu_phase = Game.createTransition(1, 40);
     }
     
     public static void clearSaves()
@@ -83,12 +83,12 @@ implements Displayable
         smgr.offset_tx -= delta * smgr.menu_phase;
         smgr.offset_ty -= delta * smgr.menu_phase;
         
-        if (GameEngine2.clampOffset(smgr.offset_tx) <= -smgr.bkg.getWidth())
+        if (Game.clampOffset(smgr.offset_tx) <= -smgr.bkg.getWidth())
         {
             smgr.offset_tx = 0;
         }
         
-        if (GameEngine2.clampOffset(smgr.offset_ty) <= -smgr.bkg.getHeight())
+        if (Game.clampOffset(smgr.offset_ty) <= -smgr.bkg.getHeight())
         {
             smgr.offset_ty = 0;
         }

@@ -8,13 +8,13 @@ import java.io.IOException;
 
 public final class HighScores implements Displayable {
 
-    private GameEngine2 engine;
+    private Game engine;
     public Counter tracker;
     public int[][] topScores;
     public int count;
     public int lastId;
 
-    public HighScores(GameEngine2 engine) {
+    public HighScores(Game engine) {
         this.engine = engine;
         this.tracker = new Counter();
 

@@ -10,8 +10,8 @@ public final class Item extends Actor {
         type = 4;
         intangible = true;
         position = new Position(at.posX, at.posY);
-        width = GameEngine2.toFixed(12);
-        height = GameEngine2.toFixed(12);
+        width = Game.toFixed(12);
+        height = Game.toFixed(12);
         offsetX = -(width >> 1);
         offsetY = -(height >> 1);
     }
@@ -48,7 +48,7 @@ public final class Item extends Actor {
     }
 
     public final void draw(Graphics2 g, Position camera) {
-        engine.packedImage.draw(g, GameEngine2.fromFixed(position.posX - camera.posX),
-                GameEngine2.fromFixed(position.posY - camera.posY), 0, 0, itemKind - 1, 3, -1);
+        engine.packedImage.draw(g, Game.fromFixed(position.posX - camera.posX),
+                Game.fromFixed(position.posY - camera.posY), 0, 0, itemKind - 1, 3, -1);
     }
 }

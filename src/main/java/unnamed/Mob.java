@@ -79,8 +79,8 @@ public final class Mob extends Actor {
                     enabled = false;
                     player.state = 5;
                     player.velocity.posX = player.velocity.posY = 0;
-                    player.position.moveToTimed(GameEngine2.fromFixed(position.posX + width) + 48,
-                            GameEngine2.fromFixed(player.position.posY), GameEngine2.toFixed(3));
+                    player.position.moveToTimed(Game.fromFixed(position.posX + width) + 48,
+                            Game.fromFixed(player.position.posY), Game.toFixed(3));
                 }
                 break;
         }
@@ -118,7 +118,7 @@ public final class Mob extends Actor {
     public final void draw(Graphics2 g, Position camera) {
         if (definition != null && state != 4 && engine.spriteBuffer != null) {
             g.drawRegion(engine.spriteBuffer, definition[0], definition[1], definition[2], definition[3], 0,
-                    GameEngine2.fromFixed(position.posX - camera.posX), GameEngine2.fromFixed(position.posY - camera.posY), 20);
+                    Game.fromFixed(position.posX - camera.posX), Game.fromFixed(position.posY - camera.posY), 20);
         }
     }
 }

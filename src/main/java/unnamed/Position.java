@@ -33,8 +33,8 @@ public final class Position {
 
     /** Eases to the point given in pixels. */
     public final void moveTo(int x, int y) {
-        targetX = GameEngine2.toFixed(x);
-        targetY = GameEngine2.toFixed(y);
+        targetX = Game.toFixed(x);
+        targetY = Game.toFixed(y);
         easeSteps = 8;
         motionType = 3;
         moving = true;
@@ -42,8 +42,8 @@ public final class Position {
 
     /** Goes to the point given in pixels at a fixed-point speed a frame. */
     public final void moveToTimed(int x, int y, int speed) {
-        targetX = GameEngine2.toFixed(x);
-        targetY = GameEngine2.toFixed(y);
+        targetX = Game.toFixed(x);
+        targetY = Game.toFixed(y);
         this.speed = speed;
         motionType = 1;
         moving = true;

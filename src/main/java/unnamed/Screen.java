@@ -240,9 +240,9 @@ public class Screen implements Displayable {
                     g.setClip(curClipX, curClipY, curClipW, curClipH);
                     if (child.visible) {
                         if (widget.mask) {
-                            GameEngine2.drawMask(g, xpos, ypos, widget.getWidth(), widget.getHeight());
+                            Game.drawMask(g, xpos, ypos, widget.getWidth(), widget.getHeight());
                         }
-                        paintWidget(g, child, (int) (xpos + GameEngine2.fromFixed(0)), (int) (ypos + GameEngine2.fromFixed(widget.scrollOffset)), alp_);
+                        paintWidget(g, child, (int) (xpos + Game.fromFixed(0)), (int) (ypos + Game.fromFixed(widget.scrollOffset)), alp_);
                     }
                 }
 

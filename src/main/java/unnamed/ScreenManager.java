@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class ScreenManager implements Displayable{
 
-	public GameEngine2 game;
+	public Game game;
 
 	public Screen current_menu ;
 	public Screen queued_menu;
@@ -71,7 +71,7 @@ public class ScreenManager implements Displayable{
 	}
 	
 
-	public ScreenManager(GameEngine2 game,int width, int height) {
+	public ScreenManager(Game game,int width, int height) {
 		this.game = game;
 		menu_stack = new Stack();
 		screen_width = width;
@@ -118,7 +118,7 @@ public class ScreenManager implements Displayable{
 
 		Vector items = new Vector();
 
-		int id = GameEngine2.resourceId(title+".bin");
+		int id = Game.resourceId(title+".bin");
 		try {
 
 			PackedResourceStream file = new PackedResourceStream(id);
@@ -182,7 +182,7 @@ public class ScreenManager implements Displayable{
 				break;
 			}
 
-			int imageId = GameEngine2.resourceId(item.imageName + ".png");
+			int imageId = Game.resourceId(item.imageName + ".png");
 			System.out.println("loading image : "+item.imageName +" returned : "+imageId);
 
 			item.bitmap = PackedResourceStream.loadImage(imageId);
@@ -202,8 +202,8 @@ public class ScreenManager implements Displayable{
 					break;
 				}
 
-				int output_png = GameEngine2.resourceId(item.imageName + ".png");
-				int output_pck = GameEngine2.resourceId(item.imageName + ".pck");
+				int output_png = Game.resourceId(item.imageName + ".png");
+				int output_pck = Game.resourceId(item.imageName + ".pck");
 				System.out.println("loading image : "+item.imageName );
 				System.out.println("PNG : "+output_png +" PCK : "+output_pck);
 				item.spriteSheet = new PackedImage(output_png , output_pck);
@@ -222,8 +222,8 @@ public class ScreenManager implements Displayable{
 			}
 
 		try {
-				int bitmap_id = GameEngine2.resourceId(item.imageName + ".png");
-				int font_id = GameEngine2.resourceId(item.imageName + ".rff");
+				int bitmap_id = Game.resourceId(item.imageName + ".png");
+				int font_id = Game.resourceId(item.imageName + ".rff");
 
 				byte[] data2 = PackedResourceStream.loadBytes(font_id);
 
@@ -458,11 +458,11 @@ public class ScreenManager implements Displayable{
 			}
 			
 			else if(command.startsWith("scroll_x ")){
-				GameEngine2.scrollBy(Integer.parseInt(command.substring(9)));
+				Game.scrollBy(Integer.parseInt(command.substring(9)));
 			}
 			
 			else if(command.startsWith("scroll_y ")){
-				source.scrollVelocity = GameEngine2.scrollBy(Integer.parseInt(command.substring(9)));
+				source.scrollVelocity = Game.scrollBy(Integer.parseInt(command.substring(9)));
 			}
 
 		}
@@ -495,7 +495,7 @@ public class ScreenManager implements Displayable{
 	}
 	
 	private void preloadImage(String name){
-		int outputId = GameEngine2.resourceId(name+".png");
+		int outputId = Game.resourceId(name+".png");
 		if (outputId >= 0) {
 			Bitmap bkg = PackedResourceStream.loadImage(outputId);
 			image_cache.put(name,new CacheEntry(bkg));

@@ -3,13 +3,13 @@ package unnamed;
 final class SoundPlayer
 implements Displayable
 {
-    GameEngine2 owner;
+    Game owner;
     SoundPlayer2 slot;
     
     int lastPlayed;
     int lastRequested;
     
-    SoundPlayer(GameEngine2 owner)
+    SoundPlayer(Game owner)
     {
         this.owner = owner;
         

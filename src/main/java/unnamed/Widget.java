@@ -304,20 +304,20 @@ public final class Widget implements Displayable {
 
         // Align the other widgets relative to the screen
         if (((anchor & Bottom) == 0) && ((anchor & 16) == 0)) {
-            int center = GameEngine2.centerOf(GameEngine2.toFixed(screen.offsetY), GameEngine2.toFixed(screen.screenHeight));
-            posY = (short) (GameEngine2.fromFixed(
-                    GameEngine2.alignTo(
-                            GameEngine2.toFixed(posY),
+            int center = Game.centerOf(Game.toFixed(screen.offsetY), Game.toFixed(screen.screenHeight));
+            posY = (short) (Game.fromFixed(
+                    Game.alignTo(
+                            Game.toFixed(posY),
                             center
                     )
             ));
         }
 
         if (((anchor & Right) == 0) && ((anchor & 4) == 0)) {
-            int center = GameEngine2.centerOf(GameEngine2.toFixed(screen.offsetX), GameEngine2.toFixed(screen.screenWidth));
-            posX = (short) (GameEngine2.fromFixed(
-                    GameEngine2.alignTo(
-                            GameEngine2.toFixed(posX),
+            int center = Game.centerOf(Game.toFixed(screen.offsetX), Game.toFixed(screen.screenWidth));
+            posX = (short) (Game.fromFixed(
+                    Game.alignTo(
+                            Game.toFixed(posX),
                             center
                     )
             ));

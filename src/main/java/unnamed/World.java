@@ -32,9 +32,9 @@ public final class World {
                 mob.engine = engine;
                 int in = data.readUnsignedByte();
                 mob.type = data.readUnsignedByte();
-                mob.position = new Position(GameEngine2.toFixed(data.readShort()), GameEngine2.toFixed(data.readShort()));
-                mob.fixedWidth = GameEngine2.toFixed(data.readUnsignedShort());
-                mob.fixedHeight = GameEngine2.toFixed(data.readUnsignedShort());
+                mob.position = new Position(Game.toFixed(data.readShort()), Game.toFixed(data.readShort()));
+                mob.fixedWidth = Game.toFixed(data.readUnsignedShort());
+                mob.fixedHeight = Game.toFixed(data.readUnsignedShort());
                 mob.wave = data.readUnsignedByte();
                 parents[i] = data.readByte();
                 mob.health = mob.maxHealth = data.readUnsignedShort();

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 /** The rules the levels rest on: distance and collisions, combos, waves. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameRulesTest {
-    private static GameEngine2 game;
+    private static Game game;
 
     @BeforeClass
     public static void start() {
@@ -20,7 +20,7 @@ public class GameRulesTest {
     }
 
     private static int fixed(int pixels) {
-        return GameEngine2.toFixed(pixels);
+        return Game.toFixed(pixels);
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 /** The level jobs, played with the phone keys from the first new game on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelJobsTest {
-    private static GameEngine2 game;
+    private static Game game;
 
     @BeforeClass
     public static void start() {
@@ -50,8 +50,8 @@ public class LevelJobsTest {
 
     /** Puts the player at a point of the world (pixels) and lets the camera follow. */
     private static void place(int x, int y) {
-        player().position.posX = GameEngine2.toFixed(x);
-        player().position.posY = GameEngine2.toFixed(y);
+        player().position.posX = Game.toFixed(x);
+        player().position.posY = Game.toFixed(y);
         Phone.sleep(300);
     }
 
@@ -145,12 +145,12 @@ public class LevelJobsTest {
     public void c_playerMovesFightsPicksUpAndFiresTheSpecial() {
         int x = player().position.posX;
         Phone.hold(Phone.RIGHT, 2500);
-        assertTrue(player().position.posX > x + GameEngine2.toFixed(60));
+        assertTrue(player().position.posX > x + Game.toFixed(60));
         assertTrue(level().getCamera().posX > 0);
         Phone.hold(Phone.UP, 300);
 
         Enemy enemy = nearestEnemy();
-        place(GameEngine2.fromFixed(enemy.position.posX) - 20, GameEngine2.fromFixed(enemy.position.posY));
+        place(Game.fromFixed(enemy.position.posX) - 20, Game.fromFixed(enemy.position.posY));
         beat(enemy);
         assertEquals(1, level().stats.enemyKills);
         assertTrue(player().power > 0);
@@ -161,7 +161,7 @@ public class LevelJobsTest {
             item = actor.type == 4 ? actor : item;
         }
         // the player's feet on it
-        place(GameEngine2.fromFixed(item.position.posX), GameEngine2.fromFixed(item.position.posY) - 16);
+        place(Game.fromFixed(item.position.posX), Game.fromFixed(item.position.posY) - 16);
         Phone.sleep(300);
         assertEquals(10, level().stats.energon);
 
@@ -212,7 +212,7 @@ public class LevelJobsTest {
                 Enemy waveEnemy = (Enemy) gameLevel.waveEnemies.elementAt(0);
                 player().health = player().maxHealth;
                 waveEnemy.health = Math.min(waveEnemy.health, 10);
-                place(GameEngine2.fromFixed(waveEnemy.position.posX) - 20, GameEngine2.fromFixed(waveEnemy.position.posY));
+                place(Game.fromFixed(waveEnemy.position.posX) - 20, Game.fromFixed(waveEnemy.position.posY));
                 beat(waveEnemy);
             }
             Phone.sleep(300);
@@ -240,7 +240,7 @@ public class LevelJobsTest {
             Mob zone = (Mob) level().world.zones.elementAt(i);
             trigger = zone.type == 9 ? zone : trigger;
         }
-        place(GameEngine2.fromFixed(trigger.position.posX) + 10, 100);
+        place(Game.fromFixed(trigger.position.posX) + 10, 100);
         assertTrue(level().waveActive);
         assertEquals(2, ((GameLevel) level()).waveEnemies.size());
         assertTrue(redAtTheRightEdge());
@@ -315,14 +315,14 @@ public class LevelJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("level_intro");
         // past the wave's checkpoint, the restart is at the player start of mission 1 (24 + 16 / 2)
-        assertEquals(GameEngine2.toFixed(32), player().position.posX);
+        assertEquals(Game.toFixed(32), player().position.posX);
         play();
     }
 
     @Test
     public void f_reachingTheExitShowsTheTallyAndUnlocksTheNextMission() {
         Mob exit = ((GameLevel) level()).exitZone;
-        place(GameEngine2.fromFixed(exit.position.posX) + 5, 100);
+        place(Game.fromFixed(exit.position.posX) + 5, 100);
         Phone.waitFor("level_outro", 8000);
         assertEquals(Storage.getText(59, null).toString(), Phone.text("COMPLETE!"));
         waitForLevelState(9, 6000);
@@ -353,7 +353,7 @@ public class LevelJobsTest {
         // beaten, the player may go back to the hub instead of retrying
         Enemy enemy = nearestEnemy();
         player().health = 1;
-        place(GameEngine2.fromFixed(enemy.position.posX) - 20, GameEngine2.fromFixed(enemy.position.posY));
+        place(Game.fromFixed(enemy.position.posX) - 20, Game.fromFixed(enemy.position.posY));
         waitForLevelState(10, 15000);
         Phone.sleep(300);
         Phone.press(Phone.SOFT_RIGHT);
@@ -398,7 +398,7 @@ public class LevelJobsTest {
 
         // the boss fight shows the boss's health
         Mob bossZone = ((GameLevel) level()).bossZone;
-        place(GameEngine2.fromFixed(bossZone.position.posX) + 10, 100);
+        place(Game.fromFixed(bossZone.position.posX) + 10, 100);
         Phone.waitUntil("the boss", 5000, new Phone.Condition() {
             public boolean holds() {
                 return level().boss != null && level().paused;
@@ -414,7 +414,7 @@ public class LevelJobsTest {
         assertFalse(level().paused);
 
         Mob exit = ((GameLevel) level()).exitZone;
-        place(GameEngine2.fromFixed(exit.position.posX) + 5, 100);
+        place(Game.fromFixed(exit.position.posX) + 5, 100);
         waitForLevelState(9, 12000);
         Phone.sleep(300);
         Phone.press(Phone.FIRE);

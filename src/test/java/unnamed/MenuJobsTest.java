@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 /** The front-end jobs, each driven from the main menu with the phone keys and back to it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
-    private static GameEngine2 game;
+    private static Game game;
 
     @BeforeClass
     public static void start() {
@@ -166,7 +166,7 @@ public class MenuJobsTest {
         game.highScores.insertScore(3, 4321);
         game.highScores.lastId = 3;
         game.highScores.save();
-        GameEngine2 next = new GameEngine2(GameCanvas.getInstance());
+        Game next = new Game(GameCanvas.getInstance());
         next.start();
         assertEquals(1, next.settings.value);
         assertTrue(next.settings.enabled);

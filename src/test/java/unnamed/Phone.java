@@ -15,7 +15,7 @@ final class Phone {
     private Phone() {
     }
 
-    static GameEngine2 start() {
+    static Game start() {
         if (GameCanvas.getInstance() == null) {
             Headless.main(new String[] {"--appclassloader", "system",
                 "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "com.ea.sdk.SDKMIDlet"});
@@ -30,7 +30,7 @@ final class Phone {
     }
 
     /** Starts the game and goes through the first start (Polish) to the main menu. */
-    static GameEngine2 toMainMenu() {
+    static Game toMainMenu() {
         start();
         waitFor("language");
         press(FIRE);
@@ -41,8 +41,8 @@ final class Phone {
         return game();
     }
 
-    static GameEngine2 game() {
-        return (GameEngine2) GameCanvas.getInstance().screen;
+    static Game game() {
+        return (Game) GameCanvas.getInstance().screen;
     }
 
     static Screen screen() {

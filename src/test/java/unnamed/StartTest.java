@@ -10,7 +10,7 @@ public class StartTest {
 
     @Test
     public void firstStartChoosesTheLanguageThenShowsLogosAndTheSoundPromptBeforeTheMainMenu() {
-        GameEngine2 game = Phone.start();
+        Game game = Phone.start();
         Phone.waitFor("language");
         assertEquals("Polski", Phone.text("Polski"));
         Phone.press(Phone.FIRE);

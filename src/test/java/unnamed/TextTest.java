@@ -15,8 +15,8 @@ public class TextTest {
     @BeforeClass
     public static void start() {
         Phone.start();
-        Bitmap image = PackedResourceStream.loadImage(GameEngine2.resourceId("fnt_sml.png"));
-        Storage.setFontData(Storage.packFontData(image, PackedResourceStream.loadBytes(GameEngine2.resourceId("fnt_sml.rff"))));
+        Bitmap image = PackedResourceStream.loadImage(Game.resourceId("fnt_sml.png"));
+        Storage.setFontData(Storage.packFontData(image, PackedResourceStream.loadBytes(Game.resourceId("fnt_sml.rff"))));
     }
 
     private static short[] lines(String text, String fits) {

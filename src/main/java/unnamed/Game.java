@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * 3 in a level (loaded step by step, then played). Its statics are the fixed-point numbers (8
  * fractional bits), the angles (256 to a turn) and the drawing helpers that the game shares.
  */
-public final class GameEngine2 implements GameController, SceneLoader, Displayable {
+public final class Game implements GameController, SceneLoader, Displayable {
     // id of the pack entry that names the resources found by name
     private static final int NAMES_ID = 4;
     private static Hashtable resourceIds;
@@ -42,7 +42,7 @@ public final class GameEngine2 implements GameController, SceneLoader, Displayab
         init();
     }
 
-    public GameEngine2(GameCanvas canvas) {
+    public Game(GameCanvas canvas) {
         this.canvas = canvas;
         width = canvas.getWidth();
         height = canvas.getHeight();

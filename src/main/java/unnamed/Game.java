@@ -28,7 +28,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     public boolean teemVisible;
 
     private final GameCanvas canvas;
-    private final SoundPlayer2 sound = SoundPlayer2.getInstance();
+    private final SoundSystem sound = SoundSystem.getInstance();
     private int state;
     private GameEngine level;
     private int levelIndex;
@@ -197,15 +197,15 @@ public final class Game implements GameController, SceneLoader, Displayable {
     public void playMusic(int id) {
         if (settings.dirty) {
             music = id;
-            sound.setLoopCount2(-1);
-            sound.start2(id);
+            sound.setLoopCount(-1);
+            sound.start(id);
         }
     }
 
     public void playSound(int id) {
         if (settings.dirty) {
-            sound.setLoopCount2(1);
-            sound.start2(id);
+            sound.setLoopCount(1);
+            sound.start(id);
         }
     }
 
@@ -225,15 +225,15 @@ public final class Game implements GameController, SceneLoader, Displayable {
 
     /** Stops a sound effect; looping music goes on. */
     public static void resetAudio() {
-        SoundPlayer2 player = SoundPlayer2.getInstance();
-        if (player.can_loop_flag != -1) {
+        SoundSystem player = SoundSystem.getInstance();
+        if (player.loopCount != -1) {
             player.stopCurrent();
         }
     }
 
     public void vibrate() {
         if (settings.enabled) {
-            sound.vibrate2(100);
+            sound.vibrate(100);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MediaSoundPlayer extends SoundPlayer2 {
+public final class MediaSoundPlayer extends SoundSystem {
 
     MediaSoundPlayer() {
         String[] contentTypes = Manager.getSupportedContentTypes((String)null);
@@ -93,7 +93,7 @@ public final class MediaSoundPlayer extends SoundPlayer2 {
         Player player;
         if ((player = (Player)this.getPlayer()) != null) {
             try {
-                player.setLoopCount(super.can_loop_flag);
+                player.setLoopCount(super.loopCount);
                 player.setMediaTime(0L);
             } catch (Exception e) {
             }
@@ -137,7 +137,7 @@ public final class MediaSoundPlayer extends SoundPlayer2 {
         }
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         Display display = Display.getDisplay(Storage.midlet);
         display.vibrate(duration);
     }

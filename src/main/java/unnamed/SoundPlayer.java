@@ -4,7 +4,7 @@ final class SoundPlayer
 implements Displayable
 {
     Game owner;
-    SoundPlayer2 slot;
+    SoundSystem slot;
     
     int lastPlayed;
     int lastRequested;
@@ -13,7 +13,7 @@ implements Displayable
     {
         this.owner = owner;
         
-        this.slot = SoundPlayer2.getInstance();
+        this.slot = SoundSystem.getInstance();
         
         lastPlayed = -1;
         lastRequested = -1;
@@ -21,6 +21,6 @@ implements Displayable
     
     final void play(int id)
     {
-        slot.start2(id);
+        slot.start(id);
     }
 }

@@ -96,7 +96,7 @@ public class LevelJobsTest {
         assertEquals(2, level().spawnPoints.size());
         assertEquals(3, level().entities.size());
         assertEquals(Storage.getText(75, null).toString(), Phone.text("GET READY!"));
-        assertEquals(98, SoundPlayer2.getInstance().currentSound);
+        assertEquals(98, SoundSystem.getInstance().currentSound);
     }
 
     @Test
@@ -366,17 +366,17 @@ public class LevelJobsTest {
     public void h_hostPauseStopsTheGameAndTheSound() {
         // the second mission's music
         assertEquals(1, level().level);
-        assertEquals(103, SoundPlayer2.getInstance().currentSound);
+        assertEquals(103, SoundSystem.getInstance().currentSound);
         GameCanvas.getInstance().hideNotify();
         assertTrue(SDKMIDlet.instance.paused);
         assertEquals(6, level().state);
-        assertEquals(-1, SoundPlayer2.getInstance().currentSound);
+        assertEquals(-1, SoundSystem.getInstance().currentSound);
         GameCanvas.getInstance().showNotify();
         assertFalse(SDKMIDlet.instance.paused);
         Phone.waitFor("pause");
         Phone.press(Phone.FIRE);
         Phone.waitFor("ingame");
-        assertEquals(103, SoundPlayer2.getInstance().currentSound);
+        assertEquals(103, SoundSystem.getInstance().currentSound);
     }
 
     @Test

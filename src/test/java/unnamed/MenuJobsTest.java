@@ -176,12 +176,12 @@ public class MenuJobsTest {
 
     @Test
     public void i_theSoundWrapperPlaysASoundAndNoneWhileTheSoundIsDisabled() {
-        SoundPlayer2 player = SoundPlayer2.getInstance();
+        SoundSystem player = SoundSystem.getInstance();
         new SoundPlayer(game).play(99);
         assertEquals(99, player.currentSound);
         player.stopCurrent();
         player.enable(false);
-        player.start2(99);
+        player.start(99);
         assertEquals(-1, player.currentSound);
         player.enable(true);
     }

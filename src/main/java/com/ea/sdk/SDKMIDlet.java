@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 import unnamed.PauseWatchdog;
-import unnamed.SoundPlayer2;
+import unnamed.SoundSystem;
 import unnamed.Storage;
 
 public class SDKMIDlet
@@ -110,11 +110,11 @@ implements Runnable
             
             paused = true;
             
-            if (SoundPlayer2.getInstance().can_loop_flag == -1)
+            if (SoundSystem.getInstance().loopCount == -1)
             {
-                SoundPlayer2.getInstance();
+                SoundSystem.getInstance();
             }
-            SoundPlayer2.getInstance().stopCurrent();
+            SoundSystem.getInstance().stopCurrent();
         }
     }
     

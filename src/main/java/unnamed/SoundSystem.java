@@ -2,25 +2,25 @@ package unnamed;
 
 import java.util.Vector;
 
-public class SoundPlayer2 {
+public class SoundSystem {
     private static int maxVolume = 100;
-    private static final SoundPlayer2 instance = new MediaSoundPlayer();
+    private static final SoundSystem instance = new MediaSoundPlayer();
     protected int volume;
     protected boolean wavSupported;
     protected int currentSound;
-    public int can_loop_flag;
+    public int loopCount;
     protected Object player;
     private boolean enabled;
     private SceneLoader loader;
     private Vector cachedData;
     private Vector cachedIds;
 
-    public static final SoundPlayer2 getInstance() {
+    public static final SoundSystem getInstance() {
         return instance;
     }
 
-    public final void setLoopCount2(int loopCount) {
-        this.can_loop_flag = loopCount;
+    public final void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     public void setVolume(int percent) {
@@ -49,7 +49,7 @@ public class SoundPlayer2 {
     public static void init() {
     }
 
-    public final void start2(int id) {
+    public final void start(int id) {
         if (this.enabled) {
             this.isPlaying();
             int previous = this.currentSound;
@@ -71,7 +71,7 @@ public class SoundPlayer2 {
         }
     }
 
-    public void vibrate2(int duration) {
+    public void vibrate(int duration) {
     }
 
     public final void enable(boolean value) {
@@ -82,7 +82,7 @@ public class SoundPlayer2 {
         this.loader = loader;
     }
 
-    protected SoundPlayer2() {
+    protected SoundSystem() {
         new Vector<>();
         this.loader = null;
         this.cachedData = new Vector<>();
@@ -90,7 +90,7 @@ public class SoundPlayer2 {
         this.volume = maxVolume;
         this.wavSupported = false;
         this.currentSound = -1;
-        this.can_loop_flag = 1;
+        this.loopCount = 1;
         this.enabled = true;
     }
 

@@ -85,7 +85,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
         }
     }
 
-    public void setScene(Graphics2 g) {
+    public void paint(Graphics2 g) {
         if (state == 3 && loading) {
             g.setColor(0x404040);
             g.fillRect(width / 4, height / 2 - 2, width / 2, 4);
@@ -124,12 +124,12 @@ public final class Game implements GameController, SceneLoader, Displayable {
     }
 
     /** The application ends. */
-    public void render() {
+    public void stop() {
         sound.stopCurrent();
     }
 
     /** The canvas changed its size. */
-    public void release() {
+    public void sizeChanged() {
         width = canvas.getWidth();
         height = canvas.getHeight();
     }

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas {
         return instance;
     }
 
-    public GameController screen;
+    public GameController controller;
     private Graphics2 graphics;
     // Ring buffer of pending key events: type, raw key code and time.
     private int[] eventTypes = new int[16];
@@ -45,15 +45,15 @@ public final class GameCanvas extends Canvas {
 
     public final void init() {
         if (initialized) return;
-        screen = new Game(this);
-        screen.start();
+        controller = new Game(this);
+        controller.start();
         setFullScreenMode(true);
         graphics = Storage.newGraphics();
         initialized = true;
     }
 
     protected final void paint(Graphics g) {
-        if (screen == null || graphics == null) {
+        if (controller == null || graphics == null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas {
 
         try {
             Storage.prepareFrame(graphics);
-            screen.setScene(graphics);
+            controller.paint(graphics);
         } catch (Exception e) {
         }
     }
@@ -111,11 +111,11 @@ public final class GameCanvas extends Canvas {
             }
 
             if (eventType == 1) {
-                screen.onKeyPressed(keyMask, eventTime);
+                controller.onKeyPressed(keyMask, eventTime);
             }
 
             if (eventType == 2) {
-                screen.onKeyReleased(keyMask, eventTime);
+                controller.onKeyReleased(keyMask, eventTime);
             }
         }
     }

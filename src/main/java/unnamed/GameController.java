@@ -8,15 +8,15 @@ public interface GameController {
 
     void resume();
 
-    void update(long delta);
+    void update(long time);
 
-    void setScene(Graphics2 g);
+    void paint(Graphics2 g);
 
-    void render();
+    void stop();
 
     void onKeyPressed(int keyMask, long tick);
 
     void onKeyReleased(int keyMask, long tick);
 
-    void release();
+    void sizeChanged();
 }

@@ -23,7 +23,7 @@ final class Phone {
         waitUntil("the game to start", 20000, new Condition() {
             public boolean holds() {
                 GameCanvas canvas = GameCanvas.getInstance();
-                return canvas != null && canvas.screen != null && game().screens != null;
+                return canvas != null && canvas.controller != null && game().screens != null;
             }
         });
         return game();
@@ -42,7 +42,7 @@ final class Phone {
     }
 
     static Game game() {
-        return (Game) GameCanvas.getInstance().screen;
+        return (Game) GameCanvas.getInstance().controller;
     }
 
     static Screen screen() {

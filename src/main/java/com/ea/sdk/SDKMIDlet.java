@@ -92,7 +92,7 @@ implements Runnable
             totalPausedTime += System.currentTimeMillis() - pauseStartTime;
             
             GameCanvas.reset();
-            gameCanvas.screen.resume();
+            gameCanvas.controller.resume();
             paused = false;
         }
     }
@@ -103,9 +103,9 @@ implements Runnable
         {
             pauseStartTime = System.currentTimeMillis();
             
-            if (gameCanvas.screen != null)
+            if (gameCanvas.controller != null)
             {
-                gameCanvas.screen.pause();
+                gameCanvas.controller.pause();
             }
             
             paused = true;
@@ -159,14 +159,14 @@ implements Runnable
                 canvasWidth  = gameCanvas.getWidth();
                 canvasHeight = gameCanvas.getHeight();
                 
-                gameCanvas.screen.release();
+                gameCanvas.controller.sizeChanged();
             }
             
             gameCanvas.dispatchEvents();
             
             try
             {
-                gameCanvas.screen.update(curTime - totalPausedTime);
+                gameCanvas.controller.update(curTime - totalPausedTime);
             }
             catch (Exception ex) {}
             
@@ -187,7 +187,7 @@ implements Runnable
             catch (InterruptedException ex) {}
         }
         
-        gameCanvas.screen.render();
+        gameCanvas.controller.stop();
         
         threadFinished = true;
         

@@ -51,8 +51,8 @@ public final class Game implements GameController, SceneLoader, Displayable {
     public void start() {
         settings = new SettingsStore();
         settings.load();
-        if (settings.value >= 0) {
-            Storage.setLocaleIndex(settings.value);
+        if (settings.language >= 0) {
+            Storage.setLocaleIndex(settings.language);
         }
         highScores = new HighScores(this);
         highScores.load();
@@ -61,7 +61,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
         screens = new GameScreenManager(this, width, height);
         state = 1;
         // no language saved yet: it is chosen first
-        screens.requestScreen(settings.value < 0 ? "language" : "frontend");
+        screens.requestScreen(settings.language < 0 ? "language" : "frontend");
     }
 
     public byte[] load(int id) {
@@ -195,7 +195,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     }
 
     public void playMusic(int id) {
-        if (settings.dirty) {
+        if (settings.soundOn) {
             music = id;
             sound.setLoopCount(-1);
             sound.start(id);
@@ -203,7 +203,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     }
 
     public void playSound(int id) {
-        if (settings.dirty) {
+        if (settings.soundOn) {
             sound.setLoopCount(1);
             sound.start(id);
         }
@@ -232,7 +232,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     }
 
     public void vibrate() {
-        if (settings.enabled) {
+        if (settings.vibrationOn) {
             sound.vibrate(100);
         }
     }

@@ -599,7 +599,7 @@ public class GameEngine implements Displayable {
 
     public void onStart() {
         setState(2);
-        if (host.settings.dirty) {
+        if (host.settings.soundOn) {
             onLevelExit();
         }
     }
@@ -1087,7 +1087,7 @@ public class GameEngine implements Displayable {
 
         stats.copyFrom(statsSnapshot);
 
-        if (host.settings.dirty) {
+        if (host.settings.soundOn) {
             host.stopMusic();
             host.startMusic();
         }

@@ -71,7 +71,7 @@ public final class LanguageScreen extends BaseScreen implements Displayable
                 n = n2;
             }
             Storage.setLocaleIndex(n);
-            this.handler.game.settings.value = n;
+            this.handler.game.settings.language = n;
             this.handler.game.settings.save();
             this.onShow();
             if (this.focusedWidget != null) {

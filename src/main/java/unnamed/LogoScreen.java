@@ -47,7 +47,7 @@ public final class LogoScreen extends BaseScreen implements Displayable
 
     @Override
     public final void onShow() {
-        int n = super.handler.game.settings.value;
+        int n = super.handler.game.settings.language;
         final String property = SDKMIDlet.getProperty("Force-Locale");
         if (property != null) {
             if (property.equals("ru")) {

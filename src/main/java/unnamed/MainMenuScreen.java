@@ -34,7 +34,7 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
         }
         if (this.itemsByName.containsKey("t3subtitle")) {
             final Widget widget3 = (Widget)this.itemsByName.get("t3subtitle");
-            widget3.frame = (short)(this.handler.game.settings.value + 1);
+            widget3.frame = (short)(this.handler.game.settings.language + 1);
         }
         if (this.itemsByName.containsKey("three")) {
             final Widget widget4 = (Widget)this.itemsByName.get("three");

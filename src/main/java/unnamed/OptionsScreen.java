@@ -54,8 +54,8 @@ public final class OptionsScreen extends BaseScreen implements Displayable
     @Override
     public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("toggle sound")) {
-            this.handler.game.settings.toggleDirty();
-            if (this.handler.game.settings.dirty) {
+            this.handler.game.settings.toggleSound();
+            if (this.handler.game.settings.soundOn) {
                 this.handler.game.playSound(101);
             }
             else {
@@ -65,8 +65,8 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             return true;
         }
         if (s.equals("toggle vibration")) {
-            this.handler.game.settings.toggleEnabled();
-            if (this.handler.game.settings.enabled) {
+            this.handler.game.settings.toggleVibration();
+            if (this.handler.game.settings.vibrationOn) {
                 this.handler.game.vibrate();
             }
             this.refreshToggles();
@@ -87,9 +87,9 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             this.handler.game.highScores.reset();
             this.handler.game.highScores.clearTopScores();
             this.handler.game.highScores.save();
-            this.handler.game.settings.enabled = true;
+            this.handler.game.settings.vibrationOn = true;
             this.handler.game.settings.save();
-            if (this.handler.game.settings.dirty) {
+            if (this.handler.game.settings.soundOn) {
                 this.handler.game.playSound(101);
             }
             else {
@@ -103,7 +103,7 @@ public final class OptionsScreen extends BaseScreen implements Displayable
 
     private void refreshToggles() {
         final SettingsStore settings = this.handler.game.settings;
-        ((Widget)this.itemsByName.get("SOUND")).text = Storage.getText(settings.dirty ? 229 : 228, null);
-        ((Widget)this.itemsByName.get("VIBRATION")).text = Storage.getText(settings.enabled ? 250 : 249, null);
+        ((Widget)this.itemsByName.get("SOUND")).text = Storage.getText(settings.soundOn ? 229 : 228, null);
+        ((Widget)this.itemsByName.get("VIBRATION")).text = Storage.getText(settings.vibrationOn ? 250 : 249, null);
     }
 }

@@ -60,7 +60,7 @@ public final class PauseScreen extends BaseScreen implements Displayable
                 this.handler.game.getEngine().onStart();
             }
             else {
-                if (this.handler.game.settings.dirty) {
+                if (this.handler.game.settings.soundOn) {
                     this.handler.game.playSound(101);
                 }
                 this.handler.popMenu();
@@ -107,14 +107,14 @@ public final class PauseScreen extends BaseScreen implements Displayable
         }
         else {
             if (s.equals("toggle sound")) {
-                this.handler.game.settings.toggleDirty();
+                this.handler.game.settings.toggleSound();
                 this.handler.game.playSound(104);
                 this.refreshToggles();
                 return true;
             }
             if (s.equals("toggle vibration")) {
-                this.handler.game.settings.toggleEnabled();
-                if (this.handler.game.settings.enabled) {
+                this.handler.game.settings.toggleVibration();
+                if (this.handler.game.settings.vibrationOn) {
                     this.handler.game.vibrate();
                 }
                 this.refreshToggles();
@@ -140,11 +140,11 @@ public final class PauseScreen extends BaseScreen implements Displayable
         final SettingsStore settings = this.handler.game.settings;
         final Widget widget = (Widget)this.itemsByName.get("Sound");
         if (widget != null) {
-            widget.text = Storage.getText(settings.dirty ? 229 : 228, null);
+            widget.text = Storage.getText(settings.soundOn ? 229 : 228, null);
         }
         final Widget widget2 = (Widget)this.itemsByName.get("Vibration");
         if (widget2 != null) {
-            widget2.text = Storage.getText(settings.enabled ? 250 : 249, null);
+            widget2.text = Storage.getText(settings.vibrationOn ? 250 : 249, null);
         }
     }
 

@@ -9,14 +9,14 @@ import java.io.IOException;
 public final class SettingsStore
 implements Displayable
 {
-    public boolean dirty;
-    public boolean enabled;
+    public boolean soundOn;
+    public boolean vibrationOn;
     
-    public int value = -1;
+    public int language = -1;
     
     public SettingsStore()
     {
-        enabled = true;
+        vibrationOn = true;
     }
     
     public final boolean save()
@@ -26,8 +26,8 @@ implements Displayable
         
         try
         {
-            dataOut.writeBoolean(enabled);
-            dataOut.writeInt(value);
+            dataOut.writeBoolean(vibrationOn);
+            dataOut.writeInt(language);
             
             return Storage.saveRecord(1, byteOut.toByteArray());
         }
@@ -54,8 +54,8 @@ implements Displayable
             
             try
             {
-                enabled = dataIn.readBoolean();
-                value = dataIn.readInt();
+                vibrationOn = dataIn.readBoolean();
+                language = dataIn.readInt();
                 
                 return true;
             }
@@ -68,14 +68,14 @@ implements Displayable
         return false;
     }
     
-    public final void toggleDirty()
+    public final void toggleSound()
     {
-        dirty = !dirty;
+        soundOn = !soundOn;
     }
     
-    public final void toggleEnabled()
+    public final void toggleVibration()
     {
-        enabled = !enabled;
+        vibrationOn = !vibrationOn;
         
         save();
     }

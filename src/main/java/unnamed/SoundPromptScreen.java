@@ -35,11 +35,11 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
         }
         if (inputEvent.state == 1) {
             if (inputEvent.key == 32 || inputEvent.key == 16) {
-                this.handler.game.settings.dirty = true;
+                this.handler.game.settings.soundOn = true;
                 this.handler.game.saveSettings();
             }
             else if (inputEvent.key == 64) {
-                this.handler.game.settings.dirty = false;
+                this.handler.game.settings.soundOn = false;
                 this.handler.game.saveSettings();
             }
         }
@@ -49,11 +49,11 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
     @Override
     public final boolean handleCommand(final Widget widget, final String s) {
         if (s.equals("enable_sound")) {
-            this.handler.game.settings.dirty = true;
+            this.handler.game.settings.soundOn = true;
             this.handler.game.saveSettings();
         }
         else if (s.equals("disable_sound")) {
-            this.handler.game.settings.dirty = false;
+            this.handler.game.settings.soundOn = false;
             this.handler.game.saveSettings();
         }
         else if (widget != null) {

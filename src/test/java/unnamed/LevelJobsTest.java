@@ -295,12 +295,12 @@ public class LevelJobsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertFalse(game.settings.dirty);
+        assertFalse(game.settings.soundOn);
         Phone.press(Phone.FIRE);
-        assertTrue(game.settings.dirty);
+        assertTrue(game.settings.soundOn);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertFalse(game.settings.enabled);
+        assertFalse(game.settings.vibrationOn);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);

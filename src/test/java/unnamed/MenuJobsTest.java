@@ -41,7 +41,7 @@ public class MenuJobsTest {
 
     @Test
     public void a_soundPromptAnsweredWithFireTurnsTheSoundOn() {
-        assertTrue(game.settings.dirty);
+        assertTrue(game.settings.soundOn);
         assertEquals(2, game.getState());
     }
 
@@ -64,17 +64,17 @@ public class MenuJobsTest {
     public void c_optionsToggleSoundAndVibrationAndResetTheGame() {
         open("options_btn", "options");
         Phone.press(Phone.FIRE);
-        assertFalse(game.settings.dirty);
+        assertFalse(game.settings.soundOn);
         assertEquals(text(228), Phone.text("SOUND"));
         Phone.press(Phone.FIRE);
-        assertTrue(game.settings.dirty);
+        assertTrue(game.settings.soundOn);
         assertEquals(text(229), Phone.text("SOUND"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertFalse(game.settings.enabled);
+        assertFalse(game.settings.vibrationOn);
         assertEquals(text(249), Phone.text("VIBRATION"));
         Phone.press(Phone.FIRE);
-        assertTrue(game.settings.enabled);
+        assertTrue(game.settings.vibrationOn);
 
         game.highScores.lastId = 4;
         game.highScores.topScores[0][0] = 777;
@@ -102,10 +102,10 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("options");
         assertEquals("НАСТРОЙКИ", Phone.text("OPTIONS"));
-        assertEquals(1, game.settings.value);
+        assertEquals(1, game.settings.language);
         SettingsStore saved = new SettingsStore();
         saved.load();
-        assertEquals(1, saved.value);
+        assertEquals(1, saved.language);
         back();
         assertEquals("НОВАЯ ИГРА", String.valueOf(((Widget) Phone.widget("newgame_btn").children.elementAt(0)).text));
     }
@@ -168,8 +168,8 @@ public class MenuJobsTest {
         game.highScores.save();
         Game next = new Game(GameCanvas.getInstance());
         next.start();
-        assertEquals(1, next.settings.value);
-        assertTrue(next.settings.enabled);
+        assertEquals(1, next.settings.language);
+        assertTrue(next.settings.vibrationOn);
         assertEquals(3, next.highScores.lastId);
         assertEquals(4321, next.highScores.topScores[3][0]);
     }

@@ -20,7 +20,7 @@ public class StartTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("main");
         assertEquals(2, game.getState());
-        assertFalse(game.settings.dirty);
+        assertFalse(game.settings.soundOn);
         assertEquals("NOWA GRA", String.valueOf(((Widget) Phone.widget("newgame_btn").children.elementAt(0)).text));
         assertTrue(Phone.widget("newgame_btn").focused);
         Phone.press(Phone.DOWN);

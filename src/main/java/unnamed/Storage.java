@@ -3,8 +3,8 @@
  * static fields. packFontData turns raw font bytes into an eight-slot array that setFontData
  * installs. drawText, drawWrappedLines, layoutLines and measureText then map each character
  * through getGlyphIndex to a glyph record and width, and draw regions of the font image through
- * the graphics given to setGraphics. A separate paged glyph store is described by parseFontData,
- * which needs setMidlet first; loadGlyph streams its pages in, and setLocaleIndex reloads them
+ * the graphics given to setGraphics. A separate paged string store is described by parseFontData,
+ * which needs setMidlet first; loadPage streams its pages in, and setLocaleIndex reloads them
  * when the locale changes. saveRecord and loadRecord pack id-tagged entries into ten records of
  * one record store.
  */
@@ -58,19 +58,19 @@ final public class Storage
      */
     private static short charMapKeys[];
     /**
-     * Direct table indexed by character code that gives a position in glyphIndexes; entries 128 to
+     * Direct table indexed by character code that gives a position in recordOffsets; entries 128 to
      * 255 are rewritten by updateHighChars.
      */
-    private static short glyphIndexMap[];
+    private static short charTable[];
     /**
-     * Offset of each glyph's record in glyphWidths, with a trailing -1 sentinel that a failed
+     * Offset of each glyph's record in glyphRecords, with a trailing -1 sentinel that a failed
      * search lands on.
      */
-    private static short glyphIndexes[];
+    private static short recordOffsets[];
     /**
      * Glyph records: a width byte, a rectangle count, then six bytes per rectangle.
      */
-    private static byte glyphWidths[];
+    private static byte glyphRecords[];
 
     /**
      * Scratch buffer reused by every layoutLines call and grown by 50 entries at a time; callers
@@ -87,11 +87,11 @@ final public class Storage
      * Indexed by physical page slot, not by logical page; several logical pages can share a slot,
      * and pageLoadedIds says which one the slot currently holds.
      */
-    private static byte glyphBitmaps[][];
-    private static short glyphPixelOffsets[][];
+    private static byte slotBytes[][];
+    private static short slotOffsets[][];
 
-    private static byte glyphPageIndex[];  // low 6 bits of the page header byte
-    private static byte glyphFlags[];   // top 2 bits of the page header byte
+    private static byte pageSlots[];  // low 6 bits of the page header byte
+    private static byte pageFlags[];   // top 2 bits of the page header byte
 
     /**
      * 0 means each locale's pages are concatenated in one resource, and 1 means one resource per
@@ -99,21 +99,21 @@ final public class Storage
      */
     private static byte storageMode;
 
-    // per-locale byte size of each glyph page
-    private static short glyphRowOffsets[][];
+    // per-locale byte size of each string page
+    private static short pageByteSizes[][];
     /**
      * Entry count of each logical page; its offset table holds count + 1 shorts.
      */
-    private static short glyphCounts[];
+    private static short pageStringCounts[];
     /**
      * Largest byte size, over all locales, of any page mapped to a slot; it sizes that slot's
-     * glyphBitmaps buffer.
+     * slotBytes buffer.
      */
-    private static short glyphMaxSizes[];
+    private static short slotMaxBytes[];
     /**
-     * Largest count + 1 of any page mapped to a slot; it sizes glyphPixelOffsets.
+     * Largest count + 1 of any page mapped to a slot; it sizes slotOffsets.
      */
-    private static short pageMaxSizes[];
+    private static short slotMaxOffsets[];
     /**
      * Logical page currently held in each slot, stored as a byte.
      */
@@ -122,7 +122,7 @@ final public class Storage
     /**
      * Charset number per locale; a value above 1 requires a charmap block from loadCharMap.
      */
-    private static byte localeFlags[];
+    private static byte localeCharsets[];
 
     /**
      * Bit i set means the charmap resource contains a block for charset i; loadCharMap counts
@@ -150,10 +150,10 @@ final public class Storage
     private static Graphics2 graphics;
 
     /**
-     * While true, loadGlyph rereads a page even if it is already loaded; setLocaleIndex sets it
+     * While true, loadPage rereads a page even if it is already loaded; setLocaleIndex sets it
      * around its reload loop.
      */
-    private static boolean loadingInProgress = false;
+    private static boolean reloadingPages = false;
 
     /**
      * Used to open resources and app properties; parseFontData returns 0 while it is null.
@@ -168,7 +168,7 @@ final public class Storage
     private static byte[] recordData = null;
     private static int recordOffset = -1;
     private static int recordId = -1;
-    private static int recordIndex = -1;
+    private static int entryId = -1;
     private static boolean recordFound = false;
     /**
      * Zero-length payload used to pad the store with empty records until the target id exists.
@@ -176,29 +176,27 @@ final public class Storage
     private static final byte[] emptyRecord = new byte[0];
 
     /**
-     * Inserted after the leading slash of every resource path that loadGlyph and loadCharMap open.
+     * Inserted after the leading slash of every resource path that loadPage and loadCharMap open.
      */
     static String resourcePrefix = "";
 
     /**
      * Input layout: a flag byte (0x80 rectangle, 0x40 extended), seven header bytes, glyph count,
-     * high-character pair count, the glyph key shorts, the glyph offset shorts, then glyphCount *
-     * 2 + pairs * 6 bytes of glyph data. For example, 10 glyphs and 2 pairs give 32 data bytes.
-     * Slot 2 of the result gets glyphs (charMapKeys), slot 3 the 256-entry table (glyphIndexMap),
-     * slot 4 glyphMap (glyphIndexes) and slot 5 the data bytes (glyphWidths).
+     * rectangle count, the glyph key shorts, the glyph offset shorts, then glyphCount * 2 +
+     * rectCount * 6 bytes of glyph data. For example, 10 glyphs and 2 rectangles give 32 data bytes.
+     * Slot 2 of the result gets keys (charMapKeys), slot 3 the 256-entry table (charTable),
+     * slot 4 offsets (recordOffsets) and slot 5 the data bytes (glyphRecords).
      */
-    public static Object packFontData(Bitmap imgTest, byte[] fontTest)
+    public static Object packFontData(Bitmap image, byte[] data)
     {
-        boolean rectangleFont = (fontTest[0] & 0x80) != 0;
-        boolean extendedFont = (fontTest[0] & 0x40) != 0;
-        if (rectangleFont)
-            new StringBuffer().append((String) null).append("loadFontChunk::detected rectangle font but support disabled, use SDKConfig to enable").toString();
+        boolean rectangleFont = (data[0] & 0x80) != 0;
+        boolean extendedFont = (data[0] & 0x40) != 0;
 
         int offset = 1;
         byte[] header = new byte[12];
         // Input bytes 1 to 7 become header[0..6]. Header[7] is zeroed so drawRegion uses no
         // transform, and bytes 0 and 1 are copied into [8] and [9] as pen and line directions.
-        System.arraycopy(fontTest, offset, header, 0, 7);
+        System.arraycopy(data, offset, header, 0, 7);
         offset += 7;
 
         header[7] = 0;
@@ -215,56 +213,56 @@ final public class Storage
             header[10] |= 0x80;
 
         // All shorts are big-endian, read by readShort.
-        short glyphCount = readShort(fontTest, offset);
+        short glyphCount = readShort(data, offset);
         offset += 2;
-        short highCharPairs = readShort(fontTest, offset);
+        short rectCount = readShort(data, offset);
         offset += 2;
 
         //Load glyph array
-        short[] glyphs = new short[glyphCount];
+        short[] keys = new short[glyphCount];
         for (int i = 0; i < glyphCount; i++)
         {
-            glyphs[i] = readShort(fontTest, offset);
+            keys[i] = readShort(data, offset);
             offset += 2;
         }
 
         // One extra slot for the sentinel; a failed binarySearch returns glyphCount, which indexes
-        // it. For example, with 3 glyphs a miss returns 3 and glyphIndexes[3] is -1.
-        short[] glyphMap = new short[glyphCount + 1];
+        // it. For example, with 3 glyphs a miss returns 3 and recordOffsets[3] is -1.
+        short[] offsets = new short[glyphCount + 1];
         for (int i = 0; i < glyphCount; i++)
         {
-            glyphMap[i] = readShort(fontTest, offset);
+            offsets[i] = readShort(data, offset);
             offset += 2;
         }
 
         //Add sentinel index
-        glyphMap[glyphMap.length - 1] = -1;
+        offsets[offsets.length - 1] = -1;
 
-        int offsetMapLen = highCharPairs * 6;
-        byte[] offsetMap = new byte[glyphCount * 2 + offsetMapLen];
+        int rectBytes = rectCount * 6;
+        byte[] records = new byte[glyphCount * 2 + rectBytes];
 
-        System.arraycopy(fontTest, offset, offsetMap, 0, offsetMap.length);
+        System.arraycopy(data, offset, records, 0, records.length);
 
         // Only codes 0 to 127 are resolved here, and a missing ASCII code gets glyphCount and so
         // the sentinel. Entries 128 to 255 stay 0 until updateHighChars fills them.
-        short[] highCharMap = new short[256];
+        short[] table = new short[256];
         //Read only ASCII char table
         for (short i = 0; i < 128; i++)
-            highCharMap[i] = (short) binarySearch(glyphs, i, 0, glyphCount - 1);
+            table[i] = (short) binarySearch(keys, i, 0, glyphCount - 1);
 
         // Marks charset 1 as the applied high mapping, so setFontData remaps only when the current
         // locale uses a charset above 1.
         header[11] = 1;
         // Slot 5 is never filled, so slot 6 of the returned array is null; slot 7 holds a marker.
-        Object[] fontData = new Object[6];
-        fontData[0] = header;
-        fontData[1] = glyphs;
-        fontData[2] = highCharMap;
-        fontData[3] = glyphMap;
-        fontData[4] = offsetMap;
+        Object[] parts = new Object[6];
+        parts[0] = header;
+        parts[1] = keys;
+        parts[2] = table;
+        parts[3] = offsets;
+        parts[4] = records;
 
         // layout: image, header, glyph keys, char map, glyph indexes, glyph data, unused, marker
-        return new Object[]{imgTest, fontData[0], fontData[1], fontData[2], fontData[3], fontData[4], fontData[5], new Integer(-1)};
+        return new Object[]{image, parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], new Integer(-1)};
     }
 
     public static long skipBytes(InputStream stream, long bytes) throws IOException
@@ -295,21 +293,21 @@ final public class Storage
         fontHeader = null;
         fontImage = null;
         charMapKeys = null;
-        glyphIndexMap = null;
-        glyphIndexes = null;
-        glyphWidths = null;
+        charTable = null;
+        recordOffsets = null;
+        glyphRecords = null;
         if (o != null)
         {
             fontHeader = (byte[]) ((Object[]) o)[1];
             fontImage = ((Object[]) o)[0];
             ((Integer) ((Object[]) o)[7]).intValue();
             charMapKeys = (short[]) ((Object[]) o)[2];
-            glyphIndexMap = (short[]) ((Object[]) o)[3];
-            glyphIndexes = (short[]) ((Object[]) o)[4];
-            glyphWidths = (byte[]) ((Object[]) o)[5];
+            charTable = (short[]) ((Object[]) o)[3];
+            recordOffsets = (short[]) ((Object[]) o)[4];
+            glyphRecords = (byte[]) ((Object[]) o)[5];
 
             //update high char map.
-            if (localeFlags != null && fontHeader[11] != localeFlags[currentLocale] && localeFlags[currentLocale] > 1)
+            if (localeCharsets != null && fontHeader[11] != localeCharsets[currentLocale] && localeCharsets[currentLocale] > 1)
                 updateHighChars();
         }
         fontData = o;
@@ -375,7 +373,6 @@ final public class Storage
         byte baseDirection = fontHeader[9];
         boolean flipX = ((fontHeader[10] & 2) != 0);
 
-        byte glyphChars[] = glyphWidths;
         int type;
         int deltaY = 0;
         int deltaX = 0;
@@ -472,19 +469,19 @@ final public class Storage
                 // and height. A record at 40 with two rectangles spans bytes 40 to 53.
                 short cursor = (short) (glyph + 1);
 
-                int glyphGlyphs = glyphChars[cursor++] & 0xff;
+                int rectCount = glyphRecords[cursor++] & 0xff;
 
                 //Draw each glyph rectangle
-                for (int k = 0; k < glyphGlyphs; k++)
+                for (int k = 0; k < rectCount; k++)
                 {
                     if (!flipX)
                     {
-                        int srcX = glyphChars[cursor++] & 0xff;
-                        int srcY = glyphChars[cursor++] & 0xff;
-                        x0 = glyphChars[cursor++];
-                        y0 = glyphChars[cursor++];
-                        subwidth = (glyphChars[cursor++] & 0xff);
-                        subheight = (glyphChars[cursor++] & 0xff);
+                        int srcX = glyphRecords[cursor++] & 0xff;
+                        int srcY = glyphRecords[cursor++] & 0xff;
+                        x0 = glyphRecords[cursor++];
+                        y0 = glyphRecords[cursor++];
+                        subwidth = (glyphRecords[cursor++] & 0xff);
+                        subheight = (glyphRecords[cursor++] & 0xff);
 
                         // Four candidate placements, two for each axis; sx and sy choose the one
                         // that fits the pen and line directions.
@@ -588,34 +585,34 @@ final public class Storage
      */
     private static int getCharWidth(short glyph)
     {
-        int add = (fontHeader[6] & 0xff);
-        if (glyph == -1) return add + (fontHeader[5] & 0xff);
-        else return add + (glyphWidths[glyph & 0xffff] & 0xff);
+        int spacing = (fontHeader[6] & 0xff);
+        if (glyph == -1) return spacing + (fontHeader[5] & 0xff);
+        else return spacing + (glyphRecords[glyph & 0xffff] & 0xff);
     }
 
     /**
-     * localeCode is the buffer's type. With 0 the full sorted key table is searched, and a miss
-     * falls on the -1 sentinel. Otherwise the code indexes glyphIndexMap directly, so it must be
+     * charset is the buffer's type. With 0 the full sorted key table is searched, and a miss
+     * falls on the -1 sentinel. Otherwise the code indexes charTable directly, so it must be
      * below the table length (256 for packFontData output). Codes from 0x80 up resolve only when
      * the type equals the current locale's charset.
      */
-    private static short getGlyphIndex(short sourceCode, int localeCode)
+    private static short getGlyphIndex(short code, int charset)
     {
         short glyphIndex = 0;
-        if (localeCode == 0)
+        if (charset == 0)
         {
             //Full locale set
-            glyphIndex = glyphIndexes[binarySearch(charMapKeys, sourceCode, 0, charMapKeys.length-1)];
+            glyphIndex = recordOffsets[binarySearch(charMapKeys, code, 0, charMapKeys.length-1)];
         }
         else
         {
-            if (sourceCode >= 0x80 && localeCode != localeFlags[currentLocale])
+            if (code >= 0x80 && charset != localeCharsets[currentLocale])
             {
                 //Out of locale character
                 return -1;
             }
 
-            glyphIndex = glyphIndexes[glyphIndexMap[sourceCode] & 0xffff];
+            glyphIndex = recordOffsets[charTable[code] & 0xffff];
 
         }
         return glyphIndex;
@@ -628,7 +625,7 @@ final public class Storage
         int i;
         int cursorX = 0, spaceAdvance = 0, prevSpaceIndex = -1;
 
-        int cw;
+        int charWidth;
         if (lineBreaks == null) lineBreaks = new short[50];
 
         short[] lineArray = lineBreaks;
@@ -657,9 +654,9 @@ final public class Storage
             }
             else
             {
-                cw = getCharWidth(getGlyphIndex(code, type));
-                cursorX += cw;
-                spaceAdvance += cw;
+                charWidth = getCharWidth(getGlyphIndex(code, type));
+                cursorX += charWidth;
+                spaceAdvance += charWidth;
                 // With lineWidth 15 and all widths 5, "ab cd" overflows at 'c' (width 20). The
                 // break goes after the space at 2, so 3 is stored, and the new line starts with
                 // the width of "c" carried in spaceAdvance.
@@ -671,7 +668,7 @@ final public class Storage
                         lineArray[out++] = (short) i;
                         // The character that overflowed starts the new line, so its width is the
                         // new line's width.
-                        cursorX = cw;
+                        cursorX = charWidth;
                         spaceAdvance = 0;
                     }
                     else
@@ -740,10 +737,10 @@ final public class Storage
      * The argument indexes per-page arrays as a logical page. True only when that page's slot has
      * a buffer and was last filled with this page.
      */
-    public static boolean isGlyphLoaded(int glyph)
+    public static boolean isPageLoaded(int page)
     {
-        byte page = glyphPageIndex[glyph];
-        if (glyphBitmaps[page] == null || pageLoadedIds[page] != glyph)
+        byte slot = pageSlots[page];
+        if (slotBytes[slot] == null || pageLoadedIds[slot] != page)
         {
             return false;
         }
@@ -755,16 +752,16 @@ final public class Storage
      * the chosen locale, into the page's slot. An IOException is ignored, and the count is still
      * returned.
      */
-    public static int loadGlyph(int glyph)
+    public static int loadPage(int page)
     {
-        if (isGlyphLoaded(glyph) && !loadingInProgress) return glyphCounts[glyph];
+        if (isPageLoaded(page) && !reloadingPages) return pageStringCounts[page];
 
         InputStream stream = null;
         try
         {
             byte locale = currentLocale;
             //pages flagged as locale independent are read from the first locale
-            if ((glyphFlags[glyph] & 64) != 0) locale = 0;
+            if ((pageFlags[page] & 64) != 0) locale = 0;
             if (storageMode == 0)
             {
                 //All pages are in a single file
@@ -773,39 +770,39 @@ final public class Storage
                 // 1) shorts plus its byte size, so a page with count 4 and 100 bytes skips 110
                 // bytes. Flagged pages are absent from other locales' files and are not skipped
                 // there.
-                for (int i = 1; i < glyph; i++)
+                for (int i = 1; i < page; i++)
                 {
                     //skip the preceding pages stored in this file
-                    if ((glyphFlags[i] & 64) != 0 && locale != 0) continue;
-                    long skip = ((glyphCounts[i] + 1) << 1) + (glyphRowOffsets[locale][i] & 0xffff);
+                    if ((pageFlags[i] & 64) != 0 && locale != 0) continue;
+                    long skip = ((pageStringCounts[i] + 1) << 1) + (pageByteSizes[locale][i] & 0xffff);
                     skipBytes(stream, skip);
                 }
             }
             else if (storageMode == 1)
             {
                 //One file per page
-                stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "t_" + localeCodes[locale] + glyph);
+                stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "t_" + localeCodes[locale] + page);
             }
 
-            byte page = glyphPageIndex[glyph];
+            byte slot = pageSlots[page];
             // Allocated once per slot at the largest size of any page sharing it, and reused by
             // later pages.
-            if (glyphPixelOffsets[page] == null) glyphPixelOffsets[page] = new short[pageMaxSizes[page]];
+            if (slotOffsets[slot] == null) slotOffsets[slot] = new short[slotMaxOffsets[slot]];
 
-            for (int j = 0; j < glyphCounts[glyph] + 1; j++)
+            for (int j = 0; j < pageStringCounts[page] + 1; j++)
             {
                 readBuffer[0] = (byte) stream.read();
                 readBuffer[1] = (byte) stream.read();
-                glyphPixelOffsets[page][j] = readShort(readBuffer, 0);
+                slotOffsets[slot][j] = readShort(readBuffer, 0);
             }
 
-            if (glyphBitmaps[page] == null)
+            if (slotBytes[slot] == null)
             {
-                glyphBitmaps[page] = new byte[glyphMaxSizes[page] & 0xffff];
+                slotBytes[slot] = new byte[slotMaxBytes[slot] & 0xffff];
             }
 
-            readBytes(stream, glyphBitmaps[page], 0, glyphRowOffsets[locale][glyph] & 0xffff);
-            pageLoadedIds[page] = (byte) glyph;
+            readBytes(stream, slotBytes[slot], 0, pageByteSizes[locale][page] & 0xffff);
+            pageLoadedIds[slot] = (byte) page;
             stream.close();
 
         }
@@ -813,13 +810,13 @@ final public class Storage
         {
         }
 
-        return glyphCounts[glyph];
+        return pageStringCounts[page];
     }
 
     /**
      * Layout: a version byte that must be 1 (otherwise 0 is returned), storage mode, a 3-byte
      * charset mask, the page-0 entry count, locale count, slot count - 1 and page count - 1. Then
-     * comes each locale's entry, then the page-0 bitmaps, then one header per page. Returns the
+     * comes each locale's entry, then the page-0 strings, then one header per page. Returns the
      * locale count.
      */
     public static int parseFontData(byte[] header)
@@ -827,49 +824,49 @@ final public class Storage
         if (midlet == null) return 0;
         //Version
         int srcOffset = 0;
-        byte fontFormat = header[srcOffset++];
+        byte version = header[srcOffset++];
 
-        if (fontFormat != 1)
+        if (version != 1)
         {
             return 0;
         }
         storageMode = header[srcOffset++];
-        int charCode = header[srcOffset++] & 0xff;
+        int charsets = header[srcOffset++] & 0xff;
 
-        charCode <<= 8;
-        charCode |= header[srcOffset++] & 0xff;
-        charCode <<= 8;
-        charCode |= header[srcOffset++] & 0xff;
+        charsets <<= 8;
+        charsets |= header[srcOffset++] & 0xff;
+        charsets <<= 8;
+        charsets |= header[srcOffset++] & 0xff;
 
-        charsetMask = charCode;
+        charsetMask = charsets;
 
         //store first glyph page
-        int firstGlyphPageSize = readShort(header, srcOffset);
+        int firstPageCount = readShort(header, srcOffset);
         srcOffset += 2;
 
         byte numLocales = header[srcOffset++];
 
-        int numLocalePages = header[srcOffset++] + 1;
-        int totalGlyphPages = header[srcOffset++] + 1;
+        int slotCount = header[srcOffset++] + 1;
+        int pageCount = header[srcOffset++] + 1;
 
-        localeFlags = new byte[numLocales];
+        localeCharsets = new byte[numLocales];
         localeCodes = new String[numLocales];
         localeFallback = new byte[numLocales];
 
         //initialize page data
-        glyphCounts = new short[totalGlyphPages];
-        glyphFlags = new byte[totalGlyphPages];
-        glyphPageIndex = new byte[totalGlyphPages];
-        glyphRowOffsets = new short[numLocales][totalGlyphPages];
-        glyphMaxSizes = new short[totalGlyphPages];
-        pageMaxSizes = new short[totalGlyphPages];
-        pageLoadedIds = new byte[totalGlyphPages];
-        glyphBitmaps = new byte[numLocalePages][];
-        glyphPixelOffsets = new short[numLocalePages][];
+        pageStringCounts = new short[pageCount];
+        pageFlags = new byte[pageCount];
+        pageSlots = new byte[pageCount];
+        pageByteSizes = new short[numLocales][pageCount];
+        slotMaxBytes = new short[pageCount];
+        slotMaxOffsets = new short[pageCount];
+        pageLoadedIds = new byte[pageCount];
+        slotBytes = new byte[slotCount][];
+        slotOffsets = new short[slotCount][];
 
-        glyphCounts[0] = (short) firstGlyphPageSize;
+        pageStringCounts[0] = (short) firstPageCount;
 
-        short glyphSize = (short) (firstGlyphPageSize + 1);
+        short firstPageOffsets = (short) (firstPageCount + 1);
 
         for (int localeIndex = 0; localeIndex < numLocales; localeIndex++)
         {
@@ -878,54 +875,54 @@ final public class Storage
             localeCodes[localeIndex] = new String(header, srcOffset, 5).trim();
             srcOffset += 5;
 
-            localeFlags[localeIndex] = (byte) header[srcOffset++];
+            localeCharsets[localeIndex] = (byte) header[srcOffset++];
             localeFallback[localeIndex] = (byte) header[srcOffset++];
-            if (firstGlyphPageSize > 0)
+            if (firstPageCount > 0)
             {
                 // Offsets for every locale share one array, with locale k starting at k * (count +
                 // 1); with 2 locales and a count of 3 it holds 8 shorts.
-                if (glyphPixelOffsets[0] == null) glyphPixelOffsets[0] = new short[numLocales * glyphSize];
-                for (int j = 0; j < glyphSize; j++)
+                if (slotOffsets[0] == null) slotOffsets[0] = new short[numLocales * firstPageOffsets];
+                for (int j = 0; j < firstPageOffsets; j++)
                 {
-                    glyphPixelOffsets[0][localeIndex * glyphSize + j] = (short) readShort(header, srcOffset);
+                    slotOffsets[0][localeIndex * firstPageOffsets + j] = (short) readShort(header, srcOffset);
                     srcOffset += 2;
                 }
             }
         }
 
-        if (firstGlyphPageSize > 0)
+        if (firstPageCount > 0)
         {
-            // The last offset of the last locale gives the total byte size of the page-0 bitmaps,
+            // The last offset of the last locale gives the total byte size of the page-0 strings,
             // copied straight from the header.
-            short totalSize = glyphPixelOffsets[0][numLocales * glyphSize - 1];
-            glyphBitmaps[0] = new byte[totalSize];
-            System.arraycopy(header, srcOffset, glyphBitmaps[0], 0,
+            short totalSize = slotOffsets[0][numLocales * firstPageOffsets - 1];
+            slotBytes[0] = new byte[totalSize];
+            System.arraycopy(header, srcOffset, slotBytes[0], 0,
                              totalSize);
 
             srcOffset += totalSize;
         }
 
-        //read header for the rest of glyph pages
-        for (int i = 1; i < totalGlyphPages; i++)
+        //read header for the rest of string pages
+        for (int i = 1; i < pageCount; i++)
         {
             // Each later page has one byte (top two bits are flags, low six are its slot), its
             // count, then one byte-size short per locale.
-            glyphFlags[i] = (byte) (header[srcOffset] & 0xc0);
-            glyphPageIndex[i] = (byte) (header[srcOffset] & 0x3f);
+            pageFlags[i] = (byte) (header[srcOffset] & 0xc0);
+            pageSlots[i] = (byte) (header[srcOffset] & 0x3f);
             srcOffset++;
 
-            //read total glyphs in page
-            glyphCounts[i] = (short) (readShort(header, srcOffset));
+            //read total strings in page
+            pageStringCounts[i] = (short) (readShort(header, srcOffset));
             srcOffset += 2;
-            if (glyphCounts[i] + 1 > pageMaxSizes[glyphPageIndex[i]])
-                pageMaxSizes[glyphPageIndex[i]] = (short) (glyphCounts[i] + 1);
+            if (pageStringCounts[i] + 1 > slotMaxOffsets[pageSlots[i]])
+                slotMaxOffsets[pageSlots[i]] = (short) (pageStringCounts[i] + 1);
 
             //find the maximum page size in bytes
             for (int localeIndex = 0; localeIndex < numLocales; localeIndex++)
             {
-                glyphRowOffsets[localeIndex][i] = (short) (readShort(header, srcOffset));
-                if ((glyphRowOffsets[localeIndex][i] & 0xffff) > (glyphMaxSizes[glyphPageIndex[i]] & 0xffff))
-                    glyphMaxSizes[glyphPageIndex[i]] = (glyphRowOffsets[localeIndex][i]);
+                pageByteSizes[localeIndex][i] = (short) (readShort(header, srcOffset));
+                if ((pageByteSizes[localeIndex][i] & 0xffff) > (slotMaxBytes[pageSlots[i]] & 0xffff))
+                    slotMaxBytes[pageSlots[i]] = (pageByteSizes[localeIndex][i]);
 
                 srcOffset += 2;
             }
@@ -933,9 +930,9 @@ final public class Storage
 
         // The charmap for the starting locale is loaded now, because setLocaleIndex loads it only
         // on a change.
-        if (localeFlags[currentLocale] > 1)
+        if (localeCharsets[currentLocale] > 1)
         {
-            loadCharMap(localeFlags[currentLocale]);
+            loadCharMap(localeCharsets[currentLocale]);
         }
 
         return numLocales;
@@ -945,40 +942,40 @@ final public class Storage
     /**
      * Finds the page by running totals of entry counts: with counts [3, 5], code 4 falls in page 1
      * at index 4 - 3 = 1. The buffer is then pointed at that entry's byte range in the page's
-     * slot. The page must already be loaded by loadGlyph. A code at or past the total leaves
-     * pageCount at -1.
+     * slot. The page must already be loaded by loadPage. A code at or past the total leaves
+     * page at -1.
      */
-    public static RichText getCharInfo(int glyphCode, RichText sbResult)
+    public static RichText getLoadedText(int id, RichText sb)
     {
-        int pageCount = -1;
-        int glyphCount = 0;
-        for (int i = 0; i < glyphCounts.length; i++)
+        int page = -1;
+        int last = 0;
+        for (int i = 0; i < pageStringCounts.length; i++)
         {
-            glyphCount += glyphCounts[i];
-            if (glyphCode < glyphCount)
+            last += pageStringCounts[i];
+            if (id < last)
             {
-                pageCount = i;
+                page = i;
                 break;
             }
         }
 
-        int glyphIndex = glyphCode - (glyphCount - glyphCounts[pageCount]);
+        int index = id - (last - pageStringCounts[page]);
         // page 0 holds the offsets of every locale, those of locale k from k * (count + 1)
-        if (pageCount == 0) glyphIndex += currentLocale * (glyphCounts[0] + 1);
-        byte page = glyphPageIndex[pageCount];
+        if (page == 0) index += currentLocale * (pageStringCounts[0] + 1);
+        byte slot = pageSlots[page];
 
-        if (sbResult == null) sbResult = new RichText();
+        if (sb == null) sb = new RichText();
 
-        sbResult.data = glyphBitmaps[page];
-        sbResult.offset = glyphPixelOffsets[page][glyphIndex] & 0xffff;
-        sbResult.length_ = (short) ((glyphPixelOffsets[page][glyphIndex + 1] & 0xffff) - (glyphPixelOffsets[page][glyphIndex] & 0xffff));
+        sb.data = slotBytes[slot];
+        sb.offset = slotOffsets[slot][index] & 0xffff;
+        sb.length_ = (short) ((slotOffsets[slot][index + 1] & 0xffff) - (slotOffsets[slot][index] & 0xffff));
 
-        byte locale = localeFlags[currentLocale];
+        byte locale = localeCharsets[currentLocale];
         //If the page is not locale specific
-        if ((glyphFlags[pageCount] & ~63) != 0) locale = 0;
-        if (locale == 0) sbResult.length_ >>= 1;
-        sbResult.flags = locale;
-        return sbResult;
+        if ((pageFlags[page] & ~63) != 0) locale = 0;
+        if (locale == 0) sb.length_ >>= 1;
+        sb.flags = locale;
+        return sb;
     }
 
     public static int getLocaleIndex()
@@ -1004,19 +1001,19 @@ final public class Storage
         if (currentLocale != lastLocale)
         {
             //Reload the loaded locale specific pages for the new locale
-            loadingInProgress = true;
+            reloadingPages = true;
             // Only pages already in memory and not flagged locale-independent are reread;
-            // loadingInProgress makes loadGlyph skip its already-loaded shortcut.
-            for (int pageIndex = 1; pageIndex < glyphPageIndex.length; pageIndex++)
+            // reloadingPages makes loadPage skip its already-loaded shortcut.
+            for (int pageIndex = 1; pageIndex < pageSlots.length; pageIndex++)
             {
-                if (isGlyphLoaded(pageIndex) && (glyphFlags[pageIndex] & 64) == 0)
-                    loadGlyph(pageIndex);
+                if (isPageLoaded(pageIndex) && (pageFlags[pageIndex] & 64) == 0)
+                    loadPage(pageIndex);
             }
-            loadingInProgress = false;
+            reloadingPages = false;
             // The charmap is reloaded only when the charset actually changes and needs one.
-            if (localeFlags[currentLocale] != localeFlags[lastLocale] && localeFlags[currentLocale] > 1)
+            if (localeCharsets[currentLocale] != localeCharsets[lastLocale] && localeCharsets[currentLocale] > 1)
             {
-                loadCharMap(localeFlags[currentLocale]);
+                loadCharMap(localeCharsets[currentLocale]);
             }
         }
         if (currentLocale != idx) out = false;
@@ -1039,24 +1036,24 @@ final public class Storage
         //Only one locale available
         if (localeCodes.length == 1) return 0;
 
-        String urlParam = Storage.midlet.getAppProperty("Force-Locale");
+        String forcedLocale = Storage.midlet.getAppProperty("Force-Locale");
         int detectionMode = 2; //default
         String[] locales = new String[localeCodes.length];
         System.arraycopy(localeCodes, 0, locales, 0, locales.length);
 
         int localeSelection = defaultValue;
 
-        if (urlParam == null) { detectionMode = 2; }
+        if (forcedLocale == null) { detectionMode = 2; }
         else
         {
             //Trim and force lower case
-            urlParam = urlParam.toLowerCase().trim();
-            if (urlParam.length() < 2) detectionMode = 2; //default
-            else if ((urlParam.equals("menu"))) detectionMode = 1;
-            else if (urlParam.startsWith("auto-"))
+            forcedLocale = forcedLocale.toLowerCase().trim();
+            if (forcedLocale.length() < 2) detectionMode = 2; //default
+            else if ((forcedLocale.equals("menu"))) detectionMode = 1;
+            else if (forcedLocale.startsWith("auto-"))
             {
                 detectionMode = 3;
-                urlParam = urlParam.substring(5);
+                forcedLocale = forcedLocale.substring(5);
             }
             else detectionMode = 4;
         }
@@ -1090,7 +1087,7 @@ final public class Storage
         {
             for (int i = 0; i < locales.length; i++)
             {
-                if (urlParam.startsWith(locales[i]))
+                if (forcedLocale.startsWith(locales[i]))
                 {
                     localeSelection = i;
                     break;
@@ -1140,17 +1137,17 @@ final public class Storage
     public static RichText getText(int id, RichText sb)
     {
         int last = 0;
-        for (int page = 0; page < glyphCounts.length; page++)
+        for (int page = 0; page < pageStringCounts.length; page++)
         {
-            last += glyphCounts[page];
+            last += pageStringCounts[page];
             if (id < last)
             {
                 // page 0 is held in the header
-                if (page > 0) loadGlyph(page);
+                if (page > 0) loadPage(page);
                 break;
             }
         }
-        return getCharInfo(id, sb);
+        return getLoadedText(id, sb);
     }
 
     /**
@@ -1173,7 +1170,6 @@ final public class Storage
 
     public static void setGraphics(Graphics2 g)
     {
-        graphics = null;
         graphics = g;
     }
 
@@ -1181,7 +1177,7 @@ final public class Storage
      * Each entry is an id byte, a 2-byte big-endian size and the data, so pack must fit in 16
      * bits. Position 23 maps to record 4 with id 2. Any exception closes the store and gives false.
      */
-    public static boolean saveRecord(int pos, byte[] pack)
+    public static boolean saveRecord(int pos, byte[] data)
     {
         try
         {
@@ -1190,11 +1186,11 @@ final public class Storage
             // The record had no data, so a record holding only this entry is written.
             if (recordData == null)
             {
-                recordData = new byte[pack.length + 3];
-                recordData[0] = (byte) recordIndex;
-                recordData[1] = (byte) (pack.length >> 8);
-                recordData[2] = (byte) (pack.length);
-                System.arraycopy(pack, 0, recordData, 3, pack.length);
+                recordData = new byte[data.length + 3];
+                recordData[0] = (byte) entryId;
+                recordData[1] = (byte) (data.length >> 8);
+                recordData[2] = (byte) (data.length);
+                System.arraycopy(data, 0, recordData, 3, data.length);
                 writeRecord(recordId, recordData, recordData.length);
             }
             else
@@ -1208,45 +1204,45 @@ final public class Storage
                 }
 
                 //Same size: overwrite in place
-                if (currentLength == pack.length)
+                if (currentLength == data.length)
                 {
                     recordOffset += 3;
-                    System.arraycopy(pack, 0, recordData, recordOffset, pack.length);
+                    System.arraycopy(data, 0, recordData, recordOffset, data.length);
                     writeRecord(recordId, recordData, recordData.length);
                 }
-                else if (currentLength > pack.length)
+                else if (currentLength > data.length)
                 {
                     //Shrinking mode
                     recordOffset++;
-                    recordData[recordOffset++] = (byte) (pack.length >> 8);
-                    recordData[recordOffset++] = (byte) (pack.length);
-                    System.arraycopy(pack, 0, recordData, recordOffset, pack.length);
+                    recordData[recordOffset++] = (byte) (data.length >> 8);
+                    recordData[recordOffset++] = (byte) (data.length);
+                    System.arraycopy(data, 0, recordData, recordOffset, data.length);
                     System.arraycopy(recordData, recordOffset + currentLength,
-                                     recordData, recordOffset + pack.length,
+                                     recordData, recordOffset + data.length,
                                      recordData.length - recordOffset - currentLength);
-                    writeRecord(recordId, recordData, recordData.length - currentLength + pack.length);
+                    writeRecord(recordId, recordData, recordData.length - currentLength + data.length);
                 }
                 else
                 {
                     //rebuild mode, enlarge the byte array within the record data
-                    int resultPackLength = recordData.length + pack.length-currentLength;
-                    if (!recordFound) resultPackLength+=3;
-                    byte[] resultPack = new byte[resultPackLength];
-                    System.arraycopy(recordData, 0, resultPack, 0, recordOffset);
+                    int newLength = recordData.length + data.length-currentLength;
+                    if (!recordFound) newLength+=3;
+                    byte[] newData = new byte[newLength];
+                    System.arraycopy(recordData, 0, newData, 0, recordOffset);
 
                     //Add the entry
-                    resultPack[recordOffset++] = (byte) recordIndex;
-                    resultPack[recordOffset++] = (byte) (pack.length >> 8);
-                    resultPack[recordOffset++] = (byte) (pack.length);
-                    System.arraycopy(pack, 0, resultPack, recordOffset, pack.length);
+                    newData[recordOffset++] = (byte) entryId;
+                    newData[recordOffset++] = (byte) (data.length >> 8);
+                    newData[recordOffset++] = (byte) (data.length);
+                    System.arraycopy(data, 0, newData, recordOffset, data.length);
 
                     if (recordFound)
                         System.arraycopy(
                                 recordData, recordOffset + currentLength,
-                                resultPack, recordOffset + pack.length,
+                                newData, recordOffset + data.length,
                                 recordData.length - (recordOffset + currentLength));
 
-                    writeRecord(recordId, resultPack, resultPack.length);
+                    writeRecord(recordId, newData, newData.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -1298,7 +1294,7 @@ final public class Storage
     {
         recordFound = true;
         recordId = (pos % 10) + 1;
-        recordIndex = (byte) (pos / 10);
+        entryId = (byte) (pos / 10);
         // The store "sdk" is created if absent. In create mode, empty records are added until
         // getNumRecords reaches recordId.
         recordStore = RecordStore.openRecordStore("sdk", true);
@@ -1307,8 +1303,8 @@ final public class Storage
         //Ensure availability
         if (create)
         {
-            for (int recordIt = (numRecords = recordStore.getNumRecords()) + 1;
-                    recordIt <= recordId; recordIt++)
+            for (int record = (numRecords = recordStore.getNumRecords()) + 1;
+                    record <= recordId; record++)
             {
                 recordStore.addRecord(emptyRecord, 0, 0);
             }
@@ -1334,7 +1330,7 @@ final public class Storage
         }
 
         //Find ID in record
-        while (recordOffset < recordData.length && recordData[recordOffset] != recordIndex)
+        while (recordOffset < recordData.length && recordData[recordOffset] != entryId)
         {
             recordOffset += ((recordData[recordOffset + 1] & 0xff) << 8) | (recordData[recordOffset + 2] & 0xff);
             recordOffset += 3;
@@ -1345,9 +1341,9 @@ final public class Storage
     /**
      * size lets a shrunken record be written from a prefix of the old buffer.
      */
-    private static void writeRecord(int recordId, byte[] pack, int size) throws RecordStoreException
+    private static void writeRecord(int recordId, byte[] data, int size) throws RecordStoreException
     {
-        recordStore.setRecord(recordId, pack, 0, size);
+        recordStore.setRecord(recordId, data, 0, size);
     }
 
     /**
@@ -1358,10 +1354,10 @@ final public class Storage
         return (short) ((data[pos] & 0xff) << 8 | (data[pos + 1] & 0xff));
     }
 
-    static short getHighCharEntry(short glyphEntry)
+    static short getHighCharEntry(short code)
     {
         // Valid for codes 128 to 255, which map to highCharMap 0 to 127.
-        return highCharMap[(glyphEntry - 128)];
+        return highCharMap[(code - 128)];
     }
 
     private static byte detectLocale(String[] locales)
@@ -1399,41 +1395,41 @@ final public class Storage
     // Returns array.length when the code is not found
     private static int binarySearch(short[] array, int code, int l, int r)
     {
-        int sl = l, sr = r;
-        while (sl <= sr)
+        int low = l, high = r;
+        while (low <= high)
         {
-            int m = (sl + sr) >> 1;
-            int c2 = (array[m] & 0xffff);
-            if (code == c2)
+            int m = (low + high) >> 1;
+            int key = (array[m] & 0xffff);
+            if (code == key)
             {
                 return m;
             }
-            else if (code < c2)
+            else if (code < key)
             {
-                sr = m - 1;
+                high = m - 1;
             }
             else
             {
-                sl = m + 1;
+                low = m + 1;
             }
         }
         return array.length;
     }
 
     /**
-     * Reads the 128-short block for charset locale from the "charmap" resource. The block index is
-     * the number of mask bits set from 1 to locale - 1, and each block is 256 bytes: with bits 1
-     * and 3 set and locale 4, 512 bytes are skipped.
+     * Reads the 128-short block for charset charsetId from the "charmap" resource. The block index is
+     * the number of mask bits set from 1 to charsetId - 1, and each block is 256 bytes: with bits 1
+     * and 3 set and charsetId 4, 512 bytes are skipped.
      */
-    private static void loadCharMap(byte locale)
+    private static void loadCharMap(byte charsetId)
     {
         // index of the charmap block: charsets below this one present in the mask
-        int bitmask = 0;
-        for (int i = 1; i < locale; i++)
+        int block = 0;
+        for (int i = 1; i < charsetId; i++)
         {
             if ((charsetMask & (1 << i)) != 0)
             {
-                bitmask++;
+                block++;
             }
         }
         if (highCharMap == null)
@@ -1446,15 +1442,14 @@ final public class Storage
         try
         {
             stream = midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
-            long skip = bitmask << 8;
+            long skip = block << 8;
             skipBytes(stream, skip);
 
-            byte cursor[] = readBuffer;
             for (int i = 0; i < 128; i++)
             {
-                cursor[0] = (byte) stream.read();
-                cursor[1] = (byte) stream.read();
-                highCharMap[i] = readShort(cursor, 0);
+                readBuffer[0] = (byte) stream.read();
+                readBuffer[1] = (byte) stream.read();
+                highCharMap[i] = readShort(readBuffer, 0);
             }
             stream.close();
         }
@@ -1473,17 +1468,17 @@ final public class Storage
     /**
      * Each charmap code for characters 128 to 255 is looked up in the font's sorted keys, and a
      * miss falls on the -1 sentinel. The result is written into the installed font's own
-     * glyphIndexMap. Recording the charset in header[11] lets setFontData skip a repeat remap.
+     * charTable. Recording the charsetId in header[11] lets setFontData skip a repeat remap.
      */
     private static void updateHighChars()
     {
         //map the 8-bit chars through the loaded charmap
         for (short i = 128; i < 128 + 128; i++)
         {
-            glyphIndexMap[i] = (short) binarySearch(
+            charTable[i] = (short) binarySearch(
                     charMapKeys, getHighCharEntry(i), 0, charMapKeys.length - 1);
         }
-        fontHeader[11] = localeFlags[currentLocale];
+        fontHeader[11] = localeCharsets[currentLocale];
     }
 
     /**

@@ -94,9 +94,6 @@ public final class GameCanvas extends Canvas {
         heldKeys &= ~releasedKeys;
         heldKeys |= pendingPresses;
         pressedKeys = heldKeys & ~previousHeld;
-        previousHeld = heldKeys;
-        int previousRepeated = repeatedKeys;
-        int previousReleased = releasedKeys;
         releasedKeys = pendingPresses & releasedKeys;
         pendingPresses = 0;
         repeatedKeys = 0;

@@ -8,14 +8,14 @@ import java.io.IOException;
 
 public final class HighScores implements Displayable {
 
-    private Game engine;
+    private Game game;
     public Counter tracker;
     public int[][] topScores;
     public int count;
     public int lastId;
 
-    public HighScores(Game engine) {
-        this.engine = engine;
+    public HighScores(Game game) {
+        this.game = game;
         this.tracker = new Counter();
 
         topScores = new int[9][];
@@ -48,10 +48,10 @@ public final class HighScores implements Displayable {
     }
 
     public boolean load() {
-        byte[] highScores;
-        if ((highScores = Storage.loadRecord(0)) == null) return false;
+        byte[] data;
+        if ((data = Storage.loadRecord(0)) == null) return false;
 
-        ByteArrayInputStream bais = new ByteArrayInputStream(highScores);
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
 
         try {

@@ -23,12 +23,9 @@ public final class MediaSoundPlayer extends SoundSystem {
 
     public final void setVolume(int percent) {
         super.setVolume(percent);
-        if (super.currentSound == -1) {
-        } else {
-            int current = super.currentSound;
+        if (super.currentSound != -1) {
             Player player;
-            if ((player = (Player)this.getPlayer()) == null) {
-            } else {
+            if ((player = (Player)this.getPlayer()) != null) {
                 ((VolumeControl)player.getControl("VolumeControl")).setLevel(super.volume);
             }
         }
@@ -57,7 +54,6 @@ public final class MediaSoundPlayer extends SoundSystem {
                 break;
         }
 
-        String type = contentType;
         if (contentType == null) {
             return null;
         } else {
@@ -65,7 +61,7 @@ public final class MediaSoundPlayer extends SoundSystem {
 
             try {
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                player = Manager.createPlayer(stream, type);
+                player = Manager.createPlayer(stream, contentType);
                 stream.close();
             } catch (Exception e) {
             }
@@ -74,8 +70,8 @@ public final class MediaSoundPlayer extends SoundSystem {
         }
     }
 
-    public final void play(int id) {
-        super.play(id);
+    public final void prepare(int id) {
+        super.prepare(id);
         Player player = null;
 
         try {
@@ -112,17 +108,15 @@ public final class MediaSoundPlayer extends SoundSystem {
     }
 
     protected final void release() {
-        if (super.currentSound == -1) {
-        } else {
+        if (super.currentSound != -1) {
             Player player;
-            if ((player = (Player)this.getPlayer()) == null) {
-            } else {
+            if ((player = (Player)this.getPlayer()) != null) {
                 try {
-                    if (player.getState() == 400) {
+                    if (player.getState() == Player.STARTED) {
                         player.stop();
                     }
 
-                    if (player.getState() == 300) {
+                    if (player.getState() == Player.PREFETCHED) {
                         player.deallocate();
                     }
 
@@ -143,6 +137,6 @@ public final class MediaSoundPlayer extends SoundSystem {
     }
 
     protected final boolean isPlaying() {
-        return super.currentSound == -1 ? false : ((Player)this.getPlayer()).getState() == 400;
+        return super.currentSound == -1 ? false : ((Player)this.getPlayer()).getState() == Player.STARTED;
     }
 }

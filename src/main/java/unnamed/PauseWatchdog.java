@@ -9,10 +9,9 @@ public final class PauseWatchdog extends Thread {
 
     public final void run() {
         Thread current = Thread.currentThread();
-        current.setPriority(10);
+        current.setPriority(Thread.MAX_PRIORITY);
 
         while(true) {
-            SDKMIDlet midlet = SDKMIDlet.instance;
             if (!SDKMIDlet.isRunning()) {
                 return;
             }

@@ -4,7 +4,7 @@ final class SoundPlayer
 implements Displayable
 {
     Game owner;
-    SoundSystem slot;
+    SoundSystem sound;
     
     int lastPlayed;
     int lastRequested;
@@ -13,7 +13,7 @@ implements Displayable
     {
         this.owner = owner;
         
-        this.slot = SoundSystem.getInstance();
+        this.sound = SoundSystem.getInstance();
         
         lastPlayed = -1;
         lastRequested = -1;
@@ -21,6 +21,6 @@ implements Displayable
     
     final void play(int id)
     {
-        slot.start(id);
+        sound.start(id);
     }
 }

@@ -31,7 +31,7 @@ public class SoundSystem {
         return this.volume * 100 / maxVolume;
     }
 
-    public void play(int id) {
+    public void prepare(int id) {
         if (this.currentSound != id) {
             byte[] data;
             if(this.cachedIds.contains(new Integer(id))) {
@@ -52,9 +52,8 @@ public class SoundSystem {
     public final void start(int id) {
         if (this.enabled) {
             this.isPlaying();
-            int previous = this.currentSound;
             this.release();
-            this.play(id);
+            this.prepare(id);
             this.startPlayback(id);
         }
     }
@@ -64,9 +63,7 @@ public class SoundSystem {
     }
 
     public final void stopCurrent() {
-        if (this.currentSound == -1) {
-        } else {
-            int previous = this.currentSound;
+        if (this.currentSound != -1) {
             this.release();
         }
     }
@@ -83,7 +80,6 @@ public class SoundSystem {
     }
 
     protected SoundSystem() {
-        new Vector<>();
         this.loader = null;
         this.cachedData = new Vector<>();
         this.cachedIds = new Vector<>();

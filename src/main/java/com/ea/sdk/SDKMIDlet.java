@@ -34,8 +34,6 @@ implements Runnable
     
     public SDKMIDlet()
     {
-        System.currentTimeMillis();
-        
         instance = this;
     }
     
@@ -110,30 +108,24 @@ implements Runnable
             
             paused = true;
             
-            if (SoundSystem.getInstance().loopCount == -1)
-            {
-                SoundSystem.getInstance();
-            }
             SoundSystem.getInstance().stopCurrent();
         }
     }
     
     public void run()
     {
-        SDKMIDlet midlet = this;
-        
-        if (!midlet.started)
+        if (!started)
         {
-            midlet.started = true;
+            started = true;
             
-            midlet.gameCanvas.init();
+            gameCanvas.init();
             
             running = true;
             
             new Thread(new PauseWatchdog()).start();
             
-            midlet.threadFinished = false;
-            midlet.destroyRequested = false;
+            threadFinished = false;
+            destroyRequested = false;
         }
         
         while (running)

@@ -35,52 +35,52 @@ public class Packer {
         int namesId = -1;
         int next = 105;
         for (String line : lines("manifest.txt")) {
-            List<String> t = tokens(line);
-            String kind = t.get(1);
-            List<String> a = t.subList(3, t.size());
+            List<String> fields = tokens(line);
+            String kind = fields.get(1);
+            List<String> params = fields.subList(3, fields.size());
             List<byte[]> data = new ArrayList<>();
             String ext = "";
             if (kind.equals("names")) {
                 data.add(new byte[0]);
             } else if (kind.equals("bin")) {
-                data.add(bin(a.get(0)));
+                data.add(bin(params.get(0)));
             } else if (kind.equals("schema")) {
                 data.add(schema);
             } else if (kind.equals("menu")) {
-                data.add(menu(a.get(0)));
+                data.add(menu(params.get(0)));
                 ext = ".bin";
             } else if (kind.equals("png")) {
-                int[] wh = size(a.get(0));
-                data.add(png(wh[0], wh[1], new byte[wh[0] * wh[1]], new int[]{hex(a.get(1))}, false));
+                int[] wh = size(params.get(0));
+                data.add(png(wh[0], wh[1], new byte[wh[0] * wh[1]], new int[]{hex(params.get(1))}, false));
                 ext = ".png";
             } else if (kind.equals("sprite")) {
-                data.addAll(sprite(a));
+                data.addAll(sprite(params));
                 ext = ".png .pck";
             } else if (kind.equals("font")) {
                 data.add(rff());
-                data.add(png(256, atlasH, atlas, new int[]{0, hex(a.get(0))}, true));
-                if (a.size() > 1) {
-                    data.add(chunk("PLTE", rgb(new int[]{0, hex(a.get(1))})));
+                data.add(png(256, atlasH, atlas, new int[]{0, hex(params.get(0))}, true));
+                if (params.size() > 1) {
+                    data.add(chunk("PLTE", rgb(new int[]{0, hex(params.get(1))})));
                 }
                 ext = ".rff .png";
             } else if (kind.equals("midi")) {
-                data.add(midi(a));
+                data.add(midi(params));
             } else {
                 throw new IOException("unknown kind: " + line);
             }
-            int id = t.get(0).equals("+") ? next : Integer.parseInt(t.get(0));
-            while (t.get(0).equals("+") && pack.subMap(id, id + data.size()).size() > 0) {
+            int id = fields.get(0).equals("+") ? next : Integer.parseInt(fields.get(0));
+            while (fields.get(0).equals("+") && pack.subMap(id, id + data.size()).size() > 0) {
                 id++;
             }
-            next = t.get(0).equals("+") ? id + data.size() : next;
+            next = fields.get(0).equals("+") ? id + data.size() : next;
             namesId = kind.equals("names") ? id : namesId;
             String[] exts = ext.split(" ");
             for (int i = 0; i < data.size(); i++) {
                 if (pack.put(id + i, data.get(i)) != null) {
                     throw new IOException("pack id used twice: " + (id + i));
                 }
-                if (!t.get(2).equals("-") && i < exts.length) {
-                    names.put(t.get(2) + exts[i], id + i);
+                if (!fields.get(2).equals("-") && i < exts.length) {
+                    names.put(fields.get(2) + exts[i], id + i);
                 }
             }
         }
@@ -115,32 +115,32 @@ public class Packer {
     // a '#' that starts a token ends the line.
     static List<String> tokens(String line, boolean comments) {
         List<String> result = new ArrayList<>();
-        StringBuilder b = null;
+        StringBuilder token = null;
         boolean quoted = false;
         for (char c : (line + " ").toCharArray()) {
-            if (c == '#' && comments && !quoted && b == null) {
+            if (c == '#' && comments && !quoted && token == null) {
                 break;
             } else if (c == '"' || quoted || !Character.isWhitespace(c)) {
-                b = b == null ? new StringBuilder() : b;
+                token = token == null ? new StringBuilder() : token;
                 quoted ^= c == '"';
                 if (c != '"') {
-                    b.append(c);
+                    token.append(c);
                 }
-            } else if (b != null) {
-                result.add(b.toString());
-                b = null;
+            } else if (token != null) {
+                result.add(token.toString());
+                token = null;
             }
         }
         return result;
     }
 
-    static int hex(String s) {
-        return Integer.parseInt(s, 16);
+    static int hex(String digits) {
+        return Integer.parseInt(digits, 16);
     }
 
-    static int[] size(String s) {
-        String[] p = s.split("x");
-        return new int[]{Integer.parseInt(p[0]), Integer.parseInt(p[1])};
+    static int[] size(String text) {
+        String[] parts = text.split("x");
+        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
     }
 
     // "bin": numbers big-endian as DataOutputStream writes them, in the type last named (u8 s8
@@ -151,13 +151,13 @@ public class Packer {
         String type = "byte";
         String last = "";
         for (String line : lines(file)) {
-            for (String t : tokens(line)) {
-                if (last.equals("utf") || !t.matches("utf|[us](8|16|32)")) {
-                    value(d, last.equals("utf") ? "string" : type, t);
-                } else if (!t.equals("utf")) {
-                    type = t.endsWith("8") ? "byte" : t.endsWith("16") ? "short" : "int";
+            for (String token : tokens(line)) {
+                if (last.equals("utf") || !token.matches("utf|[us](8|16|32)")) {
+                    value(d, last.equals("utf") ? "string" : type, token);
+                } else if (!token.equals("utf")) {
+                    type = token.endsWith("8") ? "byte" : token.endsWith("16") ? "short" : "int";
                 }
-                last = last.equals("utf") ? "" : t;
+                last = last.equals("utf") ? "" : token;
             }
         }
         return bytes.toByteArray();
@@ -168,15 +168,15 @@ public class Packer {
     // type index and default value.
     static byte[] schema() throws IOException {
         for (String line : lines("schema.txt")) {
-            List<String> t = tokens(line);
-            if (t.get(0).startsWith("$")) {
-                macros.put(t.get(0).substring(1), line.substring(line.indexOf('=') + 1).trim());
+            List<String> fields = tokens(line);
+            if (fields.get(0).startsWith("$")) {
+                macros.put(fields.get(0).substring(1), line.substring(line.indexOf('=') + 1).trim());
             } else {
-                if (!types.contains(t.get(1))) {
-                    types.add(t.get(1));
+                if (!types.contains(fields.get(1))) {
+                    types.add(fields.get(1));
                 }
-                attrIndex.put(t.get(0), attrs.size());
-                attrs.add(new String[]{t.get(0), t.get(1), t.get(2)});
+                attrIndex.put(fields.get(0), attrs.size());
+                attrs.add(new String[]{fields.get(0), fields.get(1), fields.get(2)});
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -186,10 +186,10 @@ public class Packer {
             d.writeUTF(type);
         }
         varint(d, attrs.size());
-        for (String[] a : attrs) {
-            d.writeUTF(a[0]);
-            d.writeByte(types.indexOf(a[1]));
-            value(d, a[1], a[2]);
+        for (String[] attr : attrs) {
+            d.writeUTF(attr[0]);
+            d.writeByte(types.indexOf(attr[1]));
+            value(d, attr[1], attr[2]);
         }
         return bytes.toByteArray();
     }
@@ -233,19 +233,19 @@ public class Packer {
         List<Node> stack = new ArrayList<>(List.of(root));
         List<String> all = lines(file);
         for (String line : all.subList(1, all.size())) {
-            Matcher m = Pattern.compile("\\$(\\w+)").matcher(line);
-            StringBuilder b = new StringBuilder();
-            while (m.find()) {
-                if (!macros.containsKey(m.group(1))) {
-                    throw new IOException(file + ": unknown $" + m.group(1));
+            Matcher matcher = Pattern.compile("\\$(\\w+)").matcher(line);
+            StringBuilder expanded = new StringBuilder();
+            while (matcher.find()) {
+                if (!macros.containsKey(matcher.group(1))) {
+                    throw new IOException(file + ": unknown $" + matcher.group(1));
                 }
-                m.appendReplacement(b, Matcher.quoteReplacement(macros.get(m.group(1))));
+                matcher.appendReplacement(expanded, Matcher.quoteReplacement(macros.get(matcher.group(1))));
             }
-            List<String> t = tokens(m.appendTail(b).toString());
+            List<String> fields = tokens(matcher.appendTail(expanded).toString());
             Node node = new Node();
             node.indent = line.length() - line.stripLeading().length();
-            node.values.put("name", t.get(0));
-            for (String kv : t.subList(1, t.size())) {
+            node.values.put("name", fields.get(0));
+            for (String kv : fields.subList(1, fields.size())) {
                 String key = kv.substring(0, kv.indexOf('='));
                 node.values.remove(key);
                 node.values.put(key, kv.substring(key.length() + 1));
@@ -291,21 +291,21 @@ public class Packer {
         List<List<String[]>> blocks = new ArrayList<>();
         String current = "";
         for (String line : Files.readAllLines(src.resolve(file))) {
-            List<String> t = tokens(line, false);
-            if (t.isEmpty() || line.startsWith(";")) {
+            List<String> fields = tokens(line, false);
+            if (fields.isEmpty() || line.startsWith(";")) {
                 continue;
             } else if (line.startsWith("[")) {
-                current = t.get(0).substring(1, t.get(0).length() - 1);
-                for (String c : t.subList(1, t.size())) {
+                current = fields.get(0).substring(1, fields.get(0).length() - 1);
+                for (String colour : fields.subList(1, fields.size())) {
                     if (current.equals(section)) {
-                        pal.add(c.charAt(0) << 24 | hex(c.substring(2)));
+                        pal.add(colour.charAt(0) << 24 | hex(colour.substring(2)));
                     }
                 }
             } else if (current.equals(section) && (line.startsWith(":") || line.startsWith("="))) {
                 heads.add(line);
                 blocks.add(new ArrayList<>());
             } else if (current.equals(section)) {
-                blocks.get(blocks.size() - 1).add(t.toArray(new String[0]));
+                blocks.get(blocks.size() - 1).add(fields.toArray(new String[0]));
             }
         }
         return blocks;
@@ -321,30 +321,30 @@ public class Packer {
         int x = 0;
         int y = 0;
         for (int i = 0; i < blocks.size(); i++) {
-            List<String> t = tokens(heads.get(i), false);
+            List<String> fields = tokens(heads.get(i), false);
             List<String[]> rows = blocks.get(i);
-            for (int g = 1; g < t.size(); g++) {
-                String c = t.get(g);
+            for (int glyph = 1; glyph < fields.size(); glyph++) {
+                String name = fields.get(glyph);
                 if (heads.get(i).startsWith("=")) {
-                    alias.put((int) c.charAt(0), (int) c.charAt(1));
+                    alias.put((int) name.charAt(0), (int) name.charAt(1));
                     continue;
                 }
-                int w = rows.get(0)[g - 1].length();
-                int top = Integer.parseInt(t.get(0).substring(1));
+                int w = rows.get(0)[glyph - 1].length();
+                int top = Integer.parseInt(fields.get(0).substring(1));
                 if (x + w > 256) {
                     x = 0;
                     y += 11;
                 }
                 for (int row = 0; row < rows.size(); row++) {
-                    if (rows.get(row).length != t.size() - 1 || rows.get(row)[g - 1].length() != w || row + top > 10) {
+                    if (rows.get(row).length != fields.size() - 1 || rows.get(row)[glyph - 1].length() != w || row + top > 10) {
                         throw new IOException("font.txt: rows of " + heads.get(i));
                     }
                     for (int col = 0; col < w; col++) {
-                        atlas[(y + row) * 256 + x + col] = (byte) (rows.get(row)[g - 1].charAt(col) == '.' ? 0 : 1);
+                        atlas[(y + row) * 256 + x + col] = (byte) (rows.get(row)[glyph - 1].charAt(col) == '.' ? 0 : 1);
                     }
                 }
                 // src x, src y, x offset, y offset (drawn at pen y + 11 - y offset - height), w, h
-                glyphs.put(c.length() == 1 ? c.charAt(0) : hex(c), new int[]{x, y, 0, 11 - top - rows.size(), w, rows.size()});
+                glyphs.put(name.length() == 1 ? name.charAt(0) : hex(name), new int[]{x, y, 0, 11 - top - rows.size(), w, rows.size()});
                 x += w;
             }
         }
@@ -370,9 +370,9 @@ public class Packer {
         for (int i = 0; i < keys.size(); i++) {
             d.writeShort(i * 8);
         }
-        for (int g : keys.values()) {
-            d.write(new byte[]{(byte) glyphs.get(g)[4], 1});
-            for (int v : glyphs.get(g)) {
+        for (int code : keys.values()) {
+            d.write(new byte[]{(byte) glyphs.get(code)[4], 1});
+            for (int v : glyphs.get(code)) {
                 d.write(v);
             }
         }
@@ -382,37 +382,37 @@ public class Packer {
     // A sprite: "N WxH rrggbb..." (N plain frames in those colours in turn) or "FILE SECTION" (pixel-art frames), laid out
     // left to right: its png and its frame data (PackedImage: one sequence stepping by 1, frame
     // count, x y width height of each frame).
-    static List<byte[]> sprite(List<String> a) throws IOException {
+    static List<byte[]> sprite(List<String> params) throws IOException {
         List<String[]> frames = new ArrayList<>();
         List<Integer> pal = new ArrayList<>();
         StringBuilder letters = new StringBuilder(".");
-        if (a.size() > 2) {
+        if (params.size() > 2) {
             // plain frames in the colours given, in turn
-            int[] wh = size(a.get(1));
-            for (int i = 0; i < Integer.parseInt(a.get(0)); i++) {
-                String[] f = new String[wh[1]];
-                Arrays.fill(f, String.valueOf((char) ('a' + i % (a.size() - 2))).repeat(wh[0]));
-                frames.add(f);
+            int[] wh = size(params.get(1));
+            for (int i = 0; i < Integer.parseInt(params.get(0)); i++) {
+                String[] frame = new String[wh[1]];
+                Arrays.fill(frame, String.valueOf((char) ('a' + i % (params.size() - 2))).repeat(wh[0]));
+                frames.add(frame);
             }
-            for (int c = 2; c < a.size(); c++) {
-                pal.add('a' + c - 2 << 24 | hex(a.get(c)));
+            for (int c = 2; c < params.size(); c++) {
+                pal.add('a' + c - 2 << 24 | hex(params.get(c)));
             }
         } else {
-            for (List<String[]> block : art(a.get(0), a.get(1), new ArrayList<>(), pal)) {
+            for (List<String[]> block : art(params.get(0), params.get(1), new ArrayList<>(), pal)) {
                 for (int i = 0; i < block.get(0).length; i++) {
-                    String[] f = new String[block.size()];
-                    for (int y = 0; y < f.length; y++) {
-                        f[y] = block.get(y)[i];
+                    String[] frame = new String[block.size()];
+                    for (int y = 0; y < frame.length; y++) {
+                        frame[y] = block.get(y)[i];
                     }
-                    frames.add(f);
+                    frames.add(frame);
                 }
             }
         }
         int w = 0;
         int h = 0;
-        for (String[] f : frames) {
-            w += f[0].length();
-            h = Math.max(h, f.length);
+        for (String[] frame : frames) {
+            w += frame[0].length();
+            h = Math.max(h, frame.length);
         }
         int[] colours = new int[pal.size() + 1];
         for (int p = 0; p < pal.size(); p++) {
@@ -425,16 +425,16 @@ public class Packer {
         d.write(new byte[]{1, 1});
         d.writeShort(frames.size());
         int x = 0;
-        for (String[] f : frames) {
-            for (int y = 0; y < f.length; y++) {
-                for (int i = 0; i < f[y].length(); i++) {
-                    pixels[y * w + x + i] = (byte) letters.indexOf(f[y].substring(i, i + 1));
+        for (String[] frame : frames) {
+            for (int y = 0; y < frame.length; y++) {
+                for (int i = 0; i < frame[y].length(); i++) {
+                    pixels[y * w + x + i] = (byte) letters.indexOf(frame[y].substring(i, i + 1));
                 }
             }
-            for (int v : new int[]{x, 0, f[0].length(), f.length}) {
+            for (int v : new int[]{x, 0, frame[0].length(), frame.length}) {
                 d.writeShort(v);
             }
-            x += f[0].length();
+            x += frame[0].length();
         }
         return List.of(png(w, h, pixels, colours, true), bytes.toByteArray());
     }
@@ -442,10 +442,10 @@ public class Packer {
     // An 8-bit indexed-colour png; with clear, colour 0 is transparent (tRNS).
     static byte[] png(int w, int h, byte[] pixels, int[] palette, boolean clear) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+        try (DeflaterOutputStream zip = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < h; y++) {
-                z.write(0);
-                z.write(pixels, y * w, w);
+                zip.write(0);
+                zip.write(pixels, y * w, w);
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -459,34 +459,34 @@ public class Packer {
     }
 
     static byte[] rgb(int[] colours) {
-        ByteBuffer b = ByteBuffer.allocate(colours.length * 4);
-        for (int c : colours) {
-            b.putInt(c << 8);
+        ByteBuffer buffer = ByteBuffer.allocate(colours.length * 4);
+        for (int colour : colours) {
+            buffer.putInt(colour << 8);
         }
         byte[] result = new byte[colours.length * 3];
         for (int i = 0; i < result.length; i++) {
-            result[i] = b.get(i / 3 * 4 + i % 3);
+            result[i] = buffer.get(i / 3 * 4 + i % 3);
         }
         return result;
     }
 
     // A png chunk: length, type, data, CRC of type and data.
     static byte[] chunk(String type, byte[] data) {
-        ByteBuffer b = ByteBuffer.allocate(data.length + 12);
-        b.putInt(data.length).put(type.getBytes()).put(data);
+        ByteBuffer buffer = ByteBuffer.allocate(data.length + 12);
+        buffer.putInt(data.length).put(type.getBytes()).put(data);
         CRC32 crc = new CRC32();
-        crc.update(b.array(), 4, data.length + 4);
-        return b.putInt((int) crc.getValue()).array();
+        crc.update(buffer.array(), 4, data.length + 4);
+        return buffer.putInt((int) crc.getValue()).array();
     }
 
     // "midi MS N1 N2 ...": a standard MIDI file (format 0, 480 ticks to the beat at 120 beats a
     // minute, so MS milliseconds are MS ticks) playing the notes (MIDI numbers, 0 a rest) in turn.
-    static byte[] midi(List<String> a) throws IOException {
-        int length = Integer.parseInt(a.get(0));
+    static byte[] midi(List<String> params) throws IOException {
+        int length = Integer.parseInt(params.get(0));
         ByteArrayOutputStream track = new ByteArrayOutputStream();
         int rest = 0;
-        for (String n : a.subList(1, a.size())) {
-            int note = Integer.parseInt(n);
+        for (String token : params.subList(1, params.size())) {
+            int note = Integer.parseInt(token);
             if (note > 0) {
                 writeDelta(track, rest);
                 track.write(new byte[]{(byte) 0x90, (byte) note, 100});
@@ -536,8 +536,8 @@ public class Packer {
             data.write(pack.getOrDefault(id, new byte[0]));
         }
         index.putInt(data.size()).putInt(0).putShort((short) count);
-        for (int o : offsets) {
-            index.putInt(o);
+        for (int offset : offsets) {
+            index.putInt(offset);
         }
         Files.write(out.resolve("index"), index.array());
         Files.write(out.resolve("df0_0"), data.toByteArray());
@@ -553,47 +553,47 @@ public class Packer {
         String[] codes = {"pl", "ru"};
         Charset[] charsets = {Charset.forName("ISO-8859-2"), Charset.forName("windows-1251")};
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.write(new byte[]{1, 0, 0, 0, 12, 0, 0, 2, 2, 2});
+        DataOutputStream head = new DataOutputStream(header);
+        head.write(new byte[]{1, 0, 0, 0, 12, 0, 0, 2, 2, 2});
         byte[][] pages = new byte[3][];
         DataOutputStream charmap = new DataOutputStream(Files.newOutputStream(out.resolve("charmap")));
-        for (int l = 0; l < 2; l++) {
+        for (int locale = 0; locale < 2; locale++) {
             Map<Integer, String> texts = new HashMap<>();
-            for (String line : lines("text/" + codes[l] + ".txt")) {
-                String[] s = line.trim().split(" ", 2);
-                texts.put(Integer.parseInt(s[0]), s[1].trim().replaceAll("^\"(.*)\"$", "$1"));
+            for (String line : lines("text/" + codes[locale] + ".txt")) {
+                String[] parts = line.trim().split(" ", 2);
+                texts.put(Integer.parseInt(parts[0]), parts[1].trim().replaceAll("^\"(.*)\"$", "$1"));
             }
-            for (int page = l == 0 ? 2 : 1; page > 0; page--) {
+            for (int page = locale == 0 ? 2 : 1; page > 0; page--) {
                 List<byte[]> strings = new ArrayList<>();
                 for (int id = page == 1 ? 0 : 280; id < (page == 1 ? 280 : 282); id++) {
-                    String s = texts.getOrDefault(id, "");
-                    for (char c : s.toCharArray()) {
+                    String text = texts.getOrDefault(id, "");
+                    for (char c : text.toCharArray()) {
                         if (!glyphs.containsKey((int) c) && !alias.containsKey((int) c)) {
-                            throw new IOException(codes[l] + " " + id + ": no glyph for '" + c + "'");
+                            throw new IOException(codes[locale] + " " + id + ": no glyph for '" + c + "'");
                         }
                     }
-                    if (page == 1 && !charsets[l].newEncoder().canEncode(s)) {
-                        throw new IOException(codes[l] + " " + id + ": not in " + charsets[l]);
+                    if (page == 1 && !charsets[locale].newEncoder().canEncode(text)) {
+                        throw new IOException(codes[locale] + " " + id + ": not in " + charsets[locale]);
                     }
-                    strings.add(s.getBytes(page == 1 ? charsets[l] : Charset.forName("UTF-16BE")));
+                    strings.add(text.getBytes(page == 1 ? charsets[locale] : Charset.forName("UTF-16BE")));
                 }
-                pages[page == 1 ? l : 2] = page(strings);
+                pages[page == 1 ? locale : 2] = page(strings);
             }
-            h.write((codes[l] + "   ").getBytes());
-            h.write(new byte[]{(byte) (l + 2), 0});
-            for (int b = 128; b < 256; b++) {
-                charmap.writeShort(new String(new byte[]{(byte) b}, charsets[l]).charAt(0));
+            head.write((codes[locale] + "   ").getBytes());
+            head.write(new byte[]{(byte) (locale + 2), 0});
+            for (int code = 128; code < 256; code++) {
+                charmap.writeShort(new String(new byte[]{(byte) code}, charsets[locale]).charAt(0));
             }
         }
         charmap.close();
-        h.write(1);
-        h.writeShort(280);
-        h.writeShort(pages[0].length - 562);
-        h.writeShort(pages[1].length - 562);
-        h.write(0x42);
-        h.writeShort(2);
-        h.writeShort(pages[2].length - 6);
-        h.writeShort(pages[2].length - 6);
+        head.write(1);
+        head.writeShort(280);
+        head.writeShort(pages[0].length - 562);
+        head.writeShort(pages[1].length - 562);
+        head.write(0x42);
+        head.writeShort(2);
+        head.writeShort(pages[2].length - 6);
+        head.writeShort(pages[2].length - 6);
         Files.write(out.resolve("t"), header.toByteArray());
         Files.write(out.resolve("t_pl"), pages[0]);
         Files.write(out.resolve("t_pl"), pages[2], StandardOpenOption.APPEND);
@@ -606,11 +606,11 @@ public class Packer {
         DataOutputStream d = new DataOutputStream(bytes);
         int offset = 0;
         d.writeShort(0);
-        for (byte[] s : strings) {
-            d.writeShort(offset += s.length);
+        for (byte[] string : strings) {
+            d.writeShort(offset += string.length);
         }
-        for (byte[] s : strings) {
-            d.write(s);
+        for (byte[] string : strings) {
+            d.write(string);
         }
         return bytes.toByteArray();
     }

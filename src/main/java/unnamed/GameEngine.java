@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.util.Random;
 import java.util.Vector;
 
 public class GameEngine implements Displayable {
@@ -21,7 +20,7 @@ public class GameEngine implements Displayable {
     World world;
     Navigator scene;
     Bitmap backBuffer, frameBuffer, tileBuffer, spriteBuffer;
-    private Pacer cameraController = new Pacer();
+    private Pacer targetTimer = new Pacer();
     public boolean hasTarget;
     public PackedImage packedImage;
     public int menuState;
@@ -45,11 +44,11 @@ public class GameEngine implements Displayable {
     private Position startPosition;
     protected boolean levelStarted;
     protected int shieldCharges;
-    private int attackCount;
-    private int attackIndex;
-    private boolean bonusClaimed;
+    private int tutorialCount;
+    private int tutorialIndex;
+    private boolean powerTutorialShown;
     public byte pendingAction;
-    public static boolean isAttacking = false;
+    public static boolean inTutorial = false;
     int spawnY;
     long lastFreeMemory;
     public Mob startZone;
@@ -81,20 +80,20 @@ public class GameEngine implements Displayable {
         return ((max << 8) + (max << 3) - (max << 4) - (max << 1) + (min << 7) - (min << 5) + (min << 3) - (min << 1)) >> 8;
     }
 
-    private static boolean collides(Mob mob1, Actor mob2) {
-        Position velocity = mob2.velocity;
-        int width1 = mob2.width;
-        int height1 = mob2.height;
-        int x1 = mob2.position.posX + velocity.posX + mob2.offsetX;
-        int y1 = mob2.position.posY + velocity.posY + mob2.offsetY;
-        int x2 = mob1.position.posX + mob1.offsetX;
-        int y2 = mob1.position.posY + mob1.offsetY;
-        int width2 = mob1.width;
-        int height2 = mob1.height;
+    private static boolean collides(Mob mob, Actor actor) {
+        Position velocity = actor.velocity;
+        int width1 = actor.width;
+        int height1 = actor.height;
+        int x1 = actor.position.posX + velocity.posX + actor.offsetX;
+        int y1 = actor.position.posY + velocity.posY + actor.offsetY;
+        int x2 = mob.position.posX + mob.offsetX;
+        int y2 = mob.position.posY + mob.offsetY;
+        int width2 = mob.width;
+        int height2 = mob.height;
 
-        switch (mob2.shape) {
+        switch (actor.shape) {
         case 0:
-            switch (mob1.shape) {
+            switch (mob.shape) {
             case 0:
                 if (x1 < x2 + width2 && x1 + width1 > x2
                         && y1 < y2 + height2 && y1 + height1 > y2) {
@@ -112,16 +111,16 @@ public class GameEngine implements Displayable {
             break;
 
         case 1:
-            switch (mob1.shape) {
+            switch (mob.shape) {
             case 0:
-                if (x1 + mob2.width > x2 && x1 - mob2.width < x2 + width2
-                        && y1 + mob2.width > y2 && y1 - mob2.width < y2 + height2) {
+                if (x1 + actor.width > x2 && x1 - actor.width < x2 + width2
+                        && y1 + actor.width > y2 && y1 - actor.width < y2 + height2) {
                     return true;
                 }
                 break;
 
             case 1:
-                int distance = mob2.width + width2;
+                int distance = actor.width + width2;
 
                 if (approxDistance(x1, y1, x2, y2) < distance) {
                     return true;
@@ -140,8 +139,7 @@ public class GameEngine implements Displayable {
             boolean blocked = false;
 
             for (int i = 0; i < world.obstacles.size(); ++i) {
-                Actor o = (Actor) world.obstacles.elementAt(i);
-                Mob obstacle = (Mob) o;
+                Mob obstacle = (Mob) world.obstacles.elementAt(i);
 
                 if (!obstacle.isDisabled() && obstacle.isActive(position)) {
                     if (collides(obstacle, actor)) {
@@ -167,7 +165,7 @@ public class GameEngine implements Displayable {
         int y2 = p2.posY;
         int dx = Math.abs(x1 - x2);
         int dy = Math.abs(y1 - y2);
-        byte r;
+        byte angle;
 
         if (dx == 0) {
             if (y2 > y1) {
@@ -179,28 +177,27 @@ public class GameEngine implements Displayable {
             }
         }
 
-        r = Game.arcTan(Game.ratio(dy, dx));
+        angle = Game.arcTan(Game.ratio(dy, dx));
 
         if (x2 >= x1 && y2 <= y1) {
-            r = (byte) (256 - r);
+            angle = (byte) (256 - angle);
         } else if (x2 < x1 && y2 <= y1) {
-            r += 128;
+            angle += 128;
         } else if (x2 < x1 && y2 > y1) {
-            r = (byte) (128 - r);
+            angle = (byte) (128 - angle);
         }
-        return r & 255;
+        return angle & 255;
     }
 
     public GameEngine(Game host, int id) {
-        new Pacer();
         spawnPoints = new Vector();
-        attackCount = 0;
-        attackIndex = 0;
-        bonusClaimed = false;
+        tutorialCount = 0;
+        tutorialIndex = 0;
+        powerTutorialShown = false;
         pendingAction = 0;
         this.host = host;
         level = id;
-        attackCount = 0;
+        tutorialCount = 0;
         setState(0);
     }
 
@@ -209,13 +206,10 @@ public class GameEngine implements Displayable {
         screenHeight = 160;
         scaledWidth = Game.toFixed(screenWidth);
         scaledHeight = Game.toFixed(screenHeight);
-        SettingsStore iconBox = host.settings;
         checkpointPosition = new Position(0, 0);
         statsSnapshot = new Stats();
         statsSnapshot.copyFrom(stats);
-        new Position(0, 0);
         startPosition = new Position(0, 0);
-        Random r = new Random();
     }
 
     public void loadStep() {
@@ -295,13 +289,12 @@ public class GameEngine implements Displayable {
         case 7: // COMPLETED
             int playerScore = stats.energon + stats.destruction + stats.enemyKills * 10
                     + player.health * 500 / player.maxHealth + getScore() + LevelData.bonus[level];
-            HighScores counter = host.highScores;
+            HighScores highScores = host.highScores;
             int levelIndex = level;
-            HighScores counterR = counter;
             int levelID = levelIndex + 1;
-            counter.lastId = Math.max(counter.lastId, levelID);
-            counterR.lastId = Math.min(counterR.lastId, 8);
-            counterR.tracker.markLevel(levelIndex);
+            highScores.lastId = Math.max(highScores.lastId, levelID);
+            highScores.lastId = Math.min(highScores.lastId, 8);
+            highScores.tracker.markLevel(levelIndex);
             host.highScores.insertScore(level, playerScore);
             host.highScores.count += playerScore;
             host.highScores.count = Math.min(host.highScores.count, 999);
@@ -318,7 +311,7 @@ public class GameEngine implements Displayable {
             break;
 
         case 11: // ATTACKING
-            hud.startTutorial(attackIndex);
+            hud.startTutorial(tutorialIndex);
             break;
         }
     }
@@ -330,14 +323,13 @@ public class GameEngine implements Displayable {
 
         cameraTimer += host.frameDelta;
         int i;
-        Actor obj1, obj2;
+        Actor entity, other;
 
         switch (state) {
         case 1: // LEVEL INTRO
             if (cameraTimer > 3000) {
-                GameEngine h = (GameEngine) this;
-                h.menuState = new int[] {0, 3, 6, 7, 13, 14, 18, 19, 23}[h.level];
-                h.setState(3);
+                menuState = new int[] {0, 3, 6, 7, 13, 14, 18, 19, 23}[level];
+                setState(3);
 
             }
             break;
@@ -347,29 +339,29 @@ public class GameEngine implements Displayable {
                 hud.onTick();
 
                 for (i = 0; i < entities.size(); ++i) {
-                    obj1 = (Actor) entities.elementAt(i);
+                    entity = (Actor) entities.elementAt(i);
 
                     if (cameraPosition.locked) {
-                        if (obj1.type == 2) {
-                            if (((Enemy) obj1).phase == 6) {
-                                obj1.setState(4);
+                        if (entity.type == 2) {
+                            if (((Enemy) entity).phase == 6) {
+                                entity.setState(4);
                             }
                         }
                     }
 
-                    if (obj1.state == 4) {
+                    if (entity.state == 4) {
                         entities.removeElementAt(i--);
                     }
                 }
 
                 for (i = 0; i < entities.size(); ++i) {
-                    obj1 = (Actor) entities.elementAt(i);
-                    obj1.update(frames);
+                    entity = (Actor) entities.elementAt(i);
+                    entity.update(frames);
                 }
 
                 for (i = 0; i < entities.size(); ++i) {
-                    if ((obj1 = (Actor) entities.elementAt(i)).type != 2) {
-                        resolveCollisions(world, obj1, cameraPosition);
+                    if ((entity = (Actor) entities.elementAt(i)).type != 2) {
+                        resolveCollisions(world, entity, cameraPosition);
                     }
                 }
 
@@ -385,112 +377,100 @@ public class GameEngine implements Displayable {
                     }
 
                     int j;
-                    Enemy e;
+                    Enemy enemy;
 
                     for (j = 0; j < entities.size(); ++j) {
-                        obj2 = (Actor) (entities.elementAt(j));
+                        other = (Actor) (entities.elementAt(j));
 
-                        if (obj2.type != 2) {
+                        if (other.type != 2) {
                             continue;
                         }
 
-                        Position pos = this.cameraPosition;
-
-                        if (collides(zone, obj2)) {
-                            e = (Enemy) obj2;
-                            if (e.state == 5 || e.state == 11) {
-                                if (e.state == 11) {
-                                    Position velocity = e.velocity;
-                                    e.velocity.posX = e.velocity.posY = 0;
+                        if (collides(zone, other)) {
+                            enemy = (Enemy) other;
+                            if (enemy.state == 5 || enemy.state == 11) {
+                                if (enemy.state == 11) {
+                                    enemy.velocity.posX = enemy.velocity.posY = 0;
                                 }
-                                zone.hit(e);
+                                zone.hit(enemy);
                             }
                         }
                     }
                 }
 
                 for (i = world.objects.size() - 1; i >= 0; --i) {
-                    Mob t1 = (Mob) (Actor) world.objects.elementAt(i);
+                    Mob object = (Mob) world.objects.elementAt(i);
 
-                    if (t1.type != 1 || t1.state != 0) {
+                    if (object.type != 1 || object.state != 0) {
                         continue;
                     }
 
-                    if (t1.isVisible(cameraPosition)) {
+                    if (object.isVisible(cameraPosition)) {
                         hasTarget = true;
-
-                        if (!cameraController.running) {
-                            Position target = t1.position;
-                        }
                     }
                 }
 
                 int k;
-                Actor ja;
-                Actor jb;
+                Actor first;
+                Actor second;
 
                 for (i = 0; i < entities.size(); ++i) {
-                    ja = (Actor) (entities.elementAt(i));
+                    first = (Actor) (entities.elementAt(i));
 
                     for (k = (i + 1); k < entities.size(); ++k) {
-                        jb = (Actor) (entities.elementAt(k));
+                        second = (Actor) (entities.elementAt(k));
 
-                        Actor k1 = ja;
-                        Actor k2 = jb;
-
-                        if ((k1.isActive(cameraPosition)) && (k2.isActive(cameraPosition))) {
-                            if ((k1.type == 2 && (k2.type == 2 || k2.type == ((Enemy) k1).friendlyType)) || (k2.type == 2 && (k1.type == 2 || k1.type == ((Enemy) k2).friendlyType))) {
+                        if ((first.isActive(cameraPosition)) && (second.isActive(cameraPosition))) {
+                            if ((first.type == 2 && (second.type == 2 || second.type == ((Enemy) first).friendlyType)) || (second.type == 2 && (first.type == 2 || first.type == ((Enemy) second).friendlyType))) {
                                 continue;
                             }
-                            if (k1.type == 3 || k2.type == 3) continue;
-                            if (k1.isDisabled() || k2.isDisabled()) {
+                            if (first.type == 3 || second.type == 3) continue;
+                            if (first.isDisabled() || second.isDisabled()) {
                                 continue;
                             }
-                            if (k1.intangible || k2.intangible) {
-                                if (k1.type != 4 && k2.type != 4) continue;
+                            if (first.intangible || second.intangible) {
+                                if (first.type != 4 && second.type != 4) continue;
                             }
 
-                            Actor ka = k1;
-                            Actor kb = k2;
                             boolean overlap = false;
 
-                            int l1 = k1.width;
-                            int m1 = k1.height;
-                            int l2 = k2.width;
-                            int m2 = k2.height;
-                            int w1 = k1.position.posX + k1.velocity.posX + k1.offsetX;
-                            int h1 = k1.position.posY + k1.velocity.posY + k1.offsetY;
-                            int w2 = k2.position.posX + k2.velocity.posX + k2.offsetX;
-                            int h2 = k2.position.posY + k2.velocity.posY + k2.offsetY;
+                            int width1 = first.width;
+                            int height1 = first.height;
+                            int width2 = second.width;
+                            int height2 = second.height;
+                            int x1 = first.position.posX + first.velocity.posX + first.offsetX;
+                            int y1 = first.position.posY + first.velocity.posY + first.offsetY;
+                            int x2 = second.position.posX + second.velocity.posX + second.offsetX;
+                            int y2 = second.position.posY + second.velocity.posY + second.offsetY;
 
-                            switch (k1.shape) {
+                            switch (first.shape) {
                             case 0:
-                                switch (k2.shape) {
+                                switch (second.shape) {
                                 case 0:
-                                    overlap = (w1 < w2 + l2 && w1 + l1 > w2
-                                            && h1 < h2 + m2 && h1 + m1 > h2);
+                                    overlap = (x1 < x2 + width2 && x1 + width1 > x2
+                                            && y1 < y2 + height2 && y1 + height1 > y2);
                                     break;
 
                                 case 1:
-                                    overlap = (w2 + l2 > w1 && w2 - l2 < w1 + l1
-                                            && h2 + l2 > h1 && h2 - l2 < h1 + m1);
+                                    overlap = (x2 + width2 > x1 && x2 - width2 < x1 + width1
+                                            && y2 + width2 > y1 && y2 - width2 < y1 + height1);
                                     break;
                                 }
                                 break;
 
                             case 1:
-                                switch (k2.shape) {
+                                switch (second.shape) {
                                 case 0:
-                                    overlap = (w1 + k1.width > w2
-                                            && w1 - k1.width < w2 + l2
-                                            && h1 + k1.width > h2
-                                            && h1 - k1.width < h2 + m2);
+                                    overlap = (x1 + first.width > x2
+                                            && x1 - first.width < x2 + width2
+                                            && y1 + first.width > y2
+                                            && y1 - first.width < y2 + height2);
                                     break;
 
                                 case 1:
-                                    int distance = k1.width + l2;
+                                    int distance = first.width + width2;
 
-                                    overlap = (approxDistance(w1, h1, w2, h2) < distance);
+                                    overlap = (approxDistance(x1, y1, x2, y2) < distance);
                                     break;
                                 }
                                 break;
@@ -498,63 +478,54 @@ public class GameEngine implements Displayable {
                             }
 
                             if (overlap) {
-                                if (k1.type != 2 && k2.type != 2) {
-                                    int leftWidth = k1.width;
-                                    int leftHeight = k1.height;
-                                    int rightWidth = k2.width;
-                                    int rightHeight = k2.height;
-                                    boolean attacksHorizontally = (k1.position.posX + k1.offsetX < k2.position.posX + rightWidth + k2.offsetX && k1.position.posX + leftWidth + k1.offsetX > k2.position.posX + k2.offsetX);
+                                if (first.type != 2 && second.type != 2) {
+                                    int leftWidth = first.width;
+                                    int rightWidth = second.width;
+                                    boolean overlapsHorizontally = (first.position.posX + first.offsetX < second.position.posX + rightWidth + second.offsetX && first.position.posX + leftWidth + first.offsetX > second.position.posX + second.offsetX);
 
-                                    if (!attacksHorizontally) {
-                                        Position v2 = k1.velocity;
-                                        k2.velocity.posX = k1.velocity.posX = 0;
+                                    if (!overlapsHorizontally) {
+                                        second.velocity.posX = first.velocity.posX = 0;
                                     } else {
-                                        Position v1 = k1.velocity;
-                                        k2.velocity.posY = k1.velocity.posY = 0;
+                                        second.velocity.posY = first.velocity.posY = 0;
                                     }
                                 }
-                                k1.onCollision(k2);
-                                k2.onCollision(k1);
+                                first.onCollision(second);
+                                second.onCollision(first);
                             }
                         }
                     }
                 }
 
                 for (i = 0; i < entities.size(); ++i) {
-                    obj1 = (Actor) (entities.elementAt(i));
-                    Position v1 = obj1.position;
-                    Position v2 = obj1.velocity;
-                    v1.posX += obj1.velocity.posX;
-                    v1.posY += obj1.velocity.posY;
+                    entity = (Actor) (entities.elementAt(i));
+                    Position position = entity.position;
+                    position.posX += entity.velocity.posX;
+                    position.posY += entity.velocity.posY;
                 }
 
-                final Stats stats = this.stats;
-                stats.timeBonus = (int) (stats.timeBonus - host.frameDelta);
-                long elapsed;
-                GameEngine h = (GameEngine) this;
+                stats.timeBonus = stats.timeBonus - host.frameDelta;
 
                 if (!hasTarget) {
-                    h.cameraController.running = false;
+                    targetTimer.running = false;
                 }
 
-                if (h.cameraController.running) {
-                    h.cameraController.advance(elapsed = h.host.frameDelta, 0);
+                if (targetTimer.running) {
+                    targetTimer.advance(host.frameDelta, 0);
 
-                    if (!h.cameraController.running) {
-                        h.cameraController.start(1, 2, -1);
+                    if (!targetTimer.running) {
+                        targetTimer.start(1, 2, -1);
                     }
                 }
 
                 if ((level != -1 && level != 0) ||
                         player.power != 40000 ||
-                        bonusClaimed) {
+                        powerTutorialShown) {
                     break;
                 }
-                bonusClaimed = true;
+                powerTutorialShown = true;
 
-                h = (GameEngine) this;
-                attackIndex = 5;
-                h.setState(11);
+                tutorialIndex = 5;
+                setState(11);
                 break;
             }
             return;
@@ -607,19 +578,19 @@ public class GameEngine implements Displayable {
     public void onReset() {
     }
 
-    public void onKey(int i, long l) {
+    public void onKey(int key, long time) {
         if (!host.screens.canSwitch()) {
             return;
         }
 
-        if (i == 64 || i == 262144 || i == 524288) {
+        if (key == 64 || key == 262144 || key == 524288) {
             if (state == 2) {
                 pendingAction = 2;
             }
         }
     }
 
-    public Actor createItem(Mob t1) {
+    public Actor createItem(Mob placement) {
         return new Effect();
     }
 
@@ -688,7 +659,7 @@ public class GameEngine implements Displayable {
             for (int i = 0; i < 7; i++) {
                 k = 0;
                 weaponAttributes[i] = new int[4];
-                for (int i3 = 0; i3 < 4; i3++) {
+                for (int j = 0; j < 4; j++) {
                     try {
                         weaponAttributes[i][k++] = is.readUnsignedShort();
                     } catch (Exception e) {
@@ -707,10 +678,10 @@ public class GameEngine implements Displayable {
             for (int i = 0; i < armorCount; i++) {
                 k = 0;
                 armorAttributes[i] = new int[5];
-                for (int i3 = 0; i3 < 5; i3++) {
+                for (int j = 0; j < 5; j++) {
                     try {
-                        int n = is.readUnsignedShort();
-                        armorAttributes[i][k++] = n;
+                        int value = is.readUnsignedShort();
+                        armorAttributes[i][k++] = value;
                     } catch (Exception e) {
                         System.out.println("ERROR in GameEngine.loadWeaponsAndArmor - the armor part");
                     }
@@ -723,45 +694,45 @@ public class GameEngine implements Displayable {
     }
 
     public final void paintHud(Graphics2 g) {
-        int bgColorGround, bgColrLGround;
-        int bgColorLake, bglColrLake;
-        bgColorGround = bgColrLGround = bgColorLake = bglColrLake = 0;
+        int groundTopColor, groundBottomColor;
+        int lakeTopColor, lakeBottomColor;
+        groundTopColor = groundBottomColor = lakeTopColor = lakeBottomColor = 0;
         int ground = baseY - Game.fromFixed(cameraPosition.posY);
         int lake = -Game.fromFixed(cameraPosition.posY);
         switch (this.level) {
         case 0:
         case 1:
-            bgColorLake = 0x7b7787;
-            bglColrLake = 0xafabbb;
-            bgColorGround = 0x321f06;
-            bgColrLGround = 0x2a2a0d;
+            lakeTopColor = 0x7b7787;
+            lakeBottomColor = 0xafabbb;
+            groundTopColor = 0x321f06;
+            groundBottomColor = 0x2a2a0d;
             break;
         case 2:
         case 3:
-            bgColorLake = 0x2b5153;
-            bglColrLake = 0x071112;
-            bgColorGround = 0x36648f;
-            bgColrLGround = 0x1d3239;
+            lakeTopColor = 0x2b5153;
+            lakeBottomColor = 0x071112;
+            groundTopColor = 0x36648f;
+            groundBottomColor = 0x1d3239;
             break;
         case 4:
         case 5:
-            bgColorLake = 0x2820b5;
-            bglColrLake = 0x01031b;
-            bgColorGround = 0x2d391c;
-            bgColrLGround = 0x1e2917;
+            lakeTopColor = 0x2820b5;
+            lakeBottomColor = 0x01031b;
+            groundTopColor = 0x2d391c;
+            groundBottomColor = 0x1e2917;
             break;
         case 6:
         case 7:
         case 8:
         case 9:
-            bgColorLake = 0x2820b5;
-            bglColrLake = 0x01031b;
-            bgColorGround = 0x344145;
-            bgColrLGround = 0x09706d;
+            lakeTopColor = 0x2820b5;
+            lakeBottomColor = 0x01031b;
+            groundTopColor = 0x344145;
+            groundBottomColor = 0x09706d;
             break;
         }
-        Game.fillGradient(g, lake, screenWidth, baseY, bgColorLake, bglColrLake);
-        Game.fillGradient(g, ground, screenWidth, screenHeight + Game.fromFixed(worldHeight) - baseY, bgColorGround, bgColrLGround);
+        Game.fillGradient(g, lake, screenWidth, baseY, lakeTopColor, lakeBottomColor);
+        Game.fillGradient(g, ground, screenWidth, screenHeight + Game.fromFixed(worldHeight) - baseY, groundTopColor, groundBottomColor);
     }
 
     public final Actor findNearestTarget(Actor fromActor) {
@@ -769,8 +740,8 @@ public class GameEngine implements Displayable {
         Actor nearest = null;
         int minDistance = Integer.MAX_VALUE;
 
-        for (int i1 = 0; i1 < entities.size(); ++i1) {
-            Actor target = (Actor) entities.elementAt(i1);
+        for (int i = 0; i < entities.size(); ++i) {
+            Actor target = (Actor) entities.elementAt(i);
 
             if (!(fromActor.canTarget(target)) || target.type == fromActor.type || target.type == 2) {
                 continue;
@@ -796,10 +767,10 @@ public class GameEngine implements Displayable {
         int minimumDistance = Integer.MAX_VALUE;
 
         for (int i = 0; i < world.zones.size(); ++i) {
-            Mob zone = (Mob) (Actor) world.zones.elementAt(i);
-            boolean subscribe = (zone.state != 4 && zone.type == 3) || (zone.type == 1 && zone.health > 0);
+            Mob zone = (Mob) world.zones.elementAt(i);
+            boolean eligible = (zone.state != 4 && zone.type == 3) || (zone.type == 1 && zone.health > 0);
 
-            if (!subscribe) {
+            if (!eligible) {
                 continue;
             }
             int distance = approxDistance(fromActor.position.posX + fromActor.offsetX,
@@ -861,116 +832,114 @@ public class GameEngine implements Displayable {
             }
         }
 
-        if (((Mob) nearest).definition != null) {
+        if (nearest.definition != null) {
             return nearest;
         }
 
         return null;
     }
 
-    public final void createWorld(int mrFoxIsForParty) {
+    public final void createWorld(int resourceId) {
         this.scene = new Navigator(21);
-        world = new World(this, mrFoxIsForParty, scene);
+        world = new World(this, resourceId, scene);
     }
 
     public final void paintEntities(Graphics2 canvas) {
         int i;
         Mob mob;
-        Position obj;
+        Position offset;
 
         for (i = 0; i < world.background.size(); ++i) {
-            mob = (Mob) (Actor) world.background.elementAt(i);
-            obj = (mob.layer >= 0) ? layerOffsets[mob.layer] : cameraPosition;
-            mob.draw(canvas, obj);
+            mob = (Mob) world.background.elementAt(i);
+            offset = (mob.layer >= 0) ? layerOffsets[mob.layer] : cameraPosition;
+            mob.draw(canvas, offset);
         }
 
-        Actor player;
+        Actor entity;
 
         if (level == 9) {
             for (i = 0; i < entities.size(); ++i) {
-                player = ((Actor) entities.elementAt(i));
+                entity = ((Actor) entities.elementAt(i));
 
-                if (player.type == 2) {
-                    player.draw(canvas, cameraPosition);
+                if (entity.type == 2) {
+                    entity.draw(canvas, cameraPosition);
                 }
             }
 
             for (i = 0; i < entities.size(); ++i) {
-                player = ((Actor) entities.elementAt(i));
+                entity = ((Actor) entities.elementAt(i));
 
-                if (player.type != 2) {
-                    player.draw(canvas, cameraPosition);
+                if (entity.type != 2) {
+                    entity.draw(canvas, cameraPosition);
                 }
             }
 
             for (i = 0; i < world.objects.size(); ++i) {
-                ((Mob) (Actor) world.objects.elementAt(i)).draw(canvas, cameraPosition);
+                ((Mob) world.objects.elementAt(i)).draw(canvas, cameraPosition);
             }
 
             return;
         }
 
-        GameEngine h = (GameEngine) this;
-
-        boolean playerLocked = false;
-        final int count = h.entities.size();
+        boolean entitiesDone = false;
+        final int count = entities.size();
 
         // insertion sort of the entities by depth
-        for (int ja = 1; ja < count; ++ja) {
-            Actor actor = (Actor) h.entities.elementAt(ja);
-            int i1 = ja;
+        for (int j = 1; j < count; ++j) {
+            Actor actor = (Actor) entities.elementAt(j);
+            int k = j;
 
-            while (i1 > 0 && ((Actor) h.entities.elementAt(i1 - 1)).getDepth() > actor.getDepth()) {
-                h.entities.setElementAt(h.entities.elementAt(i1 - 1), i1);
-                i1--;
+            while (k > 0 && ((Actor) entities.elementAt(k - 1)).getDepth() > actor.getDepth()) {
+                entities.setElementAt(entities.elementAt(k - 1), k);
+                k--;
             }
 
-            h.entities.setElementAt(actor, i1);
+            entities.setElementAt(actor, k);
         }
 
         int entityIndex = 0;
-        player = (Actor) entities.elementAt(0);
+        entity = (Actor) entities.elementAt(0);
 
         for (i = 0; i < world.objects.size(); ++i) {
-            mob = (Mob) (Actor) world.objects.elementAt(i);
-            obj = (mob.layer >= 0) ? layerOffsets[mob.layer] : cameraPosition;
+            mob = (Mob) world.objects.elementAt(i);
+            offset = (mob.layer >= 0) ? layerOffsets[mob.layer] : cameraPosition;
 
-            if (!(mob.isVisible(obj))) {
+            if (!(mob.isVisible(offset))) {
                 continue;
             }
 
-            if (!playerLocked) {
-                boolean paintEntities = true;
+            if (!entitiesDone) {
+                boolean paintingBehind = true;
 
-                while (paintEntities) {
+                while (paintingBehind) {
                     // entities lying behind this object are painted first
-                    if ((mob.getDepth()) > (player.getDepth())) {
-                        if (player.isVisible(cameraPosition)) {
-                            player.draw(canvas, cameraPosition);
+                    if ((mob.getDepth()) > (entity.getDepth())) {
+                        if (entity.isVisible(cameraPosition)) {
+                            entity.draw(canvas, cameraPosition);
                         }
 
                         entityIndex++;
 
                         if (entityIndex < entities.size()) {
-                            player = (Actor) (entities.elementAt(entityIndex));
+                            entity = (Actor) (entities.elementAt(entityIndex));
                         } else {
-                            playerLocked = true;
+                            entitiesDone = true;
                             break;
                         }
                     } else {
-                        paintEntities = false;
+                        paintingBehind = false;
                     }
                 }
             }
 
-            mob.draw(canvas, obj);
+            mob.draw(canvas, offset);
         }
 
         for (i = entityIndex; i < entities.size(); ++i) {
-            player = (Actor) entities.elementAt(i);
+            entity = (Actor) entities.elementAt(i);
 
-            if (player.isVisible(cameraPosition) || player.type == 2) {
-                player.draw(canvas, cameraPosition);
+            if (entity.isVisible(cameraPosition) || entity.type == 2) {
+                entity.draw(canvas, cameraPosition);
             }
         }
     }
@@ -998,7 +967,7 @@ public class GameEngine implements Displayable {
         cameraPosition.posY = startPosition.posY;
         levelStarted = false;
         paused = false;
-        attackCount = 0;
+        tutorialCount = 0;
         entities.removeAllElements();
 
         if (pendingEntities != null) {
@@ -1010,7 +979,7 @@ public class GameEngine implements Displayable {
         cameraPosition = new Position(0, 0);
 
         for (int i = 0; i < spawnPoints.size(); ++i) {
-            mob = (Mob) (Actor) spawnPoints.elementAt(i);
+            mob = (Mob) spawnPoints.elementAt(i);
 
             if (canSpawn(mob)) {
                 createItem(mob);
@@ -1018,7 +987,7 @@ public class GameEngine implements Displayable {
         }
 
         for (int i = 0; i < world.background.size(); ++i) {
-            mob = (Mob) (Actor) world.background.elementAt(i);
+            mob = (Mob) world.background.elementAt(i);
 
             if (canSpawn(mob)) {
                 mob.setState(0);
@@ -1040,7 +1009,7 @@ public class GameEngine implements Displayable {
         }
 
         for (int i = 0; i < world.objects.size(); ++i) {
-            mob = (Mob) (Actor) world.objects.elementAt(i);
+            mob = (Mob) world.objects.elementAt(i);
 
             if (mob.type == 21) {
                 continue;
@@ -1097,10 +1066,6 @@ public class GameEngine implements Displayable {
 
     public final void applyBoost(Position pickupPoint) {
         player.power = Math.min(player.power + 10000, 40000);
-        GameHudScreen hud = this.hud;
-        int transx = Game.fromFixed(pickupPoint.posX) - Game.fromFixed(cameraPosition.posX);
-        int transy = Game.fromFixed(pickupPoint.posY) - Game.fromFixed(cameraPosition.posY);
-        new Position(transx, transy);
         hud.updateDeepFill();
     }
 
@@ -1111,20 +1076,12 @@ public class GameEngine implements Displayable {
         stats.energon += host.highScores.tracker.hasBonus() ? 11 : 10;
         host.highScores.count += host.highScores.tracker.hasBonus() ? 11 : 10;
         host.highScores.count = Math.min(host.highScores.count, 999);
-        GameHudScreen hud = this.hud;
-        int transx = Game.fromFixed(pickupPoint.posX) - Game.fromFixed(cameraPosition.posX);
-        int transy = Game.fromFixed(pickupPoint.posY) - Game.fromFixed(cameraPosition.posY);
-        new Position(transx, transy);
         hud.updateEngBars();
     }
 
     public final void healPlayer(Position source) {
         player.health = Math.min(player.maxHealth,
                 player.health + player.maxHealth * 20 / 100);
-        GameHudScreen hud = this.hud;
-        int transx = Game.fromFixed(source.posX) - Game.fromFixed(cameraPosition.posX);
-        int transy = Game.fromFixed(source.posY) - Game.fromFixed(cameraPosition.posY);
-        new Position(transx, transy);
         hud.refreshLifeBar();
     }
 
@@ -1151,13 +1108,13 @@ public class GameEngine implements Displayable {
     }
 
     public final void beginAttack() {
-        isAttacking = true;
-        attackIndex = attackCount++;
+        inTutorial = true;
+        tutorialIndex = tutorialCount++;
         setState(11);
     }
 
     public final void endAttack() {
-        isAttacking = false;
+        inTutorial = false;
 
         if (state == 11) {
             setState(2);
@@ -1168,13 +1125,13 @@ public class GameEngine implements Displayable {
         return new CharacterTemplate(direction);
     }
 
-    private int getBaseIndex() {
-        int i = player.kind;
-        return playerAttributes[i][0];
+    private int getBaseHealth() {
+        int kind = player.kind;
+        return playerAttributes[kind][0];
     }
 
     public final int getHealthValue() {
-        int maxHealth = getBaseIndex();
+        int maxHealth = getBaseHealth();
         final int armorVariant = 0;
 
         Counter equipment = host.highScores.tracker;
@@ -1187,7 +1144,7 @@ public class GameEngine implements Displayable {
     }
 
     public final int getMaxHealth() {
-        return getBaseIndex() + armorAttributes[0][4];
+        return getBaseHealth() + armorAttributes[0][4];
     }
 
     public boolean isSkippable() {
@@ -1273,7 +1230,7 @@ public class GameEngine implements Displayable {
     }
 
     protected final Pacer getOverlay() {
-        return cameraController;
+        return targetTimer;
     }
 
     public final Position getCamera() {

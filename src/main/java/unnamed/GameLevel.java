@@ -6,15 +6,15 @@ import java.util.Vector;
 public final class GameLevel extends GameEngine {
     public Hashtable templates;
 
-    private Mob targetSpawn;
+    private Mob waveTrigger;
 
     private int rightBound;
     private int leftBound;
     private int cameraMin;
 
     public Position focus;
-    private Position checkpoint;
-    private Mob bossGroup;
+    private Position playerStart;
+    private Mob bossZoneCopy;
 
     public Vector waveEnemies;
     public Mob exitZone;
@@ -63,12 +63,8 @@ public final class GameLevel extends GameEngine {
                 break;
             case 5:
                 System.out.println("Starting load state " + 5 + ". Free memory: " + Runtime.getRuntime().freeMemory());
-                    int levelChar = this.level;
 
-                    	PlayerUnit api;
-
-                    	api = new PlayerUnit(this, 0);
-                    	player = api;
+                    	player = new PlayerUnit(this, 0);
 
                     System.out.println("Starting load state " + 5.1 + " Free memory: " + Runtime.getRuntime().freeMemory());
 
@@ -116,40 +112,40 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 6 + ". Free memory: " + Runtime.getRuntime().freeMemory());
 
                 for(int index = 0; index < this.world.zones.size(); ++index) {
-                    Mob spawn = (Mob)this.world.zones.elementAt(index);
+                    Mob zone = (Mob)this.world.zones.elementAt(index);
 
-                    switch(spawn.type) {
+                    switch(zone.type) {
                         case 42:
-                            if(spawn.wave == 1) {
-                                this.createItem(spawn);
+                            if(zone.wave == 1) {
+                                this.createItem(zone);
 
-                                this.spawnPoints.addElement(spawn);
+                                this.spawnPoints.addElement(zone);
 
                                 this.world.zones.removeElementAt(index--);
                             }
                             break;
                     }
 
-                    if(spawn.enabled) {
-                        spawn.init();
+                    if(zone.enabled) {
+                        zone.init();
 
-                        switch(spawn.type) {
+                        switch(zone.type) {
                             case 4:
                                 if(super.startZone == null) {
-	                            super.startZone = ((Mob)spawn);
+	                            super.startZone = zone;
 	                        }
                                 break;
                             case 5:
                                 if(this.exitZone == null) {
-                                    this.exitZone = ((Mob)spawn);
+                                    this.exitZone = zone;
                                 }
                                 break;
                             case 7:
                                 if(this.bossZone == null) {
-                                    this.bossZone = ((Mob)spawn);
+                                    this.bossZone = zone;
                                 }
-                                this.bossGroup = new Mob();
-                                this.bossGroup.copyFrom(((Mob)spawn));
+                                this.bossZoneCopy = new Mob();
+                                this.bossZoneCopy.copyFrom(zone);
                                 break;
                         }
                     }
@@ -179,9 +175,9 @@ public final class GameLevel extends GameEngine {
                         case 8:
                             // player start point, also kept as the checkpoint
                             super.player.position = new Position(0, 0);
-                            this.checkpoint = new Position(0, 0);
-                            this.checkpoint.posX = super.player.position.posX = spawn.position.posX + (spawn.fixedWidth >> 1);
-                            this.checkpoint.posY = super.player.position.posY = spawn.position.posY + (spawn.fixedHeight >> 1);
+                            this.playerStart = new Position(0, 0);
+                            this.playerStart.posX = super.player.position.posX = spawn.position.posX + (spawn.fixedWidth >> 1);
+                            this.playerStart.posY = super.player.position.posY = spawn.position.posY + (spawn.fixedHeight >> 1);
                             this.world.spawns.removeElementAt(index--);
                             break;
                     }
@@ -224,18 +220,18 @@ public final class GameLevel extends GameEngine {
                     this.setState(1);
                 } else {
                     for(int index = 0; index < this.world.markers.size(); ++index) {
-                        Mob camera = (Mob)this.world.markers.elementAt(index);
+                        Mob cameraMark = (Mob)this.world.markers.elementAt(index);
 
-                        if(camera.type != 14) {
+                        if(cameraMark.type != 14) {
                             continue;
                         }
 
-                        Position position = new Position(Game.fromFixed(camera.position.posX + (camera.width >> 1)), Game.fromFixed(camera.position.posY + (camera.height >> 1)));
+                        Position center = new Position(Game.fromFixed(cameraMark.position.posX + (cameraMark.width >> 1)), Game.fromFixed(cameraMark.position.posY + (cameraMark.height >> 1)));
 
-                        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, position.posX - Game.toFixed(super.screenWidth >> 1)));
-                        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, position.posY - Game.toFixed(super.screenHeight >> 1)));
+                        super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, center.posX - Game.toFixed(super.screenWidth >> 1)));
+                        super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, center.posY - Game.toFixed(super.screenHeight >> 1)));
 
-                        this.focus = new Position(Game.fromFixed(Game.fixedDiv(camera.parent.position.posX, LevelData.parallax[this.level][2]) - (super.scaledWidth >> 1) - Game.fixedMul(LevelData.parallax[this.level][2], super.scaledWidth >> 1)), Game.fromFixed(camera.parent.position.posY + (camera.height >> 1)));
+                        this.focus = new Position(Game.fromFixed(Game.fixedDiv(cameraMark.parent.position.posX, LevelData.parallax[this.level][2]) - (super.scaledWidth >> 1) - Game.fixedMul(LevelData.parallax[this.level][2], super.scaledWidth >> 1)), Game.fromFixed(cameraMark.parent.position.posY + (cameraMark.height >> 1)));
                     }
 
                     this.menuState = 28;
@@ -249,10 +245,10 @@ public final class GameLevel extends GameEngine {
                 System.gc();
 
                 long freeMem = Runtime.getRuntime().freeMemory();
-                    long l = super.lastFreeMemory - freeMem;
+                    long usedMemory = super.lastFreeMemory - freeMem;
 
                     System.out.println("End Load. Free memory: " + freeMem);
-                    System.out.println("GameEngine used " + l + " bytes to load.");
+                    System.out.println("GameEngine used " + usedMemory + " bytes to load.");
 
                     super.lastFreeMemory = freeMem;
 
@@ -286,12 +282,9 @@ public final class GameLevel extends GameEngine {
         super.cameraTimer = 0;
     }
 
-    public void update(long spoopyName) {
+    public void update(long frames) {
         if(super.state != 11 && super.state != 6 && super.state != 7 && super.state != 9) {
-        	Animation stats;
-
-        	stats = super.player.animation;
-        	stats.update(super.host.frameDelta, 0);
+        	super.player.animation.update(super.host.frameDelta, 0);
         }
 
         if(!this.host.screens.canSwitch()) {
@@ -337,7 +330,7 @@ public final class GameLevel extends GameEngine {
 
                 if(super.waveActive) {
                     if(this.waveEnemies.size() == 0) {
-                        this.loadWeaponsAndArmor();
+                        this.spawnNextWave();
                     } else {
                         for(int index = 0; index < this.waveEnemies.size(); ++index) {
                             Actor enemy = (Actor)this.waveEnemies.elementAt(index);
@@ -369,7 +362,7 @@ public final class GameLevel extends GameEngine {
                         break;
                     case 2:
                         spawn = null;
-                        boolean focused = spawn.position.moving;
+                        boolean wasMoving = spawn.position.moving;
 
                         spawn.position.step();
 
@@ -380,14 +373,11 @@ public final class GameLevel extends GameEngine {
                             super.cameraPosition.posY = spawn.position.posY - Game.toFixed(super.screenHeight >> 1);
 
                             break;
-                        } else if(!spawn.position.moving && focused) {
+                        } else if(!spawn.position.moving && wasMoving) {
                             ((Actor)null).animation.play(0, 2, -1);
                             super.cameraPosition.moveTo(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
                             break;
                         } else if(!spawn.position.moving) {
-                            boolean stillMoving;
-
-                            stillMoving = super.cameraPosition.moving;
                             break;
                         }
 
@@ -425,7 +415,6 @@ public final class GameLevel extends GameEngine {
                     camera.step();
                     break;
                 case 2: {
-                    int elapsed = (int)(time - camera.lastTime);
                     if(time < camera.endTime) {
                         camera.posX += 0;
                         camera.posY += 0;
@@ -469,7 +458,6 @@ public final class GameLevel extends GameEngine {
                         camera.lastTime = time;
                         camera.endTime = time;
                     }
-                    int elapsed = (int)(time - camera.lastTime);
                     int progress = Game.fromFixed(0);
                     if(time >= camera.endTime) {
                         camera.posX = camera.targetX;
@@ -497,7 +485,7 @@ public final class GameLevel extends GameEngine {
             super.layerOffsets[index].posY = super.cameraPosition.posY;
         }
 
-        super.update(spoopyName);
+        super.update(frames);
     }
 
     public void render(Graphics2 g) {
@@ -506,25 +494,25 @@ public final class GameLevel extends GameEngine {
 
         // wave enemies outside the view get an arrow at the screen edge
         for(int index = 0; index < this.waveEnemies.size(); ++index) {
-            Actor spawn = (Actor)this.waveEnemies.elementAt(index);
-            if(spawn.isVisible(super.cameraPosition)) {
+            Actor enemy = (Actor)this.waveEnemies.elementAt(index);
+            if(enemy.isVisible(super.cameraPosition)) {
                 continue;
             }
 
-            int spawnX = Math.max(0, Math.min(Game.fromFixed(spawn.position.posX - super.cameraPosition.posX), super.screenWidth));
-            int spawnY = Math.max(0, Math.min(Game.fromFixed(spawn.position.posY - super.cameraPosition.posY), super.screenHeight));
+            int arrowX = Math.max(0, Math.min(Game.fromFixed(enemy.position.posX - super.cameraPosition.posX), super.screenWidth));
+            int arrowY = Math.max(0, Math.min(Game.fromFixed(enemy.position.posY - super.cameraPosition.posY), super.screenHeight));
 
             g.setColor(16711680);
-            if(spawnX == 0) {
+            if(arrowX == 0) {
                 g.setColor(0);
-                g.fillTriangle(spawnX, spawnY, spawnX + 10, spawnY - 5, spawnX + 10, spawnY + 5);
+                g.fillTriangle(arrowX, arrowY, arrowX + 10, arrowY - 5, arrowX + 10, arrowY + 5);
                 g.setColor(16711680);
-                g.fillTriangle(spawnX + 1, spawnY, (spawnX + 10) - 1, (spawnY - 5) + 1, (spawnX + 10) - 1, (spawnY + 5) - 1);
+                g.fillTriangle(arrowX + 1, arrowY, (arrowX + 10) - 1, (arrowY - 5) + 1, (arrowX + 10) - 1, (arrowY + 5) - 1);
             } else {
                 g.setColor(0);
-                g.fillTriangle(spawnX, spawnY, spawnX - 10, spawnY - 5, spawnX - 10, spawnY + 5);
+                g.fillTriangle(arrowX, arrowY, arrowX - 10, arrowY - 5, arrowX - 10, arrowY + 5);
                 g.setColor(16711680);
-                g.fillTriangle(spawnX - 1, spawnY, (spawnX - 10) + 1, (spawnY - 5) + 1, (spawnX - 10) + 1, (spawnY + 5) - 1);
+                g.fillTriangle(arrowX - 1, arrowY, (arrowX - 10) + 1, (arrowY - 5) + 1, (arrowX - 10) + 1, (arrowY + 5) - 1);
             }
         }
 
@@ -564,7 +552,7 @@ public final class GameLevel extends GameEngine {
     
     public Actor createItem(Mob placement) {
 
-    	Enemy item;
+    	Enemy enemy;
     	int x;
     	int y;
 
@@ -577,91 +565,91 @@ public final class GameLevel extends GameEngine {
 
         switch(placement.type) {
             case 25:
-            	item = new Enemy(this, placement, x, y, 1);
+            	enemy = new Enemy(this, placement, x, y, 1);
                 break;
             case 30:
-            	item = new Enemy(this, placement, x, y, 10);
+            	enemy = new Enemy(this, placement, x, y, 10);
                 break;
             case 35:
-            	item = new Enemy(this, placement, x, y, 2);
+            	enemy = new Enemy(this, placement, x, y, 2);
                 break;
             case 36:
-            	item = new Enemy(this, placement, x, y, 11);
+            	enemy = new Enemy(this, placement, x, y, 11);
                 break;
             case 37:
-            	item = new Enemy(this, placement, x, y, 3);
+            	enemy = new Enemy(this, placement, x, y, 3);
                 break;
             default:
                 System.out.println("Unknown enemy spawn: " + Integer.toString(placement.type));
-                item = new Enemy(this, placement, x, y, 1);
+                enemy = new Enemy(this, placement, x, y, 1);
                 break;
         }
 
-        item.health = item.maxHealth = placement.health;
-        item.init();
-        super.entities.addElement(item);
-        item.chaseTarget = super.player;
+        enemy.health = enemy.maxHealth = placement.health;
+        enemy.init();
+        super.entities.addElement(enemy);
+        enemy.chaseTarget = super.player;
 
-        return item;
+        return enemy;
     }
 
-    public CharacterTemplate createPlayerState(int state) {
-    	CharacterTemplate playerState = null;
+    public CharacterTemplate createPlayerState(int id) {
+    	CharacterTemplate template = null;
 
-    	int key = state;
+    	int key = id;
 
         if(this.templates.containsKey(key)) {
         	return (CharacterTemplate)this.templates.get(key);
         }
 
-        switch(state) {
+        switch(id) {
             case 16:
-                playerState = new CharacterTemplate(16);
+                template = new CharacterTemplate(16);
                 PackedImage spriteMaster = new PackedImage(17, 18);
                 PackedImage spriteAlpha = new PackedImage(19, 20);
-                playerState.addPart("dreadbots_master", spriteMaster);
-                playerState.addPart("dreadwind_shadow", spriteAlpha);
-                this.templates.put(key, playerState);
+                template.addPart("dreadbots_master", spriteMaster);
+                template.addPart("dreadwind_shadow", spriteAlpha);
+                this.templates.put(key, template);
                 break;
             case 9:
-                playerState = new CharacterTemplate(9);
+                template = new CharacterTemplate(9);
                 spriteMaster = new PackedImage(10, 11);
                 spriteAlpha = new PackedImage(12, 13);
 
                 PackedImage spriteCannon;
                 spriteCannon = new PackedImage(14, 15);
 
-                playerState.addPart("optimus_master", spriteMaster);
-                playerState.addPart("optimus_alpha", spriteAlpha);
-                playerState.addPart("optimus_cannon", spriteCannon);
-                this.templates.put(key, playerState);
+                template.addPart("optimus_master", spriteMaster);
+                template.addPart("optimus_alpha", spriteAlpha);
+                template.addPart("optimus_cannon", spriteCannon);
+                this.templates.put(key, template);
                 break;
         }
 
-        return playerState;
+        return template;
     }
 
-    protected boolean canSpawn(Mob spawn) {
-        if(spawn.position.posX > this.checkpointPosition.posX) {
+    protected boolean canSpawn(Mob mob) {
+        if(mob.position.posX > this.checkpointPosition.posX) {
             return true;
         }
         return false;
     }
 
-    public void beginChase(Mob spawnPoint) {
+    public void beginChase(Mob trigger) {
         this.rightBound = super.cameraPosition.posX + (super.scaledWidth / 3);
         this.leftBound = super.cameraPosition.posX - (super.scaledWidth / 3);
 
         super.waveActive = true;
         super.shieldCharges = 1;
 
-        this.targetSpawn = spawnPoint;
+        this.waveTrigger = trigger;
 
-        this.loadWeaponsAndArmor();
+        this.spawnNextWave();
     }
 
-    // the first pass collects actors already tied to the target, later passes spawn the next wave
-    private void loadWeaponsAndArmor() {
+    // the first pass collects actors already tied to the wave trigger, later passes spawn the next wave
+    private void spawnNextWave() {
         try {
             this.waveEnemies.removeAllElements();
             if(super.shieldCharges == 1) {
@@ -670,23 +658,23 @@ public final class GameLevel extends GameEngine {
                         continue;
                     }
 
-                    Actor item = (Actor)this.entities.elementAt(index);
-                    if(item.placement == null) {
+                    Actor enemy = (Actor)this.entities.elementAt(index);
+                    if(enemy.placement == null) {
                         continue;
                     }
 
-                    if(item.placement.parent != this.targetSpawn) {
+                    if(enemy.placement.parent != this.waveTrigger) {
                         continue;
                     }
 
-                    item.anchor = this.targetSpawn;
-                    this.waveEnemies.addElement(item);
+                    enemy.anchor = this.waveTrigger;
+                    this.waveEnemies.addElement(enemy);
                 }
 
                 ++super.shieldCharges;
 
                 if(this.waveEnemies.size() == 0) {
-                    this.loadWeaponsAndArmor();
+                    this.spawnNextWave();
                     return;
                 }
 
@@ -704,16 +692,16 @@ public final class GameLevel extends GameEngine {
                         case 38:
                         case 42:
                             if(spawn.wave == super.shieldCharges) {
-                                if(spawn.parent != this.targetSpawn) {
+                                if(spawn.parent != this.waveTrigger) {
                                     continue;
                                 }
 
-                                Actor item = this.createItem(spawn);
+                                Actor enemy = this.createItem(spawn);
 
-                                item.anchor = this.targetSpawn;
+                                enemy.anchor = this.waveTrigger;
 
-                                item.activate();
-                                this.waveEnemies.addElement(item);
+                                enemy.activate();
+                                this.waveEnemies.addElement(enemy);
                             }
                             continue;
                     }
@@ -732,8 +720,6 @@ public final class GameLevel extends GameEngine {
                     super.player.setPaused(true);
                     super.player.velocity.posX = 0;
                     super.player.velocity.posY = 0;
-
-                    new Position();
                 }
                 ++super.shieldCharges;
             }
@@ -748,7 +734,7 @@ public final class GameLevel extends GameEngine {
 
         // a respawn ends the wave that held the camera; its trigger, behind the checkpoint, starts it again
         if(super.waveActive) {
-            this.targetSpawn.enabled = true;
+            this.waveTrigger.enabled = true;
         }
         super.waveActive = false;
         this.waveEnemies.removeAllElements();
@@ -782,7 +768,7 @@ public final class GameLevel extends GameEngine {
     }
 
     public void restart() {
-        this.checkpointPosition.set(this.checkpoint);
+        this.checkpointPosition.set(this.playerStart);
 
         this.statsSnapshot.savedHealth = super.player.health;
         this.statsSnapshot.savedEnergy = 0;
@@ -792,8 +778,8 @@ public final class GameLevel extends GameEngine {
         super.resetLevel();
     }
 
-    public void onSelect(int selection) {
-        switch(selection) {
+    public void onSelect(int index) {
+        switch(index) {
             case 1:
             case 0:
                 super.cameraPosition.moveTo(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
@@ -814,7 +800,7 @@ public final class GameLevel extends GameEngine {
         this.onAction(1);
     }
 
-    public void onChoice(int choice) {
+    public void onChoice(int index) {
         switch(this.menuState) {
             case 15:
             case 4:
@@ -838,40 +824,39 @@ public final class GameLevel extends GameEngine {
             this.enterIngame();
         }
 
-        super.onChoice(choice);
+        super.onChoice(index);
     }
 
-    public void onAction(int value) {
-        int priorSubstate = super.substate;
+    public void onAction(int type) {
         this.getOverlay().setActive(false);
 
-        switch(value) {
+        switch(type) {
             case 2:
                 if(this.level == 5) {
-                    Actor index = this.findSpawnByType(16);
+                    Actor destination = this.findSpawnByType(16);
                     ((Actor)null).animation.play(1, 2, -1);
 
-                    ((Actor)null).position.moveToTimed(Game.fromFixed(index.position.posX), Game.fromFixed(index.position.posY), Game.toFixed(5));
+                    ((Actor)null).position.moveToTimed(Game.fromFixed(destination.position.posX), Game.fromFixed(destination.position.posY), Game.toFixed(5));
                 }
                 break;
             case 3:
-            	Position origin;
+            	Position camera;
 
-            	int originX = Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1));
-                int originY = Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1));
+            	int targetX = Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1));
+                int targetY = Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1));
 
-                origin = super.cameraPosition;
-                origin.targetX = Game.toFixed(originX);
-                origin.targetY = Game.toFixed(originY);
-                origin.steps = 15;
+                camera = super.cameraPosition;
+                camera.targetX = Game.toFixed(targetX);
+                camera.targetY = Game.toFixed(targetY);
+                camera.steps = 15;
 
-                origin.moving = true;
-                origin.motionType = 0;
+                camera.moving = true;
+                camera.motionType = 0;
 
                 this.getOverlay().setActive(true);
                 break;
         }
 
-        super.substate = value;
+        super.substate = type;
     }
 }

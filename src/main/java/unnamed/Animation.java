@@ -39,8 +39,8 @@ public final class Animation {
         return baseFrame + frameIndex;
     }
 
-    public final void update(long time, int unused) {
-        elapsed += (int) time;
+    public final void update(long delta, int unused) {
+        elapsed += (int) delta;
         while (playing && elapsed >= FRAME_TIME) {
             elapsed -= FRAME_TIME;
             if (stopFrame > 0 && frameIndex >= stopFrame) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A blast of the player's gear: the charge attack (effect 17) or the special (5, or 11 for the
  * second character). Set to phase 2 it strikes every enemy within its range of the player once,
@@ -46,7 +48,8 @@ public final class Effect extends Actor {
     public final void draw(Graphics2 g, Position camera) {
         if (phase == 1) {
             engine.packedImage.draw(g, Game.fromFixed(owner.position.posX - camera.posX),
-                    Game.fromFixed(owner.position.posY - camera.posY), 0, 0, effectId == 17 ? 3 : 4, 3, -1);
+                    Game.fromFixed(owner.position.posY - camera.posY), 0, 0, effectId == 17 ? 3 : 4,
+                    Graphics.HCENTER | Graphics.VCENTER, -1);
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * An enemy. It waits until it comes into view (a wave enemy goes at once), walks up to the player,
  * attacks, takes hits and dies, leaving a pick-up. Its attributes (GameEngine.enemyAttributes, by
@@ -159,6 +162,7 @@ public final class Enemy extends Actor {
             return;
         }
         sprites.drawFrame(g, attributes[8], animation.currentFrame(), Game.fromFixed(position.posX - camera.posX),
-                Game.fromFixed(position.posY - camera.posY), 3, direction == 0 ? 0 : 2);
+                Game.fromFixed(position.posY - camera.posY), Graphics.HCENTER | Graphics.VCENTER,
+                direction == 0 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
     }
 }

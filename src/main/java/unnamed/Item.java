@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /** A pick-up left by a beaten enemy or a destroyed object: 1 energy, 2 energon points, 3 health. */
 public final class Item extends Actor {
     public int itemKind;
@@ -49,6 +51,7 @@ public final class Item extends Actor {
 
     public final void draw(Graphics2 g, Position camera) {
         engine.packedImage.draw(g, Game.fromFixed(position.posX - camera.posX),
-                Game.fromFixed(position.posY - camera.posY), 0, 0, itemKind - 1, 3, -1);
+                Game.fromFixed(position.posY - camera.posY), 0, 0, itemKind - 1,
+                Graphics.HCENTER | Graphics.VCENTER, -1);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * An object of a level's world, placed at its top left corner (World reads them). Its type says
  * what it is: a spawn point (8 the player, 25 30 35 36 37 enemies, 14 a camera mark), a zone
@@ -117,8 +120,9 @@ public final class Mob extends Actor {
 
     public final void draw(Graphics2 g, Position camera) {
         if (definition != null && state != 4 && engine.spriteBuffer != null) {
-            g.drawRegion(engine.spriteBuffer, definition[0], definition[1], definition[2], definition[3], 0,
-                    Game.fromFixed(position.posX - camera.posX), Game.fromFixed(position.posY - camera.posY), 20);
+            g.drawRegion(engine.spriteBuffer, definition[0], definition[1], definition[2], definition[3],
+                    Sprite.TRANS_NONE, Game.fromFixed(position.posX - camera.posX),
+                    Game.fromFixed(position.posY - camera.posY), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PlayerUnit extends Fighter {
 
@@ -13,7 +15,7 @@ public final class PlayerUnit extends Fighter {
   private int idleTimer;
   private int invulnerableTimer;
   private int blinkTimer;
-  private boolean blinkVisible;
+  private boolean blinkHidden;
   private int attackCount;
   private int attackCooldown;
   private int moveTimer;
@@ -45,41 +47,41 @@ public final class PlayerUnit extends Fighter {
     this.hitMarker = -1;
     this.comboSet = this.engine.host.highScores.tracker.comboSetIndex();
     this.lastDirection = 0;
-    this.blinkVisible = false;
+    this.blinkHidden = false;
     this.random = new Random();
   }
 
-  public final int getFrameIndex(int mapId) {
-    return AnimationTables.actionAnimations[mapId][this.kind];
+  public final int getFrameIndex(int action) {
+    return AnimationTables.actionAnimations[action][this.kind];
   }
 
-  public final void draw(Graphics2 g, Position viewport) {
-    if (this.invulnerable && this.blinkVisible) return;
+  public final void draw(Graphics2 g, Position camera) {
+    if (this.invulnerable && this.blinkHidden) return;
 
-    int screenX = this.toScreen(this.position.posX - viewport.posX);
-    int screenY = this.toScreen(this.position.posY - viewport.posY);
+    int screenX = this.toScreen(this.position.posX - camera.posX);
+    int screenY = this.toScreen(this.position.posY - camera.posY);
 
     for (int i = 0; i < this.effects.size(); i++) {
-      ((Effect) this.effects.elementAt(i)).draw(g, viewport);
+      ((Effect) this.effects.elementAt(i)).draw(g, camera);
     }
 
-    int flip = (this.direction == 0) ? 0 : 2;
-    super.sprites.drawFrame(g, 0, this.animation.currentFrame(), screenX, screenY, 3, flip);
+    int flip = (this.direction == 0) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
+    super.sprites.drawFrame(g, 0, this.animation.currentFrame(), screenX, screenY, Graphics.HCENTER | Graphics.VCENTER, flip);
   }
 
-  public final void update(long elapsed) {
+  public final void update(long time) {
     this.specialReady = (this.power >= 40000);
 
     if (this.invulnerable) {
       this.invulnerableTimer += this.engine.host.frameDelta;
       this.blinkTimer += this.engine.host.frameDelta;
       if (this.blinkTimer > 200) {
-        this.blinkVisible = !this.blinkVisible;
+        this.blinkHidden = !this.blinkHidden;
         this.blinkTimer = 0;
       }
       if (this.invulnerableTimer > 2500) {
         this.invulnerable = false;
-        this.blinkVisible = false;
+        this.blinkHidden = false;
       }
     }
 
@@ -91,15 +93,15 @@ public final class PlayerUnit extends Fighter {
       } else if (this.kind == 0) {
         if (this.animation.current == 1 && !this.animation.playing) {
           this.animation.play(0, 2, -1);
-          this.nextActionTime = elapsed + 3000L + Math.abs(this.random.nextInt() % 2000);
+          this.nextActionTime = time + 3000L + Math.abs(this.random.nextInt() % 2000);
         }
         if (this.animation.current == 0
             && this.animation.frameIndex == this.animation.lastFrame
-            && elapsed > this.nextActionTime) {
+            && time > this.nextActionTime) {
           this.animation.play(1, 1, -1);
         }
         if (this.animation.current != 0 && this.animation.current != 1) {
-          this.nextActionTime = elapsed + 3000L + Math.abs(this.random.nextInt() % 2000);
+          this.nextActionTime = time + 3000L + Math.abs(this.random.nextInt() % 2000);
           this.animation.play(0, 2, -1);
         }
       } else if (this.animation.current != this.getFrameIndex(0)) {
@@ -115,7 +117,7 @@ public final class PlayerUnit extends Fighter {
     }
 
     for (int i = 0; i < this.effects.size(); i++) {
-      ((Effect) this.effects.elementAt(i)).update(elapsed);
+      ((Effect) this.effects.elementAt(i)).update(time);
     }
 
     if (!this.paused) {
@@ -261,16 +263,16 @@ public final class PlayerUnit extends Fighter {
             }
           }
 
-          int relFrame = this.animation.current - this.getFrameIndex(4);
-          if (this.animation.currentFrame() >= PlayerConstants.comboHitFrame[this.kind][relFrame]
+          int relAnimation = this.animation.current - this.getFrameIndex(4);
+          if (this.animation.currentFrame() >= PlayerConstants.comboHitFrame[this.kind][relAnimation]
               && !this.hitApplied) {
             if (this.kind == 1 && stepType == 5) {
               for (int k = 0; k < this.engine.entities.size(); k++) {
-                Actor e = (Actor) this.engine.entities.elementAt(k);
-                if (e.type == 1
-                    && GameEngine.approxDistance(this.position, e.position)
+                Actor entity = (Actor) this.engine.entities.elementAt(k);
+                if (entity.type == 1
+                    && GameEngine.approxDistance(this.position, entity.position)
                         <= PlayerConstants.specialRange) {
-                  e.onDamaged(this);
+                  entity.onDamaged(this);
                   this.power = Math.min(40000, this.power + 2000);
                 }
               }
@@ -295,7 +297,7 @@ public final class PlayerUnit extends Fighter {
           if (!this.animation.playing
               || (this.comboQueued
                   && this.animation.currentFrame()
-                      == PlayerConstants.comboCancelFrame[this.kind][relFrame] + 1)) {
+                      == PlayerConstants.comboCancelFrame[this.kind][relAnimation] + 1)) {
             if (this.comboQueued && this.comboStep < 3) {
               short next = AnimationTables.comboTable[this.kind][this.comboSet][this.comboStep];
               if (next != 0) {
@@ -384,8 +386,8 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  private void setAnimationForCombo(int relFrame) {
-    switch (relFrame) {
+  private void setAnimationForCombo(int move) {
+    switch (move) {
       case 1:
         this.animation.play(this.getFrameIndex(4), 1, -1);
         break;
@@ -467,23 +469,23 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  public final void onCollision(Actor e) {
+  public final void onCollision(Actor other) {
     if (this.isInactive()) return;
-    switch (e.type) {
+    switch (other.type) {
       case 4:
-        switch (((Item) e).itemKind) {
+        switch (((Item) other).itemKind) {
           case 39:
-            e.consume();
+            other.consume();
             return;
           case 40:
             for (int i = 0; i < this.engine.entities.size(); i++) {
-              Actor en = (Actor) this.engine.entities.elementAt(i);
-              if (en.type == 3 && ((Effect) en).effectId == 13) {
+              Actor entity = (Actor) this.engine.entities.elementAt(i);
+              if (entity.type == 3 && ((Effect) entity).effectId == 13) {
                 this.engine.entities.removeElementAt(i);
                 i--;
               }
             }
-            e.consume();
+            other.consume();
             break;
           default:
             return;
@@ -492,25 +494,25 @@ public final class PlayerUnit extends Fighter {
     }
   }
 
-  public final void onDamaged(Actor enemy) {
+  public final void onDamaged(Actor attacker) {
     if (this.state == 3 || this.state == 4) return;
     if (this.state == 6) return;
 
     this.state = 3;
-    this.health = Math.max(0, this.health - enemy.damage);
-    if (enemy.type == 4) {
+    this.health = Math.max(0, this.health - attacker.damage);
+    if (attacker.type == 4) {
       this.pendingVelocityX = (this.direction == 0) ? this.toVelocity(-2) : this.toVelocity(2);
     } else {
-      this.pendingVelocityX = (enemy.direction == 0) ? this.toVelocity(2) : this.toVelocity(-2);
+      this.pendingVelocityX = (attacker.direction == 0) ? this.toVelocity(2) : this.toVelocity(-2);
     }
-    if (enemy.type == 1 && ((Enemy) enemy).enemyType == 14) {
+    if (attacker.type == 1 && ((Enemy) attacker).enemyType == 14) {
       this.invulnerableTimer = 0;
       this.invulnerable = true;
     }
     this.hitTimer = 0;
     this.comboStep = 0;
     this.comboQueued = false;
-    if (enemy.damage > 0) {
+    if (attacker.damage > 0) {
       this.engine.host.vibrate();
     }
 
@@ -544,7 +546,7 @@ public final class PlayerUnit extends Fighter {
     this.state = 0;
     this.animation.play(this.getFrameIndex(0), 2, -1);
     this.invulnerable = false;
-    this.blinkVisible = false;
+    this.blinkHidden = false;
     this.position.set(playerCoords);
     this.direction = 0;
     this.health = this.maxHealth;

@@ -30,7 +30,7 @@ public final class World {
             for (int i = 0; i < all.length; i++) {
                 Mob mob = all[i] = new Mob();
                 mob.engine = engine;
-                int in = data.readUnsignedByte();
+                int listBits = data.readUnsignedByte();
                 mob.type = data.readUnsignedByte();
                 mob.position = new Position(Game.toFixed(data.readShort()), Game.toFixed(data.readShort()));
                 mob.fixedWidth = Game.toFixed(data.readUnsignedShort());
@@ -40,14 +40,14 @@ public final class World {
                 mob.health = mob.maxHealth = data.readUnsignedShort();
                 mob.variant = data.readUnsignedByte();
                 mob.layer = data.readByte();
-                if ((in & 16) == 0) {
+                if ((listBits & 16) == 0) {
                     mob.width = mob.fixedWidth;
                     mob.height = mob.fixedHeight;
                 }
-                mob.passable = mob.type != 3 && (in & 4) == 0;
+                mob.passable = mob.type != 3 && (listBits & 4) == 0;
                 mob.definition = looks.definition(mob.type);
                 for (int list = 0; list < lists.length; list++) {
-                    if ((in & 1 << list) != 0) {
+                    if ((listBits & 1 << list) != 0) {
                         lists[list].addElement(mob);
                     }
                 }

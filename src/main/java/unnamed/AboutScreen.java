@@ -15,10 +15,10 @@ public final class AboutScreen extends BaseScreen implements Displayable {
     public final void onShow() {
         super.phase = 0;
         this.scrollDir = 0;
-        final Widget value;
-        (value = (Widget) this.itemsByName.get("fnt_sml")).text = Storage.getText(9, (RichText) null);
-        ((Widget) this.itemsByName.get("HELP/ABOUT")).text = Storage.getText(78, (RichText) null);
-        value.parent.layout();
+        final Widget bodyText;
+        (bodyText = (Widget) this.itemsByName.get("fnt_sml")).text = Storage.getText(9, null);
+        ((Widget) this.itemsByName.get("HELP/ABOUT")).text = Storage.getText(78, null);
+        bodyText.parent.layout();
         this.paused = true;
         this.focusedWidget = (Widget) this.itemsByName.get("arrows");
         this.focusedWidget.propagateFocus();
@@ -55,7 +55,7 @@ public final class AboutScreen extends BaseScreen implements Displayable {
             } else if ((event.key == 1 || event.key == 2) && event.state == 1) {
                 // releasing the key after a short press nudges the text a few more steps
                 if (this.holdTime < 500L) {
-                    ((Widget) this.itemsByName.get("textbox")).scrollOffset += (long) (this.scrollDir * 5);
+                    ((Widget) this.itemsByName.get("textbox")).scrollOffset += this.scrollDir * 5;
                 }
                 this.scrollDir = 0;
             }
@@ -77,54 +77,54 @@ public final class AboutScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final void update(final int delta) {
-        this.holdTime += delta;
+    public final void update(final int dt) {
+        this.holdTime += dt;
         final Widget textBox = (Widget) this.itemsByName.get("textbox");
-        final Widget value = (Widget) this.itemsByName.get("fnt_sml");
-        if (Game.fromFixed(textBox.scrollOffset) >= textBox.height - value.getPreferredHeight() && textBox.scrollOffset <= 0L) {
-            textBox.scrollOffset += this.scrollDir * (delta / 10 << 8);
+        final Widget bodyText = (Widget) this.itemsByName.get("fnt_sml");
+        if (Game.fromFixed(textBox.scrollOffset) >= textBox.height - bodyText.getPreferredHeight() && textBox.scrollOffset <= 0L) {
+            textBox.scrollOffset += this.scrollDir * (dt / 10 << 8);
         }
         if (textBox.scrollOffset > 0L) {
             textBox.scrollOffset = 0L;
         }
-        if (value.getPreferredHeight() > textBox.height && Game.fromFixed(textBox.scrollOffset) < textBox.height - value.getPreferredHeight()) {
-            textBox.scrollOffset = -Game.toFixed(value.getPreferredHeight() - textBox.height);
+        if (bodyText.getPreferredHeight() > textBox.height && Game.fromFixed(textBox.scrollOffset) < textBox.height - bodyText.getPreferredHeight()) {
+            textBox.scrollOffset = -Game.toFixed(bodyText.getPreferredHeight() - textBox.height);
         }
-        super.update(delta);
+        super.update(dt);
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("toggle helpabout")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("toggle helpabout")) {
             this.helpMode = (this.helpMode == 0) ? 1 : 0;
-            final Widget value = (Widget) this.itemsByName.get("fnt_sml");
+            final Widget bodyText = (Widget) this.itemsByName.get("fnt_sml");
             final Widget title = (Widget) this.itemsByName.get("HELP/ABOUT");
-            value.text = null;
+            bodyText.text = null;
             System.gc();
-            value.text = Storage.getText((this.helpMode == 0) ? 9 : 5, (RichText) null);
-            title.text = Storage.getText((this.helpMode == 0) ? 78 : 17, (RichText) null);
+            bodyText.text = Storage.getText((this.helpMode == 0) ? 9 : 5, null);
+            title.text = Storage.getText((this.helpMode == 0) ? 78 : 17, null);
             if (this.helpMode == 1) {
                 final String version = SDKMIDlet.getProperty("MIDlet-Version");
-                value.text = value.text.append(new RichText(version));
+                bodyText.text = bodyText.text.append(new RichText(version));
             }
             final Widget textBox;
             (textBox = (Widget) this.itemsByName.get("textbox")).scrollOffset = 0L;
             textBox.layout();
             return true;
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
-    public final void onChildScroll(final Widget widget, final int top) {
-        widget.layout();
-        final int trackHeight = top + widget.getHeight() - top;
-        final int thumbHeight = widget.getHeight() * trackHeight / widget.contentHeight;
-        final int scrollRange = widget.contentHeight - widget.getHeight();
-        final int thumbY = top + (trackHeight - thumbHeight) * -(int) Game.fromFixed(widget.scrollOffset) / scrollRange;
-        final Widget value = (Widget) this.itemsByName.get("fillrect");
+    public final void onChildScroll(final Widget scrollableWidget, final int offsetY) {
+        scrollableWidget.layout();
+        final int trackHeight = offsetY + scrollableWidget.getHeight() - offsetY;
+        final int thumbHeight = scrollableWidget.getHeight() * trackHeight / scrollableWidget.contentHeight;
+        final int scrollRange = scrollableWidget.contentHeight - scrollableWidget.getHeight();
+        final int thumbY = offsetY + (trackHeight - thumbHeight) * -(int) Game.fromFixed(scrollableWidget.scrollOffset) / scrollRange;
+        final Widget thumb = (Widget) this.itemsByName.get("fillrect");
         if (this.phase == 1) {
-            value.posY = (short) thumbY;
+            thumb.posY = (short) thumbY;
         }
-        value.height = (short) thumbHeight;
+        thumb.height = (short) thumbHeight;
     }
 }

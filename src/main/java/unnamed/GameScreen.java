@@ -15,10 +15,10 @@ public final class GameScreen extends BaseScreen implements Displayable
         this.handler.game.stopMusic();
         final byte[] bytes = PackedResourceStream.loadBytes(95);
         final Bitmap sprite = PackedResourceStream.loadImage(96);
-        final FontHandle fontHandle = new FontHandle(Storage.packFontData(sprite, bytes));
-        final Bitmap loadDefaultSprite = PackedResourceStream.loadRecoloredImage();
-        final FontHandle fontHandle2 = new FontHandle(Storage.packFontData(loadDefaultSprite, bytes));
-        this.handler.game.gameSaves.setImages(new Object[] { fontHandle.image, fontHandle.image, fontHandle2.image, fontHandle.image, fontHandle.image });
+        final FontHandle font = new FontHandle(Storage.packFontData(sprite, bytes));
+        final Bitmap recoloredSprite = PackedResourceStream.loadRecoloredImage();
+        final FontHandle recoloredFont = new FontHandle(Storage.packFontData(recoloredSprite, bytes));
+        this.handler.game.gameSaves.setImages(new Object[] { font.image, font.image, recoloredFont.image, font.image, font.image });
         this.handler.game.gameSaves.playMusic("mnu");
     }
 
@@ -30,19 +30,19 @@ public final class GameScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        if (inputEvent.state == 1) {
-            this.handler.game.gameSaves.handleKey(inputEvent.key);
+        if (event.state == 1) {
+            this.handler.game.gameSaves.handleKey(event.key);
         }
-        return super.handleKey(inputEvent);
+        return super.handleKey(event);
     }
 
     @Override
-    public final void update(final int n) {
-        super.update(n);
+    public final void update(final int dt) {
+        super.update(dt);
         if (this.handler.game.gameSaves.isPlaying()) {
             this.handler.game.gameSaves.stop();
         }
@@ -52,8 +52,8 @@ public final class GameScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void paint(final Graphics2 g, final int n, final int n2, final int n3) {
-        super.paint(g, n, n2, n3);
+    public final void paint(final Graphics2 g, final int offsetX, final int offsetY, final int opacity) {
+        super.paint(g, offsetX, offsetY, opacity);
         if (this.handler.game.gameSaves.isPlaying()) {
             this.handler.game.gameSaves.paint(g);
         }

@@ -12,34 +12,34 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("next_level")) {
-            boolean b;
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("next_level")) {
+            boolean changed;
             if (this.levelIndex < 8) {
                 ++this.levelIndex;
-                b = true;
+                changed = true;
             } else {
-                b = false;
+                changed = false;
             }
-            if (b) {
+            if (changed) {
                 this.setLevelMask(7);
                 this.refreshScoreGroups();
             }
             this.updateArrows();
-        } else if (s.equals("prev_level")) {
-            boolean b2;
+        } else if (command.equals("prev_level")) {
+            boolean changed;
             if (this.levelIndex > 0) {
                 --this.levelIndex;
-                b2 = true;
+                changed = true;
             } else {
-                b2 = false;
+                changed = false;
             }
-            if (b2) {
+            if (changed) {
                 this.setLevelMask(10);
                 this.refreshScoreGroups();
             }
             this.updateArrows();
-        } else if (s.equals("confirm_reset_scores")) {
+        } else if (command.equals("confirm_reset_scores")) {
             this.handler.game.highScores.clearTopScores();
             this.handler.game.highScores.load();
             final Widget group1 = (Widget) this.itemsByName.get("Scores group 1");
@@ -50,14 +50,14 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
                 this.populateScores(group2);
             }
             this.setSoftKeys(8, 2);
-        } else if (s.equals("hide reset_scores_prompt")) {
+        } else if (command.equals("hide reset_scores_prompt")) {
             this.setSoftKeys(8, 2);
             this.setCommand("show reset_scores_prompt", "back", "back");
-        } else if (s.equals("show reset_scores_prompt")) {
+        } else if (command.equals("show reset_scores_prompt")) {
             this.setSoftKeys(0, 1);
             this.setCommand("confirm_reset_scores,hide reset_scores_prompt", "hide reset_scores_prompt", "hide reset_scores_prompt");
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     @Override
@@ -66,10 +66,10 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         this.setCommand("show reset_scores_prompt", "back", "back");
         this.focusedWidget = (Widget) this.itemsByName.get("arrows");
         this.focusedWidget.propagateFocus();
-        ((Widget) this.itemsByName.get("HIGH SCORES")).text = Storage.getText(80, (RichText) null);
-        final Widget value;
-        (value = (Widget) this.itemsByName.get("RESET SCORES?")).text = Storage.getText(157, (RichText) null);
-        value.layout();
+        ((Widget) this.itemsByName.get("HIGH SCORES")).text = Storage.getText(80, null);
+        final Widget resetPromptTitle;
+        (resetPromptTitle = (Widget) this.itemsByName.get("RESET SCORES?")).text = Storage.getText(157, null);
+        resetPromptTitle.layout();
         this.populateScores((Widget) this.itemsByName.get("Scores group 1"));
         this.updateArrows();
         super.onShow();
@@ -95,7 +95,7 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
             this.handler.popMenu();
             return true;
         }
-        if ((event.key != 32 && event.key != 16) || event.state != 1 || (Widget) this.itemsByName.get("reset_scores_prompt") == this.focusedWidget) {
+        if ((event.key != 32 && event.key != 16) || event.state != 1 || this.itemsByName.get("reset_scores_prompt") == this.focusedWidget) {
             return false;
         }
         this.show("reset_scores_prompt");
@@ -104,32 +104,32 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         return true;
     }
 
-    private void populateScores(final Widget value) {
-        Widget value2;
-        if (value.properties.containsKey("level mask")) {
-            value2 = (Widget) ((Widget) value.properties.get("level mask")).properties.get("LEVEL NAME");
+    private void populateScores(final Widget group) {
+        Widget levelName;
+        if (group.properties.containsKey("level mask")) {
+            levelName = (Widget) ((Widget) group.properties.get("level mask")).properties.get("LEVEL NAME");
         } else {
-            value2 = (Widget) value.properties.get("LEVEL NAME");
+            levelName = (Widget) group.properties.get("LEVEL NAME");
         }
-        value2.text = Storage.getText(MissionData.missionNameIds[this.levelIndex], (RichText) null);
-        value2.layout();
-        final Vector vector = ((Widget) value.properties.get("scores")).children;
-        for (int i = 0; i < vector.size(); ++i) {
-            ((Widget) vector.elementAt(i)).text = new RichText(new StringBuffer().append(i + 1).append(". ").append(this.handler.game.highScores.topScores[this.levelIndex][i]).toString());
+        levelName.text = Storage.getText(MissionData.missionNameIds[this.levelIndex], null);
+        levelName.layout();
+        final Vector scoreRows = ((Widget) group.properties.get("scores")).children;
+        for (int i = 0; i < scoreRows.size(); ++i) {
+            ((Widget) scoreRows.elementAt(i)).text = new RichText(new StringBuffer().append(i + 1).append(". ").append(this.handler.game.highScores.topScores[this.levelIndex][i]).toString());
         }
     }
 
     private void refreshScoreGroups() {
-        final Widget widget = (Widget) this.itemsByName.get("Scores group 1");
-        final Widget widget2 = (Widget) this.itemsByName.get("Scores group 2");
+        final Widget group1 = (Widget) this.itemsByName.get("Scores group 1");
+        final Widget group2 = (Widget) this.itemsByName.get("Scores group 2");
         if ((this.levelIndex & 0x1) == 0x1) {
-            this.populateScores(widget2);
-            widget2.reveal();
-            widget.dismiss();
+            this.populateScores(group2);
+            group2.reveal();
+            group1.dismiss();
         } else {
-            this.populateScores(widget);
-            widget.reveal();
-            widget2.dismiss();
+            this.populateScores(group1);
+            group1.reveal();
+            group2.dismiss();
         }
     }
 
@@ -142,10 +142,10 @@ public final class HighScoresScreen extends BaseScreen implements Displayable {
         setArrowFrame(left, 0);
     }
 
-    private void setLevelMask(final int value) {
-        final Widget widget = (Widget) this.itemsByName.get("Scores group 1");
-        final Widget widget2 = (Widget) this.itemsByName.get("Scores group 2");
-        ((Widget) widget.properties.get("level mask")).persistent = (short) value;
-        ((Widget) widget2.properties.get("level mask")).persistent = (short) value;
+    private void setLevelMask(final int persistent) {
+        final Widget group1 = (Widget) this.itemsByName.get("Scores group 1");
+        final Widget group2 = (Widget) this.itemsByName.get("Scores group 2");
+        ((Widget) group1.properties.get("level mask")).persistent = (short) persistent;
+        ((Widget) group2.properties.get("level mask")).persistent = (short) persistent;
     }
 }

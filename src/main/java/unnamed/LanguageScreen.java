@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LanguageScreen extends BaseScreen implements Displayable
 {
-    private boolean isFirstRun;
+    private boolean openedFromOptions;
 
     public LanguageScreen(final ScreenManager screenManager) {
         super(screenManager);
@@ -23,61 +23,59 @@ public final class LanguageScreen extends BaseScreen implements Displayable
         this.focusedWidget = (Widget)this.itemsByName.get("btn_polish");
         this.focusedWidget.propagateFocus();
         if (this.handler.game.getState() != 1) {
-            this.isFirstRun = true;
+            this.openedFromOptions = true;
             this.setSoftKeys(0, 2);
         }
         else {
-            this.isFirstRun = false;
+            this.openedFromOptions = false;
             this.setSoftKeys(0, 11);
         }
         super.onShow();
     }
 
-    public final void update(final int n) {
-        super.update(n);
-        final Widget widget = (Widget)this.itemsByName.get("centerbox");
-        for (int i = 1; i < widget.children.size(); ++i) {
-            final Widget widget2 = (Widget)widget.children.elementAt(i);
-            if (widget2.properties.containsKey("fillrect")) {
-                final Widget widget3 = (Widget)widget2.properties.get("fillrect");
-                widget3.visible = widget3.focused;
+    public final void update(final int dt) {
+        super.update(dt);
+        final Widget centerBox = (Widget)this.itemsByName.get("centerbox");
+        for (int i = 1; i < centerBox.children.size(); ++i) {
+            final Widget entry = (Widget)centerBox.children.elementAt(i);
+            if (entry.properties.containsKey("fillrect")) {
+                final Widget fillRect = (Widget)entry.properties.get("fillrect");
+                fillRect.visible = fillRect.focused;
             }
         }
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.handleKey(inputEvent);
-        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.state == 1 && this.isFirstRun) {
+        boolean handled = super.handleKey(event);
+        if (!handled && (event.key == 64 || event.key == 524288) && event.state == 1 && this.openedFromOptions) {
             this.handler.popMenu();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.startsWith("setlang")) {
-            int n;
-            if (s.endsWith("russian")) {
-                n = 1;
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.startsWith("setlang")) {
+            int language;
+            if (command.endsWith("russian")) {
+                language = 1;
             }
             else {
-                int n2 = 0;
-                s.endsWith("polish");
-                n = n2;
+                language = 0;
             }
-            Storage.setLocaleIndex(n);
-            this.handler.game.settings.language = n;
+            Storage.setLocaleIndex(language);
+            this.handler.game.settings.language = language;
             this.handler.game.settings.save();
             this.onShow();
             if (this.focusedWidget != null) {
                 this.focusedWidget.clearFocus();
             }
-            if (!this.isFirstRun) {
+            if (!this.openedFromOptions) {
                 this.handler.game.settings.save();
                 this.handler.current_menu = null;
                 this.handler.requestScreen("frontend");
@@ -87,6 +85,6 @@ public final class LanguageScreen extends BaseScreen implements Displayable
             }
             return true;
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 }

@@ -7,11 +7,10 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
     }
 
     public final void onShow() {
-        final short[] levelIds = LevelData.levelIds;
         final GameEngine engine = this.handler.game.getEngine();
-        final Widget widget = (Widget)this.itemsByName.get("LEVEL x");
-        Storage.getText(levelIds[engine.level], widget.text);
-        widget.layout();
+        final Widget levelName = (Widget)this.itemsByName.get("LEVEL x");
+        Storage.getText(LevelData.levelIds[engine.level], levelName.text);
+        levelName.layout();
         if (engine.state == 1) {
             ((Widget)this.itemsByName.get("GET READY!")).text = Storage.getText(75, null);
         }
@@ -22,8 +21,8 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("go_hub")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("go_hub")) {
             if (this.handler.game.getEngine().level == 8) {
                 this.handler.game.setLevel(9);
                 this.handler.game.startLevel();
@@ -33,35 +32,35 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
             }
             return true;
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     public final void showResults() {
         this.setSoftKeys(0, 11);
-        final GameEngine engine = ((GameScreenManager)this.handler).game.getEngine();
+        final GameEngine engine = this.handler.game.getEngine();
         final int energon = engine.stats.energon;
         final int destruction = engine.stats.destruction;
-        final int n = engine.stats.enemyKills * 10;
-        final int n2 = engine.getPlayer().health * 500 / engine.getPlayer().maxHealth;
-        final int score = engine.getScore();
-        final int n8 = energon + destruction + n + n2 + score;
-        final int[] array = { 68, 77, 84, 232, 67, 27, 246 };
-        final Widget widget = (Widget)this.itemsByName.get("desc col");
-        for (int i = 0; i < widget.children.size(); ++i) {
-            ((Widget)widget.children.elementAt(i)).text = Storage.getText(array[i], null);
+        final int enemyPoints = engine.stats.enemyKills * 10;
+        final int healthPoints = engine.getPlayer().health * 500 / engine.getPlayer().maxHealth;
+        final int timePoints = engine.getScore();
+        final int total = energon + destruction + enemyPoints + healthPoints + timePoints;
+        final int[] labelIds = { 68, 77, 84, 232, 67, 27, 246 };
+        final Widget labelColumn = (Widget)this.itemsByName.get("desc col");
+        for (int i = 0; i < labelColumn.children.size(); ++i) {
+            ((Widget)labelColumn.children.elementAt(i)).text = Storage.getText(labelIds[i], null);
         }
-        final Widget widget2 = (Widget)this.itemsByName.get("LEVEL X-X CLEAR");
-        widget2.text = Storage.getText(93, null);
-        final String[] array2 = { "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS" };
-        final int[] array3 = { n, n2, destruction, score, energon, 0, n8 };
+        final Widget title = (Widget)this.itemsByName.get("LEVEL X-X CLEAR");
+        title.text = Storage.getText(93, null);
+        final String[] valueNames = { "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS" };
+        final int[] values = { enemyPoints, healthPoints, destruction, timePoints, energon, 0, total };
         for (int j = 0; j < 7; ++j) {
-            final String s = Integer.toString(array3[j]);
-            final Widget widget3 = (Widget)this.itemsByName.get(array2[j]);
-            widget3.text = new RichText(s);
-            widget3.layout();
+            final String valueText = Integer.toString(values[j]);
+            final Widget valueLabel = (Widget)this.itemsByName.get(valueNames[j]);
+            valueLabel.text = new RichText(valueText);
+            valueLabel.layout();
         }
-        final Widget widget4 = (Widget)this.itemsByName.get("level_results");
-        super.pushWidget(widget4);
-        widget4.propagateFocus();
+        final Widget results = (Widget)this.itemsByName.get("level_results");
+        super.pushWidget(results);
+        results.propagateFocus();
     }
 }

@@ -16,24 +16,24 @@ public final class LogoScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void update(final int n) {
+    public final void update(final int dt) {
         // ignore large frame gaps so the logos are not skipped
-        final int n2 = (n > 300) ? 0 : n;
-        super.update(n2);
+        final int step = (dt > 300) ? 0 : dt;
+        super.update(step);
         if (this.elapsed < 0) {
             this.elapsed = 0;
         }
         else {
-            this.elapsed += n2;
+            this.elapsed += step;
         }
-        final Widget widget = (Widget)this.itemsByName.get("logo_ea");
-        final Widget widget2 = (Widget)this.itemsByName.get("logo_hasbro");
-        final Widget widget3 = (Widget)this.itemsByName.get("logo_splash");
-        widget.visible = (this.elapsed <= this.logoDuration);
-        widget2.visible = (this.elapsed > this.logoDuration && this.elapsed <= 2 * this.logoDuration);
-        widget3.visible = (this.elapsed > 2 * this.logoDuration);
+        final Widget eaLogo = (Widget)this.itemsByName.get("logo_ea");
+        final Widget hasbroLogo = (Widget)this.itemsByName.get("logo_hasbro");
+        final Widget splash = (Widget)this.itemsByName.get("logo_splash");
+        eaLogo.visible = (this.elapsed <= this.logoDuration);
+        hasbroLogo.visible = (this.elapsed > this.logoDuration && this.elapsed <= 2 * this.logoDuration);
+        splash.visible = (this.elapsed > 2 * this.logoDuration);
         if (super.phase == 1 && this.elapsed > this.timeout) {
-            if (((GameScreenManager)super.handler).game.getState() == 1) {
+            if (super.handler.game.getState() == 1) {
                 super.handler.current_menu = null;
                 super.handler.requestScreen("soundprompt");
             }
@@ -41,34 +41,34 @@ public final class LogoScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         return false;
     }
 
     @Override
     public final void onShow() {
-        int n = super.handler.game.settings.language;
-        final String property = SDKMIDlet.getProperty("Force-Locale");
-        if (property != null) {
-            if (property.equals("ru")) {
-                n = 1;
+        int language = super.handler.game.settings.language;
+        final String forcedLocale = SDKMIDlet.getProperty("Force-Locale");
+        if (forcedLocale != null) {
+            if (forcedLocale.equals("ru")) {
+                language = 1;
             }
-            else if (property.equals("pl")) {
-                n = 0;
+            else if (forcedLocale.equals("pl")) {
+                language = 0;
             }
         }
         if (this.itemsByName.containsKey("t3subtitle")) {
-            final Widget widget = (Widget)this.itemsByName.get("t3subtitle");
-            widget.frame = (short)(n + 1);
+            final Widget subtitle = (Widget)this.itemsByName.get("t3subtitle");
+            subtitle.frame = (short)(language + 1);
         }
         if (this.itemsByName.containsKey("three")) {
-            final Widget widget2 = (Widget)this.itemsByName.get("three");
-            widget2.visible = true;
+            final Widget three = (Widget)this.itemsByName.get("three");
+            three.visible = true;
         }
         if (this.itemsByName.containsKey("teeem")) {
-            final Widget widget3 = (Widget)this.itemsByName.get("teeem");
-            widget3.frame = 1;
-            widget3.visible = super.handler.game.teemVisible;
+            final Widget teem = (Widget)this.itemsByName.get("teeem");
+            teem.frame = 1;
+            teem.visible = super.handler.game.teemVisible;
         }
     }
 

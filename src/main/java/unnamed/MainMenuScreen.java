@@ -16,80 +16,78 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
         this.setButtonText("helpabout_btn", 79);
         this.setButtonText("highscore_btn", 80);
         this.setButtonText("exit_btn", 70);
-        final Widget widget = (Widget)this.itemsByName.get("exit_prompt_text");
-        widget.text = Storage.getText(71, null);
-        widget.layout();
+        final Widget exitPromptText = (Widget)this.itemsByName.get("exit_prompt_text");
+        exitPromptText.text = Storage.getText(71, null);
+        exitPromptText.layout();
         ((Widget)this.itemsByName.get("EXIT GAME?")).text = Storage.getText(70, null);
         super.paused = true;
         this.setSoftKeys(0, 3);
         this.setCommand("play", "show exitprompt", "show exitprompt");
         if (this.itemsByName.containsKey("title")) {
-            final Widget widget2 = (Widget)this.itemsByName.get("title");
-            widget2.text = Storage.getText(261, null);
-            widget2.layout();
+            final Widget title = (Widget)this.itemsByName.get("title");
+            title.text = Storage.getText(261, null);
+            title.layout();
         }
         if (this.focusedWidget == null) {
             this.focusedWidget = (Widget)this.itemsByName.get("newgame_btn");
             this.focusedWidget.propagateFocus();
         }
         if (this.itemsByName.containsKey("t3subtitle")) {
-            final Widget widget3 = (Widget)this.itemsByName.get("t3subtitle");
-            widget3.frame = (short)(this.handler.game.settings.language + 1);
+            final Widget subtitle = (Widget)this.itemsByName.get("t3subtitle");
+            subtitle.frame = (short)(this.handler.game.settings.language + 1);
         }
         if (this.itemsByName.containsKey("three")) {
-            final Widget widget4 = (Widget)this.itemsByName.get("three");
-            widget4.visible = true;
+            final Widget three = (Widget)this.itemsByName.get("three");
+            three.visible = true;
         }
         super.onShow();
     }
 
     @Override
-    public final void update(final int n) {
-        super.update(n);
-        final Widget widget = (Widget)this.itemsByName.get("buttons");
-        for (int i = 0; i < widget.children.size(); ++i) {
-            final Widget widget2 = (Widget)((Widget)widget.children.elementAt(i)).properties.get("fillrect");
-            widget2.visible = widget2.focused;
+    public final void update(final int dt) {
+        super.update(dt);
+        final Widget buttons = (Widget)this.itemsByName.get("buttons");
+        for (int i = 0; i < buttons.children.size(); ++i) {
+            final Widget fillRect = (Widget)((Widget)buttons.children.elementAt(i)).properties.get("fillrect");
+            fillRect.visible = fillRect.focused;
         }
         if (this.itemsByName.containsKey("scroll_mask")) {
-            final Screen screen = this;
-            final Widget widget3 = (Widget)screen.itemsByName.get("buttons");
-            final Widget widget4 = (Widget)screen.itemsByName.get("scroll_mask");
-            final Widget widget5 = (Widget)screen.itemsByName.get("up_triangle");
-            final Widget widget6 = (Widget)screen.itemsByName.get("down_triangle");
-            widget5.visible = (widget3.posY < 0);
-            widget6.visible = (widget3.posY + widget3.getHeight() > widget4.getHeight());
+            final Widget scrollMask = (Widget)this.itemsByName.get("scroll_mask");
+            final Widget upArrow = (Widget)this.itemsByName.get("up_triangle");
+            final Widget downArrow = (Widget)this.itemsByName.get("down_triangle");
+            upArrow.visible = (buttons.posY < 0);
+            downArrow.visible = (buttons.posY + buttons.getHeight() > scrollMask.getHeight());
             // keep the focused button inside the visible area
-            if (screen.focusedWidget.posY + widget3.posY < 0) {
-                widget3.posY = (short)(-screen.focusedWidget.posY + screen.focusedWidget.getHeight() / 2);
+            if (this.focusedWidget.posY + buttons.posY < 0) {
+                buttons.posY = (short)(-this.focusedWidget.posY + this.focusedWidget.getHeight() / 2);
             }
-            else if (screen.focusedWidget.posY + screen.focusedWidget.getHeight() / 2 + widget3.posY >= widget4.getHeight()) {
-                widget3.posY = (short)(widget4.getHeight() - screen.focusedWidget.posY - screen.focusedWidget.getHeight() / 2 - 1);
+            else if (this.focusedWidget.posY + this.focusedWidget.getHeight() / 2 + buttons.posY >= scrollMask.getHeight()) {
+                buttons.posY = (short)(scrollMask.getHeight() - this.focusedWidget.posY - this.focusedWidget.getHeight() / 2 - 1);
             }
         }
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.handleKey(inputEvent);
-        if (inputEvent.key == 64 && inputEvent.state == 1 && !b) {
-            final Widget widget = (Widget)this.itemsByName.get("exitprompt");
-            if (!widget.visible) {
-                super.pushWidget(widget);
+        boolean handled = super.handleKey(event);
+        if (event.key == 64 && event.state == 1 && !handled) {
+            final Widget exitPrompt = (Widget)this.itemsByName.get("exitprompt");
+            if (!exitPrompt.visible) {
+                super.pushWidget(exitPrompt);
                 this.setSoftKeys(0, 1);
                 this.setCommand("exit", "hide exitprompt", "hide exitprompt");
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("play")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("play")) {
             if (this.handler.game.highScores.lastId >= 0) {
                 this.handler.requestScreen("hub");
             }
@@ -99,18 +97,18 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
                 this.handler.game.startLevel();
             }
         }
-        else if (s.equals("exit")) {
+        else if (command.equals("exit")) {
             SDKMIDlet.stopRunning();
         }
-        else if (s.equals("show exitprompt")) {
+        else if (command.equals("show exitprompt")) {
             this.setSoftKeys(0, 1);
             this.setCommand("exit", "hide exitprompt", "hide exitprompt");
         }
-        else if (s.equals("hide exitprompt")) {
+        else if (command.equals("hide exitprompt")) {
             this.setSoftKeys(0, 3);
             this.setCommand("play", "show exitprompt", "show exitprompt");
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     @Override
@@ -122,10 +120,10 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
         }
     }
 
-    private void setButtonText(final String s, final int n) {
-        if (this.itemsByName.containsKey(s)) {
-            final Widget element = (Widget)((Widget)this.itemsByName.get(s)).children.elementAt(0);
-            element.text = Storage.getText(n, null);
+    private void setButtonText(final String buttonName, final int textId) {
+        if (this.itemsByName.containsKey(buttonName)) {
+            final Widget label = (Widget)((Widget)this.itemsByName.get(buttonName)).children.elementAt(0);
+            label.text = Storage.getText(textId, null);
         }
     }
 }

@@ -22,13 +22,13 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
         if (this.focusedWidget == null) {
             (this.focusedWidget = (Widget) this.itemsByName.get("higher_arrows")).propagateFocus();
         }
-        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Storage.getText(255, (RichText) null);
-        final Widget value;
-        (value = (Widget) this.itemsByName.get("Select a Mission and roll out.")).text = Storage.getText(171, (RichText) null);
-        value.layout();
-        final Widget value2;
-        (value2 = (Widget) this.itemsByName.get("MISSION HUB")).text = Storage.getText(98, (RichText) null);
-        value2.layout();
+        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Storage.getText(255, null);
+        final Widget instructions;
+        (instructions = (Widget) this.itemsByName.get("Select a Mission and roll out.")).text = Storage.getText(171, null);
+        instructions.layout();
+        final Widget title;
+        (title = (Widget) this.itemsByName.get("MISSION HUB")).text = Storage.getText(98, null);
+        title.layout();
         this.setSoftKeys(0, 2);
         this.setCommand("rollout", "back", "back");
         this.missionIndex = this.handler.game.highScores.lastId;
@@ -45,35 +45,35 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void update(final int n) {
+    public final void update(final int dt) {
         if (this.needsRefresh) {
             this.updateArrowVisibility();
             this.needsRefresh = false;
         }
-        super.update(n);
+        super.update(dt);
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        final boolean b = super.handleCommand(widget, s);
-        if (s.equals("rollout")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        final boolean handled = super.handleCommand(item, command);
+        if (command.equals("rollout")) {
             this.handler.game.setLevel(this.missionIndex);
             this.handler.game.startLevel();
-        } else if (s.equals("next_level")) {
+        } else if (command.equals("next_level")) {
             final int last = Math.min(Displayable.firstMissionOfArea[this.areaIndex + 1] - 1, this.highestUnlocked);
             if (this.missionIndex < last) {
                 ++this.missionIndex;
             }
-        } else if (s.equals("prev_level")) {
+        } else if (command.equals("prev_level")) {
             if (this.missionIndex > Displayable.firstMissionOfArea[this.areaIndex]) {
                 --this.missionIndex;
             }
-        } else if (s.equals("next_area")) {
+        } else if (command.equals("next_area")) {
             if (this.areaIndex < Displayable.areaOfMission[this.highestUnlocked]) {
                 ++this.areaIndex;
                 this.missionIndex = Displayable.firstMissionOfArea[this.areaIndex];
             }
-        } else if (s.equals("prev_area")) {
+        } else if (command.equals("prev_area")) {
             if (this.areaIndex > 0) {
                 --this.areaIndex;
                 this.missionIndex = Displayable.firstMissionOfArea[this.areaIndex];
@@ -81,7 +81,7 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
         }
         this.refreshMissionText();
         this.needsRefresh = true;
-        return b;
+        return handled;
     }
 
     @Override
@@ -116,20 +116,19 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
                 ((Widget) mapBack.children.elementAt(j)).visible = (j == Displayable.areaOfMission[this.missionIndex]);
             }
         }
-        final short[] array = MissionData.missionNameIds;
-        final int[] array2 = {53, 57, 100, 102, 61, 62, 37, 39, 41};
-        final int[] array3 = {43, 103, 251, 47};
-        final Widget value;
-        (value = (Widget) this.itemsByName.get("AREA VARIABLE")).text = Storage.getText(array3[Displayable.areaOfMission[this.missionIndex]], (RichText) null);
-        value.layout();
-        final Widget widget5;
-        if ((widget5 = (Widget) this.itemsByName.get("Mission Description Variable")) != null) {
-            widget5.text = Storage.getText(array2[this.missionIndex], (RichText) null);
-            widget5.layout();
+        final int[] descriptionIds = {53, 57, 100, 102, 61, 62, 37, 39, 41};
+        final int[] areaNameIds = {43, 103, 251, 47};
+        final Widget areaName;
+        (areaName = (Widget) this.itemsByName.get("AREA VARIABLE")).text = Storage.getText(areaNameIds[Displayable.areaOfMission[this.missionIndex]], null);
+        areaName.layout();
+        final Widget description;
+        if ((description = (Widget) this.itemsByName.get("Mission Description Variable")) != null) {
+            description.text = Storage.getText(descriptionIds[this.missionIndex], null);
+            description.layout();
         }
-        final Widget value2;
-        (value2 = (Widget) this.itemsByName.get("Mission Name variable")).text = Storage.getText(array[this.missionIndex], (RichText) null);
-        value2.layout();
+        final Widget missionName;
+        (missionName = (Widget) this.itemsByName.get("Mission Name variable")).text = Storage.getText(MissionData.missionNameIds[this.missionIndex], null);
+        missionName.layout();
     }
 
     private void updateArrowVisibility() {

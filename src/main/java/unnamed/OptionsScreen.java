@@ -11,12 +11,12 @@ public final class OptionsScreen extends BaseScreen implements Displayable
         this.refreshToggles();
         ((Widget)this.itemsByName.get("RESET GAME")).text = Storage.getText(156, null);
         ((Widget)this.itemsByName.get("RESET GAME?")).text = Storage.getText(156, null);
-        final Widget widget = (Widget)this.itemsByName.get("reset_prompt_text");
-        widget.text = Storage.getText(158, null);
-        widget.layout();
-        Widget widget2;
-        if ((widget2 = (Widget)this.itemsByName.get("LANGUAGE")) != null) {
-            widget2.text = Storage.getText(85, null);
+        final Widget resetPromptText = (Widget)this.itemsByName.get("reset_prompt_text");
+        resetPromptText.text = Storage.getText(158, null);
+        resetPromptText.layout();
+        Widget languageLabel;
+        if ((languageLabel = (Widget)this.itemsByName.get("LANGUAGE")) != null) {
+            languageLabel.text = Storage.getText(85, null);
         }
         this.setSoftKeys(0, 2);
         this.setCommand("none", "back", "back");
@@ -29,31 +29,31 @@ public final class OptionsScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final void update(final int n) {
-        super.update(n);
-        final Widget widget = (Widget)this.itemsByName.get("buttons");
-        for (int i = 0; i < widget.children.size(); ++i) {
-            final Widget widget2 = (Widget)((Widget)widget.children.elementAt(i)).properties.get("fillrect");
-            widget2.visible = widget2.focused;
+    public final void update(final int dt) {
+        super.update(dt);
+        final Widget buttons = (Widget)this.itemsByName.get("buttons");
+        for (int i = 0; i < buttons.children.size(); ++i) {
+            final Widget fillRect = (Widget)((Widget)buttons.children.elementAt(i)).properties.get("fillrect");
+            fillRect.visible = fillRect.focused;
         }
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.handleKey(inputEvent);
-        if (!b && inputEvent.key == 64 && inputEvent.state == 1) {
+        boolean handled = super.handleKey(event);
+        if (!handled && event.key == 64 && event.state == 1) {
             this.handler.popMenu();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("toggle sound")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("toggle sound")) {
             this.handler.game.settings.toggleSound();
             if (this.handler.game.settings.soundOn) {
                 this.handler.game.playSound(101);
@@ -64,7 +64,7 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             this.refreshToggles();
             return true;
         }
-        if (s.equals("toggle vibration")) {
+        if (command.equals("toggle vibration")) {
             this.handler.game.settings.toggleVibration();
             if (this.handler.game.settings.vibrationOn) {
                 this.handler.game.vibrate();
@@ -72,18 +72,18 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             this.refreshToggles();
             return true;
         }
-        if (s.equals("show language")) {
+        if (command.equals("show language")) {
             this.handler.requestScreen("language");
         }
-        else if (s.equals("show resetprompt")) {
+        else if (command.equals("show resetprompt")) {
             this.setSoftKeys(0, 1);
             this.setCommand("reset,hide resetprompt", "hide resetprompt", "hide resetprompt");
         }
-        else if (s.equals("hide resetprompt")) {
+        else if (command.equals("hide resetprompt")) {
             this.setSoftKeys(0, 2);
             this.setCommand("none", "back", "back");
         }
-        else if (s.equals("reset")) {
+        else if (command.equals("reset")) {
             this.handler.game.highScores.reset();
             this.handler.game.highScores.clearTopScores();
             this.handler.game.highScores.save();
@@ -98,7 +98,7 @@ public final class OptionsScreen extends BaseScreen implements Displayable
             this.refreshToggles();
             this.setCommand("none", "back", "back");
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     private void refreshToggles() {

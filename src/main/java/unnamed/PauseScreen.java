@@ -25,14 +25,14 @@ public final class PauseScreen extends BaseScreen implements Displayable
         this.setButtonText("btn_help", 79);
         this.setButtonText("btn_exit", 154);
         ((Widget)this.itemsByName.get("PAUSED")).text = Storage.getText(132, null);
-        final Widget widget = (Widget)this.itemsByName.get("restart_text");
-        widget.text = Storage.getText(160, null);
-        widget.layout();
+        final Widget restartText = (Widget)this.itemsByName.get("restart_text");
+        restartText.text = Storage.getText(160, null);
+        restartText.layout();
         ((Widget)this.itemsByName.get("RESTART?")).text = Storage.getText(159, null);
         ((Widget)this.itemsByName.get("QUIT")).text = Storage.getText(154, null);
-        final Widget widget2 = (Widget)this.itemsByName.get("quit_text");
-        widget2.text = Storage.getText(155, null);
-        widget2.layout();
+        final Widget quitText = (Widget)this.itemsByName.get("quit_text");
+        quitText.text = Storage.getText(155, null);
+        quitText.layout();
         if (this.itemsByName.containsKey("bg_scroller")) {
             ((Widget)this.itemsByName.get("bg_scroller")).visible = !super.paused;
         }
@@ -42,20 +42,20 @@ public final class PauseScreen extends BaseScreen implements Displayable
         super.onShow();
     }
 
-    private void setButtonText(final String s, final int n) {
-        if (this.itemsByName.containsKey(s)) {
-            final Widget element = (Widget)((Widget)this.itemsByName.get(s)).children.elementAt(0);
-            element.text = Storage.getText(n, null);
+    private void setButtonText(final String buttonName, final int textId) {
+        if (this.itemsByName.containsKey(buttonName)) {
+            final Widget label = (Widget)((Widget)this.itemsByName.get(buttonName)).children.elementAt(0);
+            label.text = Storage.getText(textId, null);
         }
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        boolean b = super.handleKey(inputEvent);
-        if (!b && (inputEvent.key == 64 || inputEvent.key == 524288) && inputEvent.state == 1) {
+        boolean handled = super.handleKey(event);
+        if (!handled && (event.key == 64 || event.key == 524288) && event.state == 1) {
             if (this.handler.game.getState() == 3) {
                 this.handler.game.getEngine().onStart();
             }
@@ -65,9 +65,9 @@ public final class PauseScreen extends BaseScreen implements Displayable
                 }
                 this.handler.popMenu();
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class PauseScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("exit")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("exit")) {
             if (this.handler.game.getState() != 3) {
                 this.handler.game.playSound(101);
             }
@@ -85,7 +85,7 @@ public final class PauseScreen extends BaseScreen implements Displayable
             ((GameScreenManager)this.handler).restartGame();
             return true;
         }
-        if (s.equals("resume")) {
+        if (command.equals("resume")) {
             if (this.handler.game.getState() == 3) {
                 this.handler.game.getEngine().onStart();
             }
@@ -95,7 +95,7 @@ public final class PauseScreen extends BaseScreen implements Displayable
             }
             return true;
         }
-        if (s.equals("restart")) {
+        if (command.equals("restart")) {
             if (this.handler.game.getState() == 3) {
                 this.handler.game.getEngine().restart();
             }
@@ -106,13 +106,13 @@ public final class PauseScreen extends BaseScreen implements Displayable
             }
         }
         else {
-            if (s.equals("toggle sound")) {
+            if (command.equals("toggle sound")) {
                 this.handler.game.settings.toggleSound();
                 this.handler.game.playSound(104);
                 this.refreshToggles();
                 return true;
             }
-            if (s.equals("toggle vibration")) {
+            if (command.equals("toggle vibration")) {
                 this.handler.game.settings.toggleVibration();
                 if (this.handler.game.settings.vibrationOn) {
                     this.handler.game.vibrate();
@@ -120,59 +120,57 @@ public final class PauseScreen extends BaseScreen implements Displayable
                 this.refreshToggles();
                 return true;
             }
-            if (s.equals("show restartprompt")) {
+            if (command.equals("show restartprompt")) {
                 this.setSoftKeys(0, 1);
                 this.setCommand("restart", "hide restartprompt", "hide restartprompt");
             }
-            else if (s.equals("show quitprompt")) {
+            else if (command.equals("show quitprompt")) {
                 this.setSoftKeys(0, 1);
                 this.setCommand("exit", "hide quitprompt", "hide quitprompt");
             }
-            else if (s.equals("hide restartprompt") || s.equals("hide quitprompt")) {
+            else if (command.equals("hide restartprompt") || command.equals("hide quitprompt")) {
                 this.setSoftKeys(0, 1);
                 this.setCommand("none", "resume", "resume");
             }
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     private void refreshToggles() {
         final SettingsStore settings = this.handler.game.settings;
-        final Widget widget = (Widget)this.itemsByName.get("Sound");
-        if (widget != null) {
-            widget.text = Storage.getText(settings.soundOn ? 229 : 228, null);
+        final Widget soundLabel = (Widget)this.itemsByName.get("Sound");
+        if (soundLabel != null) {
+            soundLabel.text = Storage.getText(settings.soundOn ? 229 : 228, null);
         }
-        final Widget widget2 = (Widget)this.itemsByName.get("Vibration");
-        if (widget2 != null) {
-            widget2.text = Storage.getText(settings.vibrationOn ? 250 : 249, null);
+        final Widget vibrationLabel = (Widget)this.itemsByName.get("Vibration");
+        if (vibrationLabel != null) {
+            vibrationLabel.text = Storage.getText(settings.vibrationOn ? 250 : 249, null);
         }
     }
 
     @Override
-    public final void update(final int n) {
-        super.update(n);
-        final Widget widget = (Widget)this.itemsByName.get("centerbox");
-        for (int i = 0; i < widget.children.size(); ++i) {
-            final Widget widget2 = (Widget)widget.children.elementAt(i);
-            if (widget2.properties.containsKey("fillrect")) {
-                final Widget widget3 = (Widget)widget2.properties.get("fillrect");
-                widget3.visible = widget3.focused;
+    public final void update(final int dt) {
+        super.update(dt);
+        final Widget centerBox = (Widget)this.itemsByName.get("centerbox");
+        for (int i = 0; i < centerBox.children.size(); ++i) {
+            final Widget entry = (Widget)centerBox.children.elementAt(i);
+            if (entry.properties.containsKey("fillrect")) {
+                final Widget fillRect = (Widget)entry.properties.get("fillrect");
+                fillRect.visible = fillRect.focused;
             }
         }
         if (this.itemsByName.containsKey("scroll_mask")) {
-            final Screen screen = this;
-            final Widget widget4 = (Widget)screen.itemsByName.get("centerbox");
-            final Widget widget5 = (Widget)screen.itemsByName.get("scroll_mask");
-            final Widget widget6 = (Widget)screen.itemsByName.get("up_triangle");
-            final Widget widget7 = (Widget)screen.itemsByName.get("down_triangle");
-            widget6.visible = (widget4.posY < 0);
-            widget7.visible = (widget4.posY + widget4.getHeight() > widget5.getHeight());
+            final Widget scrollMask = (Widget)this.itemsByName.get("scroll_mask");
+            final Widget upArrow = (Widget)this.itemsByName.get("up_triangle");
+            final Widget downArrow = (Widget)this.itemsByName.get("down_triangle");
+            upArrow.visible = (centerBox.posY < 0);
+            downArrow.visible = (centerBox.posY + centerBox.getHeight() > scrollMask.getHeight());
             // keep the focused entry inside the visible area
-            if (screen.focusedWidget.posY + widget4.posY < 0) {
-                widget4.posY = (short)(-screen.focusedWidget.posY + screen.focusedWidget.getHeight() / 2);
+            if (this.focusedWidget.posY + centerBox.posY < 0) {
+                centerBox.posY = (short)(-this.focusedWidget.posY + this.focusedWidget.getHeight() / 2);
             }
-            else if (screen.focusedWidget.posY + screen.focusedWidget.getHeight() / 2 + widget4.posY >= widget5.getHeight()) {
-                widget4.posY = (short)(widget5.getHeight() - screen.focusedWidget.posY - screen.focusedWidget.getHeight() / 2 - 1);
+            else if (this.focusedWidget.posY + this.focusedWidget.getHeight() / 2 + centerBox.posY >= scrollMask.getHeight()) {
+                centerBox.posY = (short)(scrollMask.getHeight() - this.focusedWidget.posY - this.focusedWidget.getHeight() / 2 - 1);
             }
         }
     }

@@ -1,22 +1,18 @@
 package unnamed;
 
-import java.util.Vector;
-
 public final class SoundPromptScreen extends BaseScreen implements Displayable
 {
     public SoundPromptScreen(final ScreenManager screenManager) {
         super(screenManager);
         super.paused = true;
-        new Vector();
-        final int[] labelMap = { 4, 1, 2, 8, 1, 8 };
         Storage.getText(76, null);
     }
 
     @Override
     public final void onShow() {
-        final Widget widget = (Widget)this.itemsByName.get("soundprompt_text");
-        widget.text = Storage.getText(230, null);
-        widget.layout();
+        final Widget promptText = (Widget)this.itemsByName.get("soundprompt_text");
+        promptText.text = Storage.getText(230, null);
+        promptText.layout();
         ((Widget)this.itemsByName.get("SOUND")).text = Storage.getText(227, null);
         this.setSoftKeys(0, 1);
         this.setCommand("enable_sound", "disable_sound", "disable_sound");
@@ -29,40 +25,40 @@ public final class SoundPromptScreen extends BaseScreen implements Displayable
     }
 
     @Override
-    public final boolean handleKey(final InputEvent inputEvent) {
+    public final boolean handleKey(final InputEvent event) {
         if (super.phase != 1) {
             return false;
         }
-        if (inputEvent.state == 1) {
-            if (inputEvent.key == 32 || inputEvent.key == 16) {
+        if (event.state == 1) {
+            if (event.key == 32 || event.key == 16) {
                 this.handler.game.settings.soundOn = true;
                 this.handler.game.saveSettings();
             }
-            else if (inputEvent.key == 64) {
+            else if (event.key == 64) {
                 this.handler.game.settings.soundOn = false;
                 this.handler.game.saveSettings();
             }
         }
-        return super.handleKey(inputEvent);
+        return super.handleKey(event);
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("enable_sound")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("enable_sound")) {
             this.handler.game.settings.soundOn = true;
             this.handler.game.saveSettings();
         }
-        else if (s.equals("disable_sound")) {
+        else if (command.equals("disable_sound")) {
             this.handler.game.settings.soundOn = false;
             this.handler.game.saveSettings();
         }
-        else if (widget != null) {
-            widget.name.equals("frame");
+        else if (item != null) {
+            item.name.equals("frame");
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
-    public final void paint(final Graphics2 g, final int n, final int n2, final int n3) {
-        super.paint(g, n, n2, n3);
+    public final void paint(final Graphics2 g, final int offsetX, final int offsetY, final int opacity) {
+        super.paint(g, offsetX, offsetY, opacity);
     }
 }

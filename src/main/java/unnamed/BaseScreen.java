@@ -9,7 +9,7 @@ package unnamed;
 public class BaseScreen extends Screen {
     String leftCommand;
     String rightCommand;
-    String command;
+    String backCommand;
 
     public BaseScreen(ScreenManager handler) {
         super(handler);
@@ -23,7 +23,7 @@ public class BaseScreen extends Screen {
     void setCommand(String left, String right, String back) {
         leftCommand = left;
         rightCommand = right;
-        command = back;
+        backCommand = back;
     }
 
     public boolean handleKey(InputEvent event) {
@@ -33,7 +33,7 @@ public class BaseScreen extends Screen {
         if (event.state != 1) {
             return false;
         }
-        String keyCommand = event.key == 32 ? leftCommand : event.key == 64 ? rightCommand : event.key == 524288 ? command : null;
+        String keyCommand = event.key == 32 ? leftCommand : event.key == 64 ? rightCommand : event.key == 524288 ? backCommand : null;
         return keyCommand != null && handler.runCommands(this, focusedWidget, keyCommand);
     }
 

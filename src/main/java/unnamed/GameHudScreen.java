@@ -54,7 +54,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
         if (this.itemsByName.containsKey("warning_arrow_left")) {
             ((Widget) this.itemsByName.get("warning_arrow_left")).layer = 2;
         }
-        this.command = "pause";
+        this.backCommand = "pause";
         this.updateDeepCover();
         this.updateLifeBar();
         ((Widget) this.itemsByName.get("life-fill")).visible = false;
@@ -67,7 +67,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     public final void activate() {
         this.focusedWidget = null;
         this.setSoftKeys(6, 7);
-        this.command = "pause";
+        this.backCommand = "pause";
     }
 
     @Override
@@ -76,36 +76,36 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final boolean handleCommand(final Widget widget, final String s) {
-        if (s.equals("advance_tutorial")) {
+    public final boolean handleCommand(final Widget item, final String command) {
+        if (command.equals("advance_tutorial")) {
             super.handler.game.getEngine().endAttack();
-        } else if (s.equals("dismiss_tutorial")) {
+        } else if (command.equals("dismiss_tutorial")) {
             super.handler.game.getEngine().endAttack();
-        } else if (s.equals("pause")) {
+        } else if (command.equals("pause")) {
             Game.resetAudio();
             super.handler.game.getEngine().pauseGame();
         } else {
-            if (s.equals("retry")) {
-                final Widget value;
-                this.hideWidget(value = (Widget) this.itemsByName.get("game_over_prompt"));
-                value.clearFocus();
+            if (command.equals("retry")) {
+                final Widget prompt;
+                this.hideWidget(prompt = (Widget) this.itemsByName.get("game_over_prompt"));
+                prompt.clearFocus();
                 ((GameScreenManager) super.handler).clearStack();
                 super.handler.game.getEngine().resetLevel();
                 return true;
             }
-            if (s.equals("backtohub")) {
-                final Widget value2;
-                this.hideWidget(value2 = (Widget) this.itemsByName.get("game_over_prompt"));
-                value2.clearFocus();
+            if (command.equals("backtohub")) {
+                final Widget prompt;
+                this.hideWidget(prompt = (Widget) this.itemsByName.get("game_over_prompt"));
+                prompt.clearFocus();
                 ((GameScreenManager) super.handler).requestHub();
                 return true;
             }
         }
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
     @Override
-    public final void update(final int delta) {
+    public final void update(final int dt) {
         this.updateLifeBar();
         this.updateDeepCover();
         GameEngine engine;
@@ -139,13 +139,8 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
                 bossFill.posX = (short) bossWidth;
             }
         }
-        this.addFill(delta);
-        final Widget bar = this.engBar;
-        final Widget square = this.engSquare;
-        final Widget lifeFill = this.lifeFill;
-        final Widget spark = this.lifeSpark;
-        final Widget deepFill = this.deepFill;
-        super.update(delta);
+        this.addFill(dt);
+        super.update(dt);
         if (this.itemsByName.containsKey("up_triangle")) {
             final Widget box;
             if ((box = (Widget) this.itemsByName.get("tutorial_box")).visible) {
@@ -166,42 +161,41 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     private void updateLifeBar() {
         final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
         final Widget mask = (Widget) this.itemsByName.get("life-bar-mask");
-        final Widget value;
-        (value = (Widget) this.itemsByName.get("life-bar")).posX = (short) (value.baseX - this.lifeMax + this.lifeMax * gameEngine.getHealthValue() / gameEngine.getMaxHealth() + 1);
-        final int n = this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth();
+        final Widget lifeBar;
+        (lifeBar = (Widget) this.itemsByName.get("life-bar")).posX = (short) (lifeBar.baseX - this.lifeMax + this.lifeMax * gameEngine.getHealthValue() / gameEngine.getMaxHealth() + 1);
+        final int lifeWidth = this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth();
         mask.visible = (this.lastLife > 0);
-        if (n > mask.width) {
+        if (lifeWidth > mask.width) {
             ++mask.width;
-        } else if (n < this.lastLife) {
-            final GameHudScreen hud = this;
-            hud.fillProgress = 0;
-            ((Widget) hud.itemsByName.get("life-fill")).visible = false;
+        } else if (lifeWidth < this.lastLife) {
+            this.fillProgress = 0;
+            ((Widget) this.itemsByName.get("life-fill")).visible = false;
         }
-        this.lastLife = n;
+        this.lastLife = lifeWidth;
         mask.layout();
     }
 
     public final void refreshLifeBar() {
         final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
-        final Widget widget = (Widget) this.itemsByName.get("life-bar-mask");
-        widget.width = (short) (this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth());
+        final Widget mask = (Widget) this.itemsByName.get("life-bar-mask");
+        mask.width = (short) (this.lifeMax * gameEngine.getPlayer().health / gameEngine.getMaxHealth());
     }
 
     private void updateDeepCover() {
         final GameEngine gameEngine = ((GameScreenManager) super.handler).game.getEngine();
-        final Widget widget = (Widget) this.itemsByName.get("deepcover-mask");
-        final int n = this.deepCoverMax * gameEngine.getPlayer().power / 40000;
-        widget.visible = (n > 0);
-        int height = n;
-        if (n < 4) {
+        final Widget mask = (Widget) this.itemsByName.get("deepcover-mask");
+        final int coverHeight = this.deepCoverMax * gameEngine.getPlayer().power / 40000;
+        mask.visible = (coverHeight > 0);
+        int height = coverHeight;
+        if (coverHeight < 4) {
             height = 4;
         }
-        if (height > widget.height) {
-            ++widget.height;
+        if (height > mask.height) {
+            ++mask.height;
         } else {
-            widget.height = (short) height;
+            mask.height = (short) height;
         }
-        ((Widget) widget.children.elementAt(0)).posY = widget.height;
+        ((Widget) mask.children.elementAt(0)).posY = mask.height;
     }
 
     @Override
@@ -219,38 +213,33 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     }
 
     @Override
-    public final void paint(final Graphics2 graphics, final int x, final int y, final int anchor) {
+    public final void paint(final Graphics2 g, final int offsetX, final int offsetY, final int opacity) {
         if (super.handler.game.getEngine().pendingAction != 0) {
             return;
         }
-        super.paint(graphics, x, y, anchor);
+        super.paint(g, offsetX, offsetY, opacity);
     }
 
     public final void updateFillArrows() {
-        final Widget lifeFill = this.lifeFill;
-        final Widget lifeSpark = this.lifeSpark;
     }
 
     public final void updateDeepFill() {
-        final Widget deepFill = this.deepFill;
     }
 
     public final void updateEngBars() {
-        final Widget engBar = this.engBar;
-        final Widget engSquare = this.engSquare;
     }
 
-    public final void startTutorial(final int n) {
+    public final void startTutorial(final int tutorialIndex) {
         GameHudScreen.tutorialActive = true;
         Game.resetAudio();
-        final int[] array = {134, 140, 141, 145, 149, 150};
+        final int[] textIds = {134, 140, 141, 145, 149, 150};
         final Widget box = (Widget) this.itemsByName.get("tutorial_box");
         final Widget text;
-        (text = (Widget) this.itemsByName.get("tutorial_text")).text = Storage.getText(array[n], (RichText) null);
+        (text = (Widget) this.itemsByName.get("tutorial_text")).text = Storage.getText(textIds[tutorialIndex], null);
         text.layout();
         this.pushWidget(box);
         this.setSoftKeys(4, 11);
-        this.command = "dismiss_tutorial";
+        this.backCommand = "dismiss_tutorial";
         text.posY -= this.scrollOffset;
         this.scrollOffset = 0;
         this.scrollSpeed = 0;
@@ -260,14 +249,14 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
         GameHudScreen.tutorialActive = false;
         this.hideWidget((Widget) this.itemsByName.get("tutorial_box"));
         this.setSoftKeys(6, 7);
-        this.command = "pause";
+        this.backCommand = "pause";
     }
 
     public final void showGameOver() {
         final Widget title;
-        (title = (Widget) this.itemsByName.get("GAME OVER")).text = Storage.getText(73, (RichText) null);
+        (title = (Widget) this.itemsByName.get("GAME OVER")).text = Storage.getText(73, null);
         title.layout();
-        ((Widget) this.itemsByName.get("Retry?")).text = Storage.getText(162, (RichText) null);
+        ((Widget) this.itemsByName.get("Retry?")).text = Storage.getText(162, null);
         final Widget prompt = (Widget) this.itemsByName.get("game_over_prompt");
         this.pushWidget(prompt);
         prompt.propagateFocus();
@@ -278,7 +267,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     public final void onTick() {
     }
 
-    public final void hideWidget2() {
+    public final void hideWarning() {
         if (!this.itemsByName.containsKey("warning_sign")) {
             return;
         }
@@ -297,18 +286,18 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
 
     private void addFill(final int amount) {
         this.fillProgress += amount;
-        final Widget value;
-        if (!(value = (Widget) this.itemsByName.get("life-fill")).visible) {
-            value.visible = (this.fillProgress >= 250);
-            if (value.visible) {
+        final Widget fill;
+        if (!(fill = (Widget) this.itemsByName.get("life-fill")).visible) {
+            fill.visible = (this.fillProgress >= 250);
+            if (fill.visible) {
                 ((Widget) this.itemsByName.get("life-bar-mask")).width = (short) this.lastLife;
             }
             return;
         }
-        value.visible = (this.fillProgress >= 250);
+        fill.visible = (this.fillProgress >= 250);
     }
 
-    final void setCommand(final String s, final String s2, final String command) {
-        this.command = command;
+    final void setCommand(final String left, final String right, final String back) {
+        this.backCommand = back;
     }
 }

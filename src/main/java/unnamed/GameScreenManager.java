@@ -28,7 +28,7 @@ implements Displayable
     public static void clearSaves()
     {
         Storage.delete(1);
-        Storage.saveRecord(247, (byte[])null);
+        Storage.saveRecord(247, null);
     }
     
     public final void update(long updateTime)
@@ -107,7 +107,7 @@ implements Displayable
         
         gfx.setClip(0, 0, super.screen_width, super.screen_height);
         
-        if (current_menu != null && ((Screen)current_menu).paused)
+        if (current_menu != null && current_menu.paused)
         {
             gfx.setColor(0x000000);
             gfx.fillRect(0, 0, super.screen_width, super.screen_height);

@@ -37,7 +37,6 @@ public final class RichText {
 
         for(int i = 0; i < this.length_; ++i) {
             this.data[i] = (byte)text.charAt(i);
-            text.charAt(i);
         }
 
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Screen implements Displayable {
     public ScreenManager handler;
 
@@ -168,9 +170,9 @@ public class Screen implements Displayable {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void paintWidget(Graphics2 g, Widget widget, int offsetX, int offsetY, int alp_) {
+    private void paintWidget(Graphics2 g, Widget widget, int offsetX, int offsetY, int opacity) {
         try {
-            alp_ = alp_ * Math.max(widget.alpha, 0) / 255;
+            opacity = opacity * Math.max(widget.alpha, 0) / 255;
 
             int xpos = offsetX + widget.posX;
             int ypos = offsetY + widget.posY;
@@ -181,20 +183,20 @@ public class Screen implements Displayable {
                 case Widget.Text:
                 case Widget.Multiline:
                     if ((widget.alignment & Widget.AlignCenter) != 0)
-                        itemAlignment = 17; // HCENTER | TOP
+                        itemAlignment = Graphics.HCENTER | Graphics.TOP;
                     else if ((widget.alignment & Widget.AlignRight) != 0)
-                        itemAlignment = 24; // RIGHT | TOP
+                        itemAlignment = Graphics.RIGHT | Graphics.TOP;
                     else
-                        itemAlignment = 20; // LEFT | TOP
+                        itemAlignment = Graphics.LEFT | Graphics.TOP;
 
                     if ((widget.alignment & Widget.AlignMiddle) != 0) {
                         // Center vertically over all lines of the text
-                        int lineIndex = 1;
+                        int lineCount = 1;
                         if (widget.type == Widget.Multiline) {
-                            lineIndex = (int) widget.textOffsets[0];
+                            lineCount = widget.textOffsets[0];
                         }
                         Storage.setFontData(widget.font.handle);
-                        ypos -= (int) (lineIndex * Storage.getRowHeight()) / 2;
+                        ypos -= lineCount * Storage.getRowHeight() / 2;
                     } else if ((widget.alignment & Widget.AlignBottom) != 0) {
                         Storage.setFontData(widget.font.handle);
                         ypos -= Storage.getRowHeight();
@@ -210,7 +212,7 @@ public class Screen implements Displayable {
                         ypos -= widget.getHeight() / 2;
                     else if ((widget.alignment & Widget.AlignBottom) != 0)
                         ypos -= widget.getHeight();
-                    itemAlignment = 20; // LEFT | TOP
+                    itemAlignment = Graphics.LEFT | Graphics.TOP;
                     break;
             }
 
@@ -226,11 +228,11 @@ public class Screen implements Displayable {
             if (widget.drawTiled) {
                 for (i = 0; i < widget.getHeight(); i += widget.contentHeight) {
                     for (j = 0; j < widget.getWidth(); j += widget.contentWidth) {
-                        drawItem(g, widget, xpos + j, ypos + i, alp_, itemAlignment);
+                        drawItem(g, widget, xpos + j, ypos + i, opacity, itemAlignment);
                     }
                 }
             } else {
-                drawItem(g, widget, xpos, ypos, alp_, itemAlignment);
+                drawItem(g, widget, xpos, ypos, opacity, itemAlignment);
             }
 
             if (widget.children.size() > 0) {
@@ -242,7 +244,7 @@ public class Screen implements Displayable {
                         if (widget.mask) {
                             Game.drawMask(g, xpos, ypos, widget.getWidth(), widget.getHeight());
                         }
-                        paintWidget(g, child, (int) (xpos + Game.fromFixed(0)), (int) (ypos + Game.fromFixed(widget.scrollOffset)), alp_);
+                        paintWidget(g, child, xpos + Game.fromFixed(0), (int) (ypos + Game.fromFixed(widget.scrollOffset)), opacity);
                     }
                 }
 
@@ -287,8 +289,8 @@ public class Screen implements Displayable {
 
                     case Widget.Image:
                     case Widget.Link:
-                        int i = widget.frame * widget.spriteSheet.frameIndices[0] + widget.frameOffset;
-                        widget.spriteSheet.draw(g, xpos, ypos, 0, 0, i,
+                        int frameIndex = widget.frame * widget.spriteSheet.frameIndices[0] + widget.frameOffset;
+                        widget.spriteSheet.draw(g, xpos, ypos, 0, 0, frameIndex,
                                 itemAlignment,
                                 -1);
                         break;

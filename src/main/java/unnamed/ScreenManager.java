@@ -86,16 +86,16 @@ public class ScreenManager implements Displayable{
 	
 			DataInputStream data = new DataInputStream(file);
 	
-			String[] table = new String[readVarInt(data)];
-			for (int i = 0; i < table.length; i++)
-				table[i] = data.readUTF().intern();
+			String[] typeNames = new String[readVarInt(data)];
+			for (int i = 0; i < typeNames.length; i++)
+				typeNames[i] = data.readUTF().intern();
 	
 	
 			settings = new Attribute[readVarInt(data)];
 			for (int i = 0; i < settings.length; i++){
 				String name = data.readUTF().intern();
-				byte v = data.readByte();
-				settings[i] = readProperty(data,name,table[v]);
+				byte typeIndex = data.readByte();
+				settings[i] = readProperty(data,name,typeNames[typeIndex]);
 			}
 			data.close();
 		} catch (Exception e) {
@@ -202,11 +202,11 @@ public class ScreenManager implements Displayable{
 					break;
 				}
 
-				int output_png = Game.resourceId(item.imageName + ".png");
-				int output_pck = Game.resourceId(item.imageName + ".pck");
+				int pngId = Game.resourceId(item.imageName + ".png");
+				int pckId = Game.resourceId(item.imageName + ".pck");
 				System.out.println("loading image : "+item.imageName );
-				System.out.println("PNG : "+output_png +" PCK : "+output_pck);
-				item.spriteSheet = new PackedImage(output_png , output_pck);
+				System.out.println("PNG : "+pngId +" PCK : "+pckId);
+				item.spriteSheet = new PackedImage(pngId , pckId);
 				image_cache.put(item.imageName, item.spriteSheet);
 				break;
 			
@@ -225,11 +225,11 @@ public class ScreenManager implements Displayable{
 				int bitmap_id = Game.resourceId(item.imageName + ".png");
 				int font_id = Game.resourceId(item.imageName + ".rff");
 
-				byte[] data2 = PackedResourceStream.loadBytes(font_id);
+				byte[] fontBytes = PackedResourceStream.loadBytes(font_id);
 
 				item.bitmap = PackedResourceStream.loadImage(bitmap_id);
 
-				item.font = new FontHandle(Storage.packFontData(item.bitmap, data2));
+				item.font = new FontHandle(Storage.packFontData(item.bitmap, fontBytes));
 
 				image_cache.put(item.imageName, new CacheEntry(item.font, item.bitmap));
 				break;
@@ -276,14 +276,14 @@ public class ScreenManager implements Displayable{
 	}
 
 	public  final void loadPendingMenu () {
-		Screen nextscreen = loadMenu(next_menu_name);
+		Screen nextScreen = loadMenu(next_menu_name);
 		if (current_menu != null)
 		{
 			menu_stack.push (current_menu);
-			queued_menu = nextscreen;
+			queued_menu = nextScreen;
 			current_menu.markItemsPending();
 		}
-		else pushMenu(nextscreen);
+		else pushMenu(nextScreen);
 		next_menu_name = null;
 	}
 	
@@ -330,11 +330,10 @@ public class ScreenManager implements Displayable{
 		}
 	}
 
-	public final void updateMenu (int tm) {
-		int skip_frames = 0;
+	public final void updateMenu (int dt) {
 		if (current_menu != null)
 		{
-			current_menu.update(tm);
+			current_menu.update(dt);
 			// a screen may have left the manager in its update
 			boolean canSwitch = (current_menu != null && current_menu.phase == 1);
 			if ((queued_menu != null) && canSwitch)
@@ -349,31 +348,31 @@ public class ScreenManager implements Displayable{
 
 	public void render(Graphics2 g) {
 		for (int i = 0; i < menu_stack.size(); ++i){
-			Screen item = (Screen)menu_stack.elementAt(i);
-			if (item.active) item.paint(g, 0, 0, 255); 
+			Screen screen = (Screen)menu_stack.elementAt(i);
+			if (screen.active) screen.paint(g, 0, 0, 255); 
 		}
 		if (current_menu != null)
 			current_menu.paint(g, 0, 0, 255); 
 	}
 
-	public final void handleInput(InputEvent key)
+	public final void handleInput(InputEvent event)
 	{
 		
 		if (current_menu != null)
-			current_menu.handleKey(key);
+			current_menu.handleKey(event);
 	}
 
 	public final boolean runCommands(final Screen owner, final Widget source, final String commandString){
 		
 		boolean handled = false;
 		// Split the comma-separated command list
-		int cmdCntr = 1;
-		int cIndex = commandString.indexOf(',');
-		while (cIndex > 0 && cIndex < commandString.length() - 1){
-			cIndex = commandString.indexOf(',',cIndex + 1);
-			cmdCntr++;
+		int commandCount = 1;
+		int commaIndex = commandString.indexOf(',');
+		while (commaIndex > 0 && commaIndex < commandString.length() - 1){
+			commaIndex = commandString.indexOf(',',commaIndex + 1);
+			commandCount++;
 		}
-		String[] commands = new String[cmdCntr];
+		String[] commands = new String[commandCount];
 		int startIndex = 0;
 		int endIndex = commandString.indexOf(',');
 		if (endIndex == -1) endIndex = commandString.length();
@@ -402,15 +401,14 @@ public class ScreenManager implements Displayable{
 				if (command.length() > 5)
 				{
 					String name = command.substring(5);
-					ScreenManager pop = this;
-					while (pop.menu_stack.size() > 0)
+					while (menu_stack.size() > 0)
 					{
-						if (pop.current_menu.title.compareTo(name) == 0)
+						if (current_menu.title.compareTo(name) == 0)
 							break;
-						pop.current_menu.onPause();
-						pop.current_menu = (Screen) pop.menu_stack.pop();
+						current_menu.onPause();
+						current_menu = (Screen) menu_stack.pop();
 					}
-					pop.current_menu.resetItems();
+					current_menu.resetItems();
 				}
 				else popMenu();
 				handled = true;
@@ -495,10 +493,10 @@ public class ScreenManager implements Displayable{
 	}
 	
 	private void preloadImage(String name){
-		int outputId = Game.resourceId(name+".png");
-		if (outputId >= 0) {
-			Bitmap bkg = PackedResourceStream.loadImage(outputId);
-			image_cache.put(name,new CacheEntry(bkg));
+		int imageId = Game.resourceId(name+".png");
+		if (imageId >= 0) {
+			Bitmap bitmap = PackedResourceStream.loadImage(imageId);
+			image_cache.put(name,new CacheEntry(bitmap));
 		}
 	}
 	

@@ -16,9 +16,8 @@ public final class TutorialScreen extends BaseScreen
     public final void onShow()
     {
         setSoftKeys(4, 10);
-        String temp = "fastforward";
-        String updateAction = "update";
-        setCommand("update", temp, temp);
+        String fastForward = "fastforward";
+        setCommand("update", fastForward, fastForward);
 
         stepIndex = -1;
         int chapter = super.handler.game.getEngine().menuState;
@@ -83,17 +82,16 @@ public final class TutorialScreen extends BaseScreen
         if (activeSteps.isEmpty()) return; // no steps for this chapter: fire or skip ends the dialog
 
         advanceStep();
-        activeSteps.elementAt(stepIndex);
         super.handler.game.getEngine().runSequenceStep(stepIndex, activeSteps);
     }
 
-    public final boolean handleKey(InputEvent key)
+    public final boolean handleKey(InputEvent event)
     {
         if(!needsUpdate) return false;
-        if ((key.key == 32 ||key.key == 16 || key.key == 64 || key.key == 524288) && key.state == 1)
+        if ((event.key == 32 ||event.key == 16 || event.key == 64 || event.key == 524288) && event.state == 1)
         {
         	
-        	if (key.key == 64 || key.key == 524288){
+        	if (event.key == 64 || event.key == 524288){
         		super.handler.game.getEngine().onChoice(stepIndex);
         		return true;
         	}
@@ -104,31 +102,31 @@ public final class TutorialScreen extends BaseScreen
             	advanceStep();
             }
         }
-        else if (key.key == 1 && key.state == 0)
+        else if (event.key == 1 && event.state == 0)
         	scrollSpeed = 6;
-		else if ((key.key == 2) && key.state == 0)
+		else if ((event.key == 2) && event.state == 0)
 			scrollSpeed = -6;
-		else if ((key.key == 1) && key.state == 1)
+		else if ((event.key == 1) && event.state == 1)
 			scrollSpeed = 0;
-		else if ((key.key == 2) && key.state == 1)
+		else if ((event.key == 2) && event.state == 1)
 			scrollSpeed = 0;
-		return super.handleKey(key);
+		return super.handleKey(event);
     }
 
-    public final boolean handleCommand(Widget source, String act)
+    public final boolean handleCommand(Widget item, String command)
     {
-        if (act.equals("update"))
+        if (command.equals("update"))
         {
             if (super.handler.game.getEngine().advanceSequence(stepIndex, activeSteps))
                 return true;
             if (stepIndex < activeSteps.size() - 1)
             	advanceStep();
         } else
-        if (act.equals("fastforward")){
+        if (command.equals("fastforward")){
             super.handler.game.getEngine().onChoice(stepIndex);
             return true;
         }
-        return super.handleCommand(source, act);
+        return super.handleCommand(item, command);
     }
 
     private void advanceStep()
@@ -183,14 +181,14 @@ public final class TutorialScreen extends BaseScreen
     {
     }
 
-    public final void update(int tm){
-    	super.update(tm);
+    public final void update(int dt){
+    	super.update(dt);
     	if (itemsByName.containsKey("up_triangle")) {
             TutorialScreen self = this;
         	Widget box;
             if(( box = (Widget) itemsByName.get("narrator_box")).visible) {
-            	Widget temp;
-            	Widget text = (Widget) (temp = (Widget) box.properties.get("text")).properties.get("fnt_sml");
+            	Widget textPane;
+            	Widget text = (Widget) (textPane = (Widget) box.properties.get("text")).properties.get("fnt_sml");
             	Widget top = (Widget) self.itemsByName.get("up_triangle");
             	Widget bot = (Widget) self.itemsByName.get("down_triangle");
             	if ((top.visible && self.scrollSpeed > 0) ||  (bot.visible && self.scrollSpeed < 0 )) {
@@ -200,7 +198,7 @@ public final class TutorialScreen extends BaseScreen
             	}
             	System.out.println("in story update arrow");
             	top.visible = text.posY < 0;
-            	bot.visible = text.posY + text.getHeight() > temp.getHeight();
+            	bot.visible = text.posY + text.getHeight() > textPane.getHeight();
             }
     	}
     }
@@ -213,7 +211,7 @@ public final class TutorialScreen extends BaseScreen
         }
     }
     
-    public final void paint(Graphics2 g, int offsetX, int offsetY, int alpha)
+    public final void paint(Graphics2 g, int offsetX, int offsetY, int opacity)
     {
        if (super.handler.game.getEngine().menuState == 11 || 
     	super.handler.game.getEngine().menuState == 8 && this.stepIndex >= 3)
@@ -221,7 +219,7 @@ public final class TutorialScreen extends BaseScreen
             g.setColor(0x00000000);
             g.fillRect(0, 0, super.handler.screen_width, super.handler.screen_height);
         }
-        super.paint(g, offsetX, offsetY, alpha);
+        super.paint(g, offsetX, offsetY, opacity);
     }
     
     private Vector tutorialSteps;

@@ -88,8 +88,8 @@ public final class Widget implements Displayable {
     final static int AlignBottom = 32;
     final static int AlignRight = 8;
 
-    public Widget(String name_) {
-        this.name = name_;
+    public Widget(String name) {
+        this.name = name;
         children = new Vector();
 
         properties = new Hashtable(2);
@@ -134,7 +134,6 @@ public final class Widget implements Displayable {
         else if (key.compareTo("nav_right") == 0) navRight = data.stringValue;
         else if (key.compareTo("nav_select") == 0) navSelect = data.stringValue;
         else if (key.compareTo("nav_back") == 0) {
-            String navBack = data.stringValue;
         } else if (key.compareTo("softkey1") == 0) softKeyLeft = data.stringValue;
         else if (key.compareTo("softkey2") == 0) softKeyRight = data.stringValue;
         else if (key.compareTo("draw_tiled") == 0) drawTiled = data.boolValue;
@@ -162,8 +161,8 @@ public final class Widget implements Displayable {
         }
 
         if (spriteSheet != null) {
-            contentWidth = (short) spriteSheet.frameWidths[0];
-            contentHeight = (short) spriteSheet.frameHeights[0];
+            contentWidth = spriteSheet.frameWidths[0];
+            contentHeight = spriteSheet.frameHeights[0];
         }
 
         if (font != null) {
@@ -172,21 +171,21 @@ public final class Widget implements Displayable {
 
             // Determine multiline size
             if (type == Multiline) {
-                short screenWidth = (short) (parent != null && parent.width != 0 ? parent.width : width != 0 ? width : screen.screenWidth);
+                short wrapWidth = (short) (parent != null && parent.width != 0 ? parent.width : width != 0 ? width : screen.screenWidth);
 
                 textOffsets = null;
-                textOffsets = Storage.layoutLines(text, screenWidth);
+                textOffsets = Storage.layoutLines(text, wrapWidth);
 
-                short tempCount = textOffsets[0];
+                short lineCount = textOffsets[0];
 
                 contentWidth = 0;
-                for (i = 1; i <= tempCount; i++) {
+                for (i = 1; i <= lineCount; i++) {
                     contentWidth = (short) Math.max(contentWidth,
                             Storage.measureRange(text, textOffsets[i], textOffsets[i + 1] - textOffsets[i])
                     );
                 }
 
-                contentHeight *= tempCount;
+                contentHeight *= lineCount;
             } else {
                 contentWidth = (short) Storage.measureText(text);
             }
@@ -325,16 +324,16 @@ public final class Widget implements Displayable {
 
         // Stretched components
         if (((anchor & Bottom) != 0) && ((anchor & 16) != 0) && (height != 0)) {
-            int baseY = posY;
-            int realHeight = screen.screenHeight - (posY + height);
-            int visibleHeight = screen.offsetY - realHeight - baseY;
+            int top = posY;
+            int marginBottom = screen.screenHeight - (posY + height);
+            int visibleHeight = screen.offsetY - marginBottom - top;
             height = (short) visibleHeight;
         }
 
         if (((anchor & Right) != 0) && ((anchor & 4) != 0) && (width != 0)) {
-            int baseX = posX;
-            int realWidth = screen.screenWidth - (posX + width);
-            int visibleWidth = screen.offsetX - realWidth - baseX;
+            int left = posX;
+            int marginRight = screen.screenWidth - (posX + width);
+            int visibleWidth = screen.offsetX - marginRight - left;
             width = (short) visibleWidth;
         }
 
@@ -360,14 +359,6 @@ public final class Widget implements Displayable {
 
     public final void animate(int dt) {
         int i;
-        Widget parentWidget = null;
-        short baseX = 0;
-        short baseY = 0;
-        if ((parent != null)) {
-            baseX = parent.posX;
-            baseY = parent.posY;
-            parentWidget = parent.parent;
-        }
 
         if (this.enabled) {
             if (scrolling) {
@@ -377,7 +368,6 @@ public final class Widget implements Displayable {
                     scrollOffset -= scrollVelocity;
                     scrollVelocity *= 82;
                     scrollVelocity /= 100;
-                    int vel = (int) Math.abs(scrollVelocity);
 
                     if (scrollOffset > 0) {
                         scrollOffset *= 82;

@@ -22,7 +22,7 @@ public final class GameCatalog {
     }
 
     /** Opens the catalogue on the given page. */
-    public void playMusic(String page) {
+    public void open(String page) {
         open = true;
         closing = false;
     }
@@ -31,12 +31,12 @@ public final class GameCatalog {
         closing = true;
     }
 
-    public boolean isPlaying() {
+    public boolean isOpen() {
         return open;
     }
 
     /** The step of each frame while it is open: it closes once a key has been pressed. */
-    public void stop() {
+    public void update() {
         if (closing) {
             open = false;
         }

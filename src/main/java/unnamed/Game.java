@@ -20,7 +20,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     public GameScreenManager screens;
     public SettingsStore settings;
     public HighScores highScores;
-    public GameCatalog gameSaves;
+    public GameCatalog catalog;
     public int width;
     public int height;
     public int frameDelta;
@@ -56,7 +56,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
         }
         highScores = new HighScores(this);
         highScores.load();
-        gameSaves = new GameCatalog();
+        catalog = new GameCatalog();
         sound.setLoader(this);
         screens = new GameScreenManager(this, width, height);
         state = 1;

@@ -18,15 +18,15 @@ public final class GameScreen extends BaseScreen implements Displayable
         final FontHandle font = new FontHandle(Storage.packFontData(sprite, bytes));
         final Bitmap recoloredSprite = PackedResourceStream.loadRecoloredImage();
         final FontHandle recoloredFont = new FontHandle(Storage.packFontData(recoloredSprite, bytes));
-        this.handler.game.gameSaves.setImages(new Object[] { font.image, font.image, recoloredFont.image, font.image, font.image });
-        this.handler.game.gameSaves.playMusic("mnu");
+        this.handler.game.catalog.setImages(new Object[] { font.image, font.image, recoloredFont.image, font.image, font.image });
+        this.handler.game.catalog.open("mnu");
     }
 
     @Override
     public final void onRestore() {
         this.handler.game.startMusic();
         final Object image = ((CacheEntry)this.handler.image_cache.get("fnt_sml")).font.image;
-        this.handler.game.gameSaves.setImages(new Object[] { image, image, image, image, image });
+        this.handler.game.catalog.setImages(new Object[] { image, image, image, image, image });
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class GameScreen extends BaseScreen implements Displayable
             return false;
         }
         if (event.state == 1) {
-            this.handler.game.gameSaves.handleKey(event.key);
+            this.handler.game.catalog.handleKey(event.key);
         }
         return super.handleKey(event);
     }
@@ -43,8 +43,8 @@ public final class GameScreen extends BaseScreen implements Displayable
     @Override
     public final void update(final int dt) {
         super.update(dt);
-        if (this.handler.game.gameSaves.isPlaying()) {
-            this.handler.game.gameSaves.stop();
+        if (this.handler.game.catalog.isOpen()) {
+            this.handler.game.catalog.update();
         }
         else if (super.phase == 1) {
             this.handler.popMenu();
@@ -54,8 +54,8 @@ public final class GameScreen extends BaseScreen implements Displayable
     @Override
     public final void paint(final Graphics2 g, final int offsetX, final int offsetY, final int opacity) {
         super.paint(g, offsetX, offsetY, opacity);
-        if (this.handler.game.gameSaves.isPlaying()) {
-            this.handler.game.gameSaves.paint(g);
+        if (this.handler.game.catalog.isOpen()) {
+            this.handler.game.catalog.paint(g);
         }
     }
 }

@@ -282,7 +282,7 @@ implements Displayable
     
     private String getStartScreenName()
     {
-        if (game.gameSaves.isAvailable())
+        if (game.catalog.isAvailable())
         {
             return "main";
         }

@@ -155,10 +155,10 @@ public class MenuJobsTest {
     @Test
     public void g_moreGamesOpensTheCatalogueUntilAKey() {
         open("moregames_btn", "moregames");
-        assertTrue(game.gameSaves.isPlaying());
+        assertTrue(game.catalog.isOpen());
         Phone.press(Phone.FIRE);
         Phone.waitFor("main");
-        assertFalse(game.gameSaves.isPlaying());
+        assertFalse(game.catalog.isOpen());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class Fighter extends Actor {
 
     /** A combo hit takes off the first value of the weapon of the player's gear. */
     public int hitDamage() {
-        return engine.weaponAttributes[engine.host.highScores.tracker.gearIndex()][0];
+        return engine.weaponAttributes[engine.host.highScores.equipment.gearIndex()][0];
     }
 
     public final int toScreen(int value) {

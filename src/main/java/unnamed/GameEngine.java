@@ -292,12 +292,12 @@ public class GameEngine implements Displayable {
             HighScores highScores = host.highScores;
             int levelIndex = level;
             int levelID = levelIndex + 1;
-            highScores.lastId = Math.max(highScores.lastId, levelID);
-            highScores.lastId = Math.min(highScores.lastId, 8);
-            highScores.tracker.markLevel(levelIndex);
+            highScores.lastUnlocked = Math.max(highScores.lastUnlocked, levelID);
+            highScores.lastUnlocked = Math.min(highScores.lastUnlocked, 8);
+            highScores.equipment.markLevel(levelIndex);
             host.highScores.insertScore(level, playerScore);
-            host.highScores.count += playerScore;
-            host.highScores.count = Math.min(host.highScores.count, 999);
+            host.highScores.points += playerScore;
+            host.highScores.points = Math.min(host.highScores.points, 999);
             host.highScores.save();
             host.screens.requestScreen("level_outro");
             return;
@@ -1073,9 +1073,9 @@ public class GameEngine implements Displayable {
     }
 
     public final void collectItem(Position pickupPoint) {
-        stats.energon += host.highScores.tracker.hasBonus() ? 11 : 10;
-        host.highScores.count += host.highScores.tracker.hasBonus() ? 11 : 10;
-        host.highScores.count = Math.min(host.highScores.count, 999);
+        stats.energon += host.highScores.equipment.hasBonus() ? 11 : 10;
+        host.highScores.points += host.highScores.equipment.hasBonus() ? 11 : 10;
+        host.highScores.points = Math.min(host.highScores.points, 999);
         hud.updateEngBars();
     }
 
@@ -1134,7 +1134,7 @@ public class GameEngine implements Displayable {
         int maxHealth = getBaseHealth();
         final int armorVariant = 0;
 
-        Counter equipment = host.highScores.tracker;
+        Counter equipment = host.highScores.equipment;
 
         if (equipment.getArmorLevel() > 0) {
             maxHealth += armorAttributes[armorVariant][equipment.getArmorLevel() - 1];

@@ -9,14 +9,14 @@ import java.io.IOException;
 public final class HighScores implements Displayable {
 
     private Game game;
-    public Counter tracker;
+    public Counter equipment;
     public int[][] topScores;
-    public int count;
-    public int lastId;
+    public int points;
+    public int lastUnlocked;
 
     public HighScores(Game game) {
         this.game = game;
-        this.tracker = new Counter();
+        this.equipment = new Counter();
 
         topScores = new int[9][];
         for (int i = 0; i < topScores.length; i++) {
@@ -26,9 +26,9 @@ public final class HighScores implements Displayable {
     }
 
     public void reset() {
-        this.lastId = -1;
-        this.count = 0;
-        this.tracker.reset();
+        this.lastUnlocked = -1;
+        this.points = 0;
+        this.equipment.reset();
     }
 
     public boolean save() {
@@ -36,9 +36,9 @@ public final class HighScores implements Displayable {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            dos.writeInt(count);
-            dos.writeInt(lastId);
-            tracker.write(dos);
+            dos.writeInt(points);
+            dos.writeInt(lastUnlocked);
+            equipment.write(dos);
             writeScores(dos);
             return Storage.saveRecord(0, baos.toByteArray());
         } catch (IOException e) {
@@ -55,9 +55,9 @@ public final class HighScores implements Displayable {
         DataInputStream dis = new DataInputStream(bais);
 
         try {
-            this.count = dis.readInt();
-            this.lastId = dis.readInt();
-            tracker.read(dis);
+            this.points = dis.readInt();
+            this.lastUnlocked = dis.readInt();
+            equipment.read(dis);
             readScores(dis);
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,11 +88,11 @@ public final class MainMenuScreen extends BaseScreen implements Displayable
     @Override
     public final boolean handleCommand(final Widget item, final String command) {
         if (command.equals("play")) {
-            if (this.handler.game.highScores.lastId >= 0) {
+            if (this.handler.game.highScores.lastUnlocked >= 0) {
                 this.handler.requestScreen("hub");
             }
             else {
-                this.handler.game.highScores.lastId = 0;
+                this.handler.game.highScores.lastUnlocked = 0;
                 this.handler.game.setLevel(0);
                 this.handler.game.startLevel();
             }

@@ -31,7 +31,7 @@ public final class MissionSelectScreen extends BaseScreen implements Displayable
         title.layout();
         this.setSoftKeys(0, 2);
         this.setCommand("rollout", "back", "back");
-        this.missionIndex = this.handler.game.highScores.lastId;
+        this.missionIndex = this.handler.game.highScores.lastUnlocked;
         if (this.missionIndex == -1) {
             this.missionIndex = 0;
         }

@@ -39,13 +39,13 @@ public final class PlayerUnit extends Fighter {
     this.velocity = new Position(0, 0);
     this.direction = 0;
     this.specialReady = false;
-    int gearIdx = this.engine.host.highScores.tracker.gearIndex();
+    int gearIdx = this.engine.host.highScores.equipment.gearIndex();
     this.effects = new Vector();
     this.effects.addElement(new Effect(this.engine, this, 17, gearIdx));
     this.effects.addElement(new Effect(this.engine, this, 5, gearIdx));
     this.effects.addElement(new Effect(this.engine, this, 11, gearIdx));
     this.hitMarker = -1;
-    this.comboSet = this.engine.host.highScores.tracker.comboSetIndex();
+    this.comboSet = this.engine.host.highScores.equipment.comboSetIndex();
     this.lastDirection = 0;
     this.blinkHidden = false;
     this.random = new Random();

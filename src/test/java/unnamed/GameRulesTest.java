@@ -171,7 +171,7 @@ public class GameRulesTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitFor("main");
-        game.highScores.lastId = 4;
+        game.highScores.lastUnlocked = 4;
         Phone.press(Phone.FIRE);
         Phone.waitFor("hub");
         Phone.press(Phone.FIRE);

@@ -332,7 +332,7 @@ public class LevelJobsTest {
             + player().health * 500 / player().maxHealth + level().getScore();
         assertEquals(String.valueOf(total), Phone.text("Total PTS"));
         assertEquals(total + LevelData.bonus[0], game.highScores.topScores[0][0]);
-        assertEquals(1, game.highScores.lastId);
+        assertEquals(1, game.highScores.lastUnlocked);
         Phone.press(Phone.FIRE);
         Phone.waitFor("hub");
     }
@@ -389,7 +389,7 @@ public class LevelJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("main");
         assertEquals(null, game.getEngine());
-        game.highScores.lastId = 8;
+        game.highScores.lastUnlocked = 8;
         Phone.press(Phone.FIRE);
         Phone.waitFor("hub");
         Phone.press(Phone.FIRE);

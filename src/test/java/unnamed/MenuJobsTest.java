@@ -76,18 +76,18 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         assertTrue(game.settings.vibrationOn);
 
-        game.highScores.lastId = 4;
+        game.highScores.lastUnlocked = 4;
         game.highScores.topScores[0][0] = 777;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.widget("resetprompt").visible);
         Phone.press(Phone.FIRE);
-        assertEquals(-1, game.highScores.lastId);
+        assertEquals(-1, game.highScores.lastUnlocked);
         assertEquals(0, game.highScores.topScores[0][0]);
         HighScores saved = new HighScores(game);
         saved.load();
-        assertEquals(-1, saved.lastId);
+        assertEquals(-1, saved.lastUnlocked);
         back();
     }
 
@@ -164,13 +164,13 @@ public class MenuJobsTest {
     @Test
     public void h_settingsProgressAndScoresAreReadAtTheNextStart() {
         game.highScores.insertScore(3, 4321);
-        game.highScores.lastId = 3;
+        game.highScores.lastUnlocked = 3;
         game.highScores.save();
         Game next = new Game(GameCanvas.getInstance());
         next.start();
         assertEquals(1, next.settings.language);
         assertTrue(next.settings.vibrationOn);
-        assertEquals(3, next.highScores.lastId);
+        assertEquals(3, next.highScores.lastUnlocked);
         assertEquals(4321, next.highScores.topScores[3][0]);
     }
 

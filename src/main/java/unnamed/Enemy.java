@@ -41,7 +41,7 @@ public final class Enemy extends Actor {
     }
 
     public final void init() {
-        sprites = engine.createPlayerState(16);
+        sprites = engine.getCharacterTemplate(16);
         animation = new Animation();
         animation.load(AnimationTables.enemyAnimations, sprites);
         animation.play(0, 2, -1);

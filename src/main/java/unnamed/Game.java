@@ -172,7 +172,7 @@ public final class Game implements GameController, SceneLoader, Displayable {
     /** The level is loaded: its music starts. */
     public void finishLoading() {
         loading = false;
-        level.onLevelExit();
+        level.playLevelMusic();
     }
 
     /** Why the level was left: 2 when the player quit it from the pause menu. */

@@ -34,7 +34,7 @@ public class GameEngine implements Displayable {
     public int spawnIndex;
     public int bonusTimer;
     public int cameraCounter;
-    protected int cameraTimer;
+    protected int stateTimer;
     protected Position cameraPosition;
     protected PlayerUnit player;
     protected int worldWidth, worldHeight;
@@ -43,11 +43,11 @@ public class GameEngine implements Displayable {
     protected Vector spawnPoints;
     private Position startPosition;
     protected boolean levelStarted;
-    protected int shieldCharges;
+    protected int waveNumber;
     private int tutorialCount;
     private int tutorialIndex;
     private boolean powerTutorialShown;
-    public byte pendingAction;
+    public byte pauseDelay;
     public static boolean inTutorial = false;
     int spawnY;
     long lastFreeMemory;
@@ -194,7 +194,7 @@ public class GameEngine implements Displayable {
         tutorialCount = 0;
         tutorialIndex = 0;
         powerTutorialShown = false;
-        pendingAction = 0;
+        pauseDelay = 0;
         this.host = host;
         level = id;
         tutorialCount = 0;
@@ -254,7 +254,7 @@ public class GameEngine implements Displayable {
         case 7: // COMPLETED
             hasTarget = false;
 
-        case 11: // ATTACKING:
+        case 11: // TUTORIAL
             hud.dismissTutorial();
             musicEnabled = true;
             break;
@@ -288,7 +288,7 @@ public class GameEngine implements Displayable {
 
         case 7: // COMPLETED
             int playerScore = stats.energon + stats.destruction + stats.enemyKills * 10
-                    + player.health * 500 / player.maxHealth + getScore() + LevelData.bonus[level];
+                    + player.health * 500 / player.maxHealth + getTimeBonus() + LevelData.bonus[level];
             HighScores highScores = host.highScores;
             int levelIndex = level;
             int levelID = levelIndex + 1;
@@ -310,7 +310,7 @@ public class GameEngine implements Displayable {
             hud.showGameOver();
             break;
 
-        case 11: // ATTACKING
+        case 11: // TUTORIAL
             hud.startTutorial(tutorialIndex);
             break;
         }
@@ -321,13 +321,13 @@ public class GameEngine implements Displayable {
             boolean tutorialOverride = GameHudScreen.tutorialActive;
         }
 
-        cameraTimer += host.frameDelta;
+        stateTimer += host.frameDelta;
         int i;
         Actor entity, other;
 
         switch (state) {
         case 1: // LEVEL INTRO
-            if (cameraTimer > 3000) {
+            if (stateTimer > 3000) {
                 menuState = new int[] {0, 3, 6, 7, 13, 14, 18, 19, 23}[level];
                 setState(3);
 
@@ -531,28 +531,28 @@ public class GameEngine implements Displayable {
             return;
 
         case 7: // COMPLETED
-            if (cameraTimer > 3000) {
+            if (stateTimer > 3000) {
                 setState(9);
             }
             break;
 
         case 8:
-            if (cameraTimer > 1000) {
+            if (stateTimer > 1000) {
                 setState(10);
             }
             break;
         }
-        if (pendingAction != 0) {
-            pendingAction--;
+        if (pauseDelay != 0) {
+            pauseDelay--;
 
-            if (pendingAction == 0) {
+            if (pauseDelay == 0) {
                 pauseGame();
             }
         }
     }
 
     public void render(Graphics2 canvas) {
-        if (pendingAction != 0) {
+        if (pauseDelay != 0) {
             host.paintPending(canvas);
         }
     }
@@ -571,7 +571,7 @@ public class GameEngine implements Displayable {
     public void onStart() {
         setState(2);
         if (host.settings.soundOn) {
-            onLevelExit();
+            playLevelMusic();
         }
     }
 
@@ -585,7 +585,7 @@ public class GameEngine implements Displayable {
 
         if (key == 64 || key == 262144 || key == 524288) {
             if (state == 2) {
-                pendingAction = 2;
+                pauseDelay = 2;
             }
         }
     }
@@ -693,7 +693,7 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public final void paintHud(Graphics2 g) {
+    public final void paintBackground(Graphics2 g) {
         int groundTopColor, groundBottomColor;
         int lakeTopColor, lakeBottomColor;
         groundTopColor = groundBottomColor = lakeTopColor = lakeBottomColor = 0;
@@ -1107,13 +1107,13 @@ public class GameEngine implements Displayable {
         return level;
     }
 
-    public final void beginAttack() {
+    public final void beginTutorial() {
         inTutorial = true;
         tutorialIndex = tutorialCount++;
         setState(11);
     }
 
-    public final void endAttack() {
+    public final void endTutorial() {
         inTutorial = false;
 
         if (state == 11) {
@@ -1121,8 +1121,8 @@ public class GameEngine implements Displayable {
         }
     }
 
-    public CharacterTemplate createPlayerState(int direction) {
-        return new CharacterTemplate(direction);
+    public CharacterTemplate getCharacterTemplate(int id) {
+        return new CharacterTemplate(id);
     }
 
     private int getBaseHealth() {
@@ -1229,7 +1229,7 @@ public class GameEngine implements Displayable {
     void onAction(int type) {
     }
 
-    protected final Pacer getOverlay() {
+    protected final Pacer getTargetTimer() {
         return targetTimer;
     }
 
@@ -1241,7 +1241,7 @@ public class GameEngine implements Displayable {
         return player;
     }
 
-    public final int getScore() {
+    public final int getTimeBonus() {
         if (stats.timeBonus > 0) {
             return stats.timeBonus / 1000;
         }
@@ -1249,7 +1249,7 @@ public class GameEngine implements Displayable {
         return 0;
     }
 
-    public final void onLevelExit() {
+    public final void playLevelMusic() {
         switch (level) {
         case 0:
             host.playMusic(98);

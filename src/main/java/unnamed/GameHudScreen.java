@@ -78,9 +78,9 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
     @Override
     public final boolean handleCommand(final Widget item, final String command) {
         if (command.equals("advance_tutorial")) {
-            super.handler.game.getEngine().endAttack();
+            super.handler.game.getEngine().endTutorial();
         } else if (command.equals("dismiss_tutorial")) {
-            super.handler.game.getEngine().endAttack();
+            super.handler.game.getEngine().endTutorial();
         } else if (command.equals("pause")) {
             Game.resetAudio();
             super.handler.game.getEngine().pauseGame();
@@ -214,7 +214,7 @@ public final class GameHudScreen extends BaseScreen implements Displayable {
 
     @Override
     public final void paint(final Graphics2 g, final int offsetX, final int offsetY, final int opacity) {
-        if (super.handler.game.getEngine().pendingAction != 0) {
+        if (super.handler.game.getEngine().pauseDelay != 0) {
             return;
         }
         super.paint(g, offsetX, offsetY, opacity);

@@ -216,7 +216,7 @@ public final class GameLevel extends GameEngine {
                 System.out.println("Starting load state " + 8 + ". Free memory: " + Runtime.getRuntime().freeMemory());
 
                 if(this.level != 9) {
-                    this.loadPlayerAttributes();
+                    this.resetCamera();
                     this.setState(1);
                 } else {
                     for(int index = 0; index < this.world.markers.size(); ++index) {
@@ -279,7 +279,7 @@ public final class GameLevel extends GameEngine {
         }
 
         super.setState(state);
-        super.cameraTimer = 0;
+        super.stateTimer = 0;
     }
 
     public void update(long frames) {
@@ -489,7 +489,7 @@ public final class GameLevel extends GameEngine {
     }
 
     public void render(Graphics2 g) {
-        this.paintHud(g);
+        this.paintBackground(g);
         this.paintEntities(g);
 
         // wave enemies outside the view get an arrow at the screen edge
@@ -593,7 +593,7 @@ public final class GameLevel extends GameEngine {
         return enemy;
     }
 
-    public CharacterTemplate createPlayerState(int id) {
+    public CharacterTemplate getCharacterTemplate(int id) {
     	CharacterTemplate template = null;
 
     	int key = id;
@@ -636,12 +636,12 @@ public final class GameLevel extends GameEngine {
         return false;
     }
 
-    public void beginChase(Mob trigger) {
+    public void beginWave(Mob trigger) {
         this.rightBound = super.cameraPosition.posX + (super.scaledWidth / 3);
         this.leftBound = super.cameraPosition.posX - (super.scaledWidth / 3);
 
         super.waveActive = true;
-        super.shieldCharges = 1;
+        super.waveNumber = 1;
 
         this.waveTrigger = trigger;
 
@@ -652,7 +652,7 @@ public final class GameLevel extends GameEngine {
     private void spawnNextWave() {
         try {
             this.waveEnemies.removeAllElements();
-            if(super.shieldCharges == 1) {
+            if(super.waveNumber == 1) {
                 for(int index = 0; index < this.entities.size(); ++index) {
                     if(((Actor)this.entities.elementAt(index)).type != 1) {
                         continue;
@@ -671,7 +671,7 @@ public final class GameLevel extends GameEngine {
                     this.waveEnemies.addElement(enemy);
                 }
 
-                ++super.shieldCharges;
+                ++super.waveNumber;
 
                 if(this.waveEnemies.size() == 0) {
                     this.spawnNextWave();
@@ -691,7 +691,7 @@ public final class GameLevel extends GameEngine {
                         case 37:
                         case 38:
                         case 42:
-                            if(spawn.wave == super.shieldCharges) {
+                            if(spawn.wave == super.waveNumber) {
                                 if(spawn.parent != this.waveTrigger) {
                                     continue;
                                 }
@@ -721,12 +721,12 @@ public final class GameLevel extends GameEngine {
                     super.player.velocity.posX = 0;
                     super.player.velocity.posY = 0;
                 }
-                ++super.shieldCharges;
+                ++super.waveNumber;
             }
         } catch(Exception e) {}
     }
 
-    public void loadPlayerAttributes() {
+    public void resetCamera() {
         super.cameraPosition.posX = Math.min(super.worldWidth, Math.max(0, super.player.position.posX - Game.toFixed(super.screenWidth >> 1)));
         super.cameraPosition.posY = Math.min(super.worldHeight, Math.max(0, super.player.position.posY - Game.toFixed(super.screenHeight >> 1)));
 
@@ -740,7 +740,7 @@ public final class GameLevel extends GameEngine {
         this.waveEnemies.removeAllElements();
     }
 
-    public void loadEnemyAttributes() {
+    public void showLevelDialog() {
         if(this.level == 3) {
             this.menuState = 8;
             this.setState(3);
@@ -828,7 +828,7 @@ public final class GameLevel extends GameEngine {
     }
 
     public void onAction(int type) {
-        this.getOverlay().setActive(false);
+        this.getTargetTimer().setActive(false);
 
         switch(type) {
             case 2:
@@ -853,7 +853,7 @@ public final class GameLevel extends GameEngine {
                 camera.moving = true;
                 camera.motionType = 0;
 
-                this.getOverlay().setActive(true);
+                this.getTargetTimer().setActive(true);
                 break;
         }
 

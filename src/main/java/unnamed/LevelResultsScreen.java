@@ -42,7 +42,7 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
         final int destruction = engine.stats.destruction;
         final int enemyPoints = engine.stats.enemyKills * 10;
         final int healthPoints = engine.getPlayer().health * 500 / engine.getPlayer().maxHealth;
-        final int timePoints = engine.getScore();
+        final int timePoints = engine.getTimeBonus();
         final int total = energon + destruction + enemyPoints + healthPoints + timePoints;
         final int[] labelIds = { 68, 77, 84, 232, 67, 27, 246 };
         final Widget labelColumn = (Widget)this.itemsByName.get("desc col");

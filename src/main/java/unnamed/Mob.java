@@ -69,12 +69,12 @@ public final class Mob extends Actor {
             case 9:
                 enabled = false;
                 engine.saveCheckpoint(player.position);
-                ((GameLevel) engine).beginChase(this);
+                ((GameLevel) engine).beginWave(this);
                 break;
             case 10:
                 // a hint of the first mission's tutorial, shown once
                 enabled = false;
-                engine.beginAttack();
+                engine.beginTutorial();
                 break;
             case 5:
                 // the level is left once no wave holds the player back: walk out to the right

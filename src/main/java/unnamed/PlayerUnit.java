@@ -533,7 +533,7 @@ public final class PlayerUnit extends Fighter {
   public final void init() {
     switch (this.kind) {
       case 0:
-        super.sprites = this.engine.createPlayerState(9);
+        super.sprites = this.engine.getCharacterTemplate(9);
         this.animation = new Animation();
         this.animation.load(PlayerConstants.animationData, super.sprites);
         break;
@@ -551,7 +551,7 @@ public final class PlayerUnit extends Fighter {
     this.direction = 0;
     this.health = this.maxHealth;
     this.power = power;
-    ((GameLevel) this.engine).loadPlayerAttributes();
+    ((GameLevel) this.engine).resetCamera();
     this.idleTimer = 0;
     this.hitMarker = -1;
   }

@@ -329,7 +329,7 @@ public class LevelJobsTest {
         Phone.sleep(300);
         Stats stats = level().stats;
         int total = stats.energon + stats.destruction + stats.enemyKills * 10
-            + player().health * 500 / player().maxHealth + level().getScore();
+            + player().health * 500 / player().maxHealth + level().getTimeBonus();
         assertEquals(String.valueOf(total), Phone.text("Total PTS"));
         assertEquals(total + LevelData.bonus[0], game.highScores.topScores[0][0]);
         assertEquals(1, game.highScores.lastUnlocked);

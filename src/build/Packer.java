@@ -544,7 +544,7 @@ public class Packer {
     }
 
     // text/<locale>.txt: "id text" lines (the text may be quoted). The header "t" (Storage.
-    // parseFontData): version 1, all of a locale's pages in one file, charsets 2 and 3, page 0
+    // parseTextHeader): version 1, all of a locale's pages in one file, charsets 2 and 3, page 0
     // empty, 2 locales, 3 slots, 3 pages; per locale its code, charset and fallback; per page its
     // slot (0x40: the same for every locale), string count and byte size in each locale. Page 1
     // holds ids 0-279 in the locale's charset; page 2 ids 280-281 in UTF-16, only in t_pl.

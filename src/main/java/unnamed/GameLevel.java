@@ -712,7 +712,7 @@ public final class GameLevel extends GameEngine {
                     super.waveActive = false;
 
                     if(super.player.position.posX - Game.toFixed(super.screenWidth >> 1) > this.leftBound) {
-                        super.cameraPosition.moveToTimed(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(30));
+                        super.cameraPosition.moveAtSpeed(Game.fromFixed(super.player.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(super.player.position.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(30));
                     } else {
                         this.cameraMin = super.cameraPosition.posX;
                     }
@@ -790,7 +790,7 @@ public final class GameLevel extends GameEngine {
 
                     super.cameraPosition.moveTo(Game.fromFixed(flame.position.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(flame.position.posY - Game.toFixed(super.screenHeight >> 1)));
                 } else if(this.level == 9) {
-                    super.cameraPosition.moveToTimed(Game.fromFixed(this.focus.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(this.focus.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(10));
+                    super.cameraPosition.moveAtSpeed(Game.fromFixed(this.focus.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(this.focus.posY - Game.toFixed(super.screenHeight >> 1)), Game.toFixed(10));
                 } else {
                     super.cameraPosition.moveTo(Game.fromFixed(this.focus.posX - Game.toFixed(super.screenWidth >> 1)), Game.fromFixed(this.focus.posY - Game.toFixed(super.screenHeight >> 1)));
                 }
@@ -836,7 +836,7 @@ public final class GameLevel extends GameEngine {
                     Actor destination = this.findSpawnByType(16);
                     ((Actor)null).animation.play(1, 2, -1);
 
-                    ((Actor)null).position.moveToTimed(Game.fromFixed(destination.position.posX), Game.fromFixed(destination.position.posY), Game.toFixed(5));
+                    ((Actor)null).position.moveAtSpeed(Game.fromFixed(destination.position.posX), Game.fromFixed(destination.position.posY), Game.toFixed(5));
                 }
                 break;
             case 3:

@@ -22,7 +22,7 @@ implements Displayable
         gfx.setColor(0xffffff);
         gfx.fillRect(0, 0, 1, 8);
         
-        menu_phase = Game.createTransition(1, 40);
+        scroll_speed = Game.createTransition(1, 40);
     }
     
     public static void clearSaves()
@@ -80,8 +80,8 @@ implements Displayable
         int delta = (int) elapsed;
         ScreenManager smgr = this;
         
-        smgr.offset_tx -= delta * smgr.menu_phase;
-        smgr.offset_ty -= delta * smgr.menu_phase;
+        smgr.offset_tx -= delta * smgr.scroll_speed;
+        smgr.offset_ty -= delta * smgr.scroll_speed;
         
         if (Game.clampOffset(smgr.offset_tx) <= -smgr.bkg.getWidth())
         {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Per level (0-8 the missions, 9 the finale): title string, completion bonus, parallax. */
 final class LevelData {
-    static final short[] levelIds = {190, 191, 192, 193, 194, 195, 196, 197, 198, 199};
+    static final short[] levelNameIds = {190, 191, 192, 193, 194, 195, 196, 197, 198, 199};
 
     static final int[] bonus = {100, 150, 200, 250, 300, 350, 400, 450, 500, 0};
 

@@ -9,7 +9,7 @@ public final class LevelResultsScreen extends BaseScreen implements Displayable
     public final void onShow() {
         final GameEngine engine = this.handler.game.getEngine();
         final Widget levelName = (Widget)this.itemsByName.get("LEVEL x");
-        Storage.getText(LevelData.levelIds[engine.level], levelName.text);
+        Storage.getText(LevelData.levelNameIds[engine.level], levelName.text);
         levelName.layout();
         if (engine.state == 1) {
             ((Widget)this.itemsByName.get("GET READY!")).text = Storage.getText(75, null);

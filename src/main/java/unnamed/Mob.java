@@ -82,7 +82,7 @@ public final class Mob extends Actor {
                     enabled = false;
                     player.state = 5;
                     player.velocity.posX = player.velocity.posY = 0;
-                    player.position.moveToTimed(Game.fromFixed(position.posX + width) + 48,
+                    player.position.moveAtSpeed(Game.fromFixed(position.posX + width) + 48,
                             Game.fromFixed(player.position.posY), Game.toFixed(3));
                 }
                 break;

@@ -51,7 +51,7 @@ public final class PlayerUnit extends Fighter {
     this.random = new Random();
   }
 
-  public final int getFrameIndex(int action) {
+  public final int getActionAnimation(int action) {
     return AnimationTables.actionAnimations[action][this.kind];
   }
 
@@ -87,8 +87,8 @@ public final class PlayerUnit extends Fighter {
 
     if (this.state == 0) {
       if (this.velocity.posX != 0 || this.velocity.posY != 0) {
-        if (this.animation.current != this.getFrameIndex(1)) {
-          this.animation.play(this.getFrameIndex(1), 2, -1);
+        if (this.animation.current != this.getActionAnimation(1)) {
+          this.animation.play(this.getActionAnimation(1), 2, -1);
         }
       } else if (this.kind == 0) {
         if (this.animation.current == 1 && !this.animation.playing) {
@@ -104,8 +104,8 @@ public final class PlayerUnit extends Fighter {
           this.nextActionTime = time + 3000L + Math.abs(this.random.nextInt() % 2000);
           this.animation.play(0, 2, -1);
         }
-      } else if (this.animation.current != this.getFrameIndex(0)) {
-        this.animation.play(this.getFrameIndex(0), 2, -1);
+      } else if (this.animation.current != this.getActionAnimation(0)) {
+        this.animation.play(this.getActionAnimation(0), 2, -1);
       }
     }
 
@@ -129,13 +129,13 @@ public final class PlayerUnit extends Fighter {
 
           if (this.state == 1) {
             if (!this.animation.playing
-                && this.animation.current != this.getFrameIndex(11)
+                && this.animation.current != this.getActionAnimation(11)
                 && (GameCanvas.isKeyHeld(85252)
                     || GameCanvas.isKeyHeld(8200)
                     || GameCanvas.isKeyHeld(513)
                     || GameCanvas.isKeyHeld(32770)
                     || GameCanvas.isKeyPressed(4112))) {
-              this.animation.play(this.getFrameIndex(11), 1, 1);
+              this.animation.play(this.getActionAnimation(11), 1, 1);
             }
           }
         } else {
@@ -226,12 +226,12 @@ public final class PlayerUnit extends Fighter {
           this.hitApplied = true;
         }
 
-        if (!this.animation.playing && this.animation.current == this.getFrameIndex(11)) {
+        if (!this.animation.playing && this.animation.current == this.getActionAnimation(11)) {
           this.chargeTimer = 0;
           this.state = 0;
           return;
         } else if (this.chargeTimer > 1500 && !this.animation.playing) {
-          this.animation.play(this.getFrameIndex(11), 1, 1);
+          this.animation.play(this.getActionAnimation(11), 1, 1);
         }
         break;
 
@@ -263,7 +263,7 @@ public final class PlayerUnit extends Fighter {
             }
           }
 
-          int relAnimation = this.animation.current - this.getFrameIndex(4);
+          int relAnimation = this.animation.current - this.getActionAnimation(4);
           if (this.animation.currentFrame() >= PlayerConstants.comboHitFrame[this.kind][relAnimation]
               && !this.hitApplied) {
             if (this.kind == 1 && stepType == 5) {
@@ -389,19 +389,19 @@ public final class PlayerUnit extends Fighter {
   private void setAnimationForCombo(int move) {
     switch (move) {
       case 1:
-        this.animation.play(this.getFrameIndex(4), 1, -1);
+        this.animation.play(this.getActionAnimation(4), 1, -1);
         break;
       case 2:
-        this.animation.play(this.getFrameIndex(5), 1, -1);
+        this.animation.play(this.getActionAnimation(5), 1, -1);
         break;
       case 3:
-        this.animation.play(this.getFrameIndex(6), 1, -1);
+        this.animation.play(this.getActionAnimation(6), 1, -1);
         break;
       case 4:
-        this.animation.play(this.getFrameIndex(7), 1, -1);
+        this.animation.play(this.getActionAnimation(7), 1, -1);
         break;
       case 5:
-        this.animation.play(this.getFrameIndex(8), 1, -1);
+        this.animation.play(this.getActionAnimation(8), 1, -1);
         break;
     }
   }
@@ -420,29 +420,29 @@ public final class PlayerUnit extends Fighter {
         this.state = 6;
         this.attackCount = 0;
         if (this.kind == 0) {
-          this.animation.play(this.getFrameIndex(8), 1, -1);
+          this.animation.play(this.getActionAnimation(8), 1, -1);
         } else if (this.kind == 1) {
           this.animation.play(12, 1, -1);
         }
         return;
       } else if (this.state != 1) {
         this.hitApplied = false;
-        this.animation.play(this.getFrameIndex(9), 1, -1);
+        this.animation.play(this.getActionAnimation(9), 1, -1);
         this.animation.stopFrame =
             (short)
-                (this.animation.ranges[this.getFrameIndex(10)][0]
+                (this.animation.ranges[this.getActionAnimation(10)][0]
                             < this.animation.ranges[this.animation.current][0]
-                        || this.animation.ranges[this.getFrameIndex(10)][0]
+                        || this.animation.ranges[this.getActionAnimation(10)][0]
                             > this.animation.ranges[this.animation.current][1]
                     ? 0
-                    : this.animation.ranges[this.getFrameIndex(10)][0]
+                    : this.animation.ranges[this.getActionAnimation(10)][0]
                         - this.animation.ranges[this.animation.current][0]);
         this.state = 1;
         return;
       } else if (!this.animation.playing) {
         this.hitApplied = false;
         this.chargeTimer = 0;
-        this.animation.play(this.getFrameIndex(10), 1, -1);
+        this.animation.play(this.getActionAnimation(10), 1, -1);
         this.animation.stopFrame = this.animation.baseFrame;
       }
     } else if (GameCanvas.isKeyPressed(4112) && this.engine.state == 2) {
@@ -518,11 +518,11 @@ public final class PlayerUnit extends Fighter {
 
     if (this.health <= 0) {
       this.state = 4;
-      this.animation.play(this.getFrameIndex(3), 1, -1);
+      this.animation.play(this.getActionAnimation(3), 1, -1);
       this.animation.stopFrame = this.animation.lastFrame;
       this.engine.setState(8);
     } else {
-      this.animation.play(this.getFrameIndex(2), 1, -1);
+      this.animation.play(this.getActionAnimation(2), 1, -1);
     }
   }
 
@@ -539,12 +539,12 @@ public final class PlayerUnit extends Fighter {
         break;
     }
     this.nextActionTime = this.engine.host.currentTime + 3000L + Math.abs(this.random.nextInt() % 2000);
-    this.animation.play(this.getFrameIndex(0), 2, -1);
+    this.animation.play(this.getActionAnimation(0), 2, -1);
   }
 
   public final void reset(Position playerCoords, int hp, int power) {
     this.state = 0;
-    this.animation.play(this.getFrameIndex(0), 2, -1);
+    this.animation.play(this.getActionAnimation(0), 2, -1);
     this.invulnerable = false;
     this.blinkHidden = false;
     this.position.set(playerCoords);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A point in fixed point (8 fractional bits) that can move to a target: moveTo eases there (the
- * camera's motion type 3), moveToTimed goes at a set speed, one step() a frame (motion type 1).
+ * camera's motion type 3), moveAtSpeed goes at a set speed, one step() a frame (motion type 1).
  */
 public final class Position {
     public int posX;
@@ -41,7 +41,7 @@ public final class Position {
     }
 
     /** Goes to the point given in pixels at a fixed-point speed a frame. */
-    public final void moveToTimed(int x, int y, int speed) {
+    public final void moveAtSpeed(int x, int y, int speed) {
         targetX = Game.toFixed(x);
         targetY = Game.toFixed(y);
         this.speed = speed;
@@ -49,7 +49,7 @@ public final class Position {
         moving = true;
     }
 
-    /** One frame of a moveToTimed. */
+    /** One frame of a moveAtSpeed. */
     public final void step() {
         int dx = targetX - posX;
         int dy = targetY - posY;

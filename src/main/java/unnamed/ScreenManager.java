@@ -26,7 +26,7 @@ public class ScreenManager implements Displayable{
 	public String next_menu_name;
 	public int offset_tx ;
 	public int offset_ty ;
-	public int menu_phase;
+	public int scroll_speed;
 
 	// Variable-length integer: 7 bits per byte, lowest group first, high bit set while more bytes follow
 	private static int readVarInt(DataInputStream f)

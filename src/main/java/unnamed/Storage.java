@@ -3,7 +3,7 @@
  * static fields. packFontData turns raw font bytes into an eight-slot array that setFontData
  * installs. drawText, drawWrappedLines, layoutLines and measureText then map each character
  * through getGlyphIndex to a glyph record and width, and draw regions of the font image through
- * the graphics given to setGraphics. A separate paged string store is described by parseFontData,
+ * the graphics given to setGraphics. A separate paged string store is described by parseTextHeader,
  * which needs setMidlet first; loadPage streams its pages in, and setLocaleIndex reloads them
  * when the locale changes. saveRecord and loadRecord pack id-tagged entries into ten records of
  * one record store.
@@ -95,7 +95,7 @@ final public class Storage
 
     /**
      * 0 means each locale's pages are concatenated in one resource, and 1 means one resource per
-     * page; set by parseFontData.
+     * page; set by parseTextHeader.
      */
     private static byte storageMode;
 
@@ -156,7 +156,7 @@ final public class Storage
     private static boolean reloadingPages = false;
 
     /**
-     * Used to open resources and app properties; parseFontData returns 0 while it is null.
+     * Used to open resources and app properties; parseTextHeader returns 0 while it is null.
      */
     static MIDlet midlet;
 
@@ -819,7 +819,7 @@ final public class Storage
      * comes each locale's entry, then the page-0 strings, then one header per page. Returns the
      * locale count.
      */
-    public static int parseFontData(byte[] header)
+    public static int parseTextHeader(byte[] header)
     {
         if (midlet == null) return 0;
         //Version
@@ -1104,7 +1104,7 @@ final public class Storage
     }
 
     /**
-     * Sets the MIDlet, reads the string header "t" with parseFontData and selects the starting
+     * Sets the MIDlet, reads the string header "t" with parseTextHeader and selects the starting
      * locale: the Force-Locale property or the device locale, else the first one.
      */
     public static void init(MIDlet mid)
@@ -1121,7 +1121,7 @@ final public class Storage
                 header.write(buffer, 0, count);
             }
             stream.close();
-            parseFontData(header.toByteArray());
+            parseTextHeader(header.toByteArray());
         }
         catch (IOException e)
         {

@@ -54,7 +54,7 @@ public class TextTest {
             0, 'A', 0, 'B'};
         int locale = Storage.getLocaleIndex();
         try {
-            Storage.parseFontData(header);
+            Storage.parseTextHeader(header);
             Storage.setLocaleIndex(1);
             assertEquals("B", Storage.getText(0, null).toString());
             Storage.setLocaleIndex(0);

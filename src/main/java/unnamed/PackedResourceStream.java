@@ -198,10 +198,8 @@ public final class PackedResourceStream extends InputStream {
                 len = this.size - this.position;
             }
 
-            InputStream source = this.stream;
-            int count = len;
             int read;
-            if ((read = Storage.readBytes(source, buffer, off, count)) != -1) {
+            if ((read = Storage.readBytes(this.stream, buffer, off, len)) != -1) {
                 this.position += read;
             }
 
@@ -216,7 +214,7 @@ public final class PackedResourceStream extends InputStream {
     public final long skip(long n) throws IOException {
         long skipped = Storage.skipBytes(this.stream, n);
         if (skipped > 0L) {
-            this.position = (int)((long)this.position + skipped);
+            this.position = (int)(this.position + skipped);
         }
 
         return skipped;
@@ -233,7 +231,6 @@ public final class PackedResourceStream extends InputStream {
     private static Bitmap[] loadImages(int id, int[] paletteIds) {
         try {
             PackedResourceStream base = new PackedResourceStream(96);
-            Object ignored = null;
             byte[] imageData = new byte[base.size];
             base.read(imageData);
             base.close();

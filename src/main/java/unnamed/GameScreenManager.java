@@ -35,34 +35,32 @@ implements Displayable
     {
         if (requested && super.next_menu_name != null)
         {
-            GameScreenManager mgr = this;
-            
             if (super.next_menu_name.equals("returnToHub"))
             {
                 super.next_menu_name = null;
                 
-                mgr.game.setState(2);
+                game.setState(2);
                 
-                mgr.clearStack();
+                clearStack();
                 
-                mgr.menu_stack.push(mgr.loadMenu(mgr.getStartScreenName()));
-                mgr.requestScreen("hub");
-                mgr.updateMenu(1);
+                menu_stack.push(loadMenu(getStartScreenName()));
+                requestScreen("hub");
+                updateMenu(1);
             }
             else if (super.next_menu_name.equals("returnToShop"))
             {
                 super.next_menu_name = null;
                 
-                mgr.game.setState(2);
+                game.setState(2);
                 
-                mgr.clearStack();
-                mgr.menu_stack.push(mgr.loadMenu(mgr.getStartScreenName()));
-                mgr.menu_stack.push(mgr.loadMenu("hub"));
-                mgr.requestScreen("shop");
+                clearStack();
+                menu_stack.push(loadMenu(getStartScreenName()));
+                menu_stack.push(loadMenu("hub"));
+                requestScreen("shop");
             }
             else
             {
-                mgr.loadPendingMenu();
+                loadPendingMenu();
             }
         }
         
@@ -77,20 +75,17 @@ implements Displayable
         }
         
         // Scroll the background and wrap it around once a full image has passed.
-        int delta = (int) elapsed;
-        ScreenManager smgr = this;
+        offset_tx -= elapsed * scroll_speed;
+        offset_ty -= elapsed * scroll_speed;
         
-        smgr.offset_tx -= delta * smgr.scroll_speed;
-        smgr.offset_ty -= delta * smgr.scroll_speed;
-        
-        if (Game.clampOffset(smgr.offset_tx) <= -smgr.bkg.getWidth())
+        if (Game.clampOffset(offset_tx) <= -bkg.getWidth())
         {
-            smgr.offset_tx = 0;
+            offset_tx = 0;
         }
         
-        if (Game.clampOffset(smgr.offset_ty) <= -smgr.bkg.getHeight())
+        if (Game.clampOffset(offset_ty) <= -bkg.getHeight())
         {
-            smgr.offset_ty = 0;
+            offset_ty = 0;
         }
         
         updateMenu(elapsed);
